@@ -1,0 +1,42 @@
+package game.screen;
+
+import javax.microedition.lcdui.Graphics;
+import app.ui.GameCanvas;
+
+/**
+ * Sky background: a solid color fill with ten animated sprites.
+ */
+public class SkyBackground {
+   private Snowflake[] particles;
+   private Sprite[] cloudImages;
+
+   public SkyBackground() {
+      this.cloudImages = new Sprite[3];
+      this.cloudImages[0] = new Sprite("/img/sky/0.png");
+      this.cloudImages[1] = new Sprite("/img/sky/1.png");
+      this.cloudImages[2] = new Sprite("/img/sky/2.png");
+      this.particles = new Snowflake[10];
+
+      for (int i = 0; i < this.particles.length; ++i) {
+         this.particles[i] = new Snowflake(this.cloudImages[i % 3]);
+      }
+
+   }
+
+   public void draw(Graphics graphics) {
+      graphics.setColor(6340863);
+      graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+
+      for (int i = 0; i < this.particles.length; ++i) {
+         this.particles[i].paint(graphics);
+      }
+
+   }
+
+   public void update() {
+      for (int i = 0; i < this.particles.length; ++i) {
+         this.particles[i].update();
+      }
+
+   }
+}

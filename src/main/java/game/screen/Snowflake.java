@@ -1,0 +1,53 @@
+package game.screen;
+
+import app.ui.GameCanvas;
+import javax.microedition.lcdui.Graphics;
+
+public class Snowflake {
+    private int x;
+    private int y;
+    private int fallSpeed;
+    private int maxLife;
+    private long birthTime;
+    private long lastMove;
+    private Sprite image;
+
+    public Snowflake(Sprite image) {
+        this.image = image;
+        this.resetX();
+        this.resetY();
+        this.resetSpeed();
+    }
+
+    public void paint(Graphics graphics) {
+        this.image.drawImageAt(graphics, this.x, this.y, 20);
+    }
+
+    public void resetX() {
+        this.maxLife = RandomUtil.randomBetween(10000, 50000);
+        this.birthTime = System.currentTimeMillis();
+    }
+
+    public void resetSpeed() {
+        this.fallSpeed = RandomUtil.randomBelow(80);
+        this.lastMove = System.currentTimeMillis();
+    }
+
+    public void resetY() {
+        this.x = GameCanvas.screenWidth;
+        this.y = RandomUtil.randomBelow(GameCanvas.screenHeight - 40);
+    }
+
+    public void update() {
+        long now = System.currentTimeMillis();
+        if (now - this.birthTime > (long) this.maxLife) {
+            this.resetX();
+            this.resetY();
+            this.resetSpeed();
+        } else if (now - this.lastMove > (long) this.fallSpeed) {
+            --this.x;
+            this.lastMove = System.currentTimeMillis();
+        }
+
+    }
+}
