@@ -15,12 +15,12 @@ public class MainScreen extends Navigator {
         super(new SplashScreen());
     }
 
-    public void onPause() {
+    public void onHide() {
         MusicPlayer.release();
         Navigator.setOverlay(new PauseScreen());
     }
 
-    public void onResume() {
+    public void onShow() {
         SoundScreen.musicRequested = true;
     }
 }

@@ -134,7 +134,7 @@ public class AboutScreen extends SpriteScreen {
    }
 
    public void onKeyPressed(int keyCode) {
-      switch (KeyMapper.map(keyCode)) {
+      switch (Keys.map(keyCode)) {
          case 2:
             --this.selectedIndex;
             if (this.selectedIndex < 0) {
@@ -160,9 +160,9 @@ public class AboutScreen extends SpriteScreen {
    }
 
    public void onKeyReleased(int keyCode) {
-      switch (KeyMapper.map(keyCode)) {
+      switch (Keys.map(keyCode)) {
          case 18:
-            this.softKey.release2();
+            this.softKey.release();
             Navigator.pushPage((Page) null);
          default:
       }

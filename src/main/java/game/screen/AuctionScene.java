@@ -53,7 +53,7 @@ public class AuctionScene extends SpriteScreen {
 		this.landIndex = landIndex;
 		this.outcomeText = "";
 		this.bidText = "";
-		this.bidders = new byte[PlayerState.playerCount - PlayerState.reservedSlots - 1];
+		this.bidders = new byte[PlayerState.playerCount - PlayerState.eliminatedCount - 1];
 		int bidderCount = 0;
 		for (int i = 0; i < PlayerState.deck.length; i++) {
 			if (Market.getOwner(landIndex) != PlayerState.deck[i]) {
@@ -85,7 +85,7 @@ public class AuctionScene extends SpriteScreen {
 		this.bidderIndex = 0;
 		this.phase = 1;
 		this.panelX = -240;
-		this.price = (-Market.baseValues[this.landIndex] >> 1) + (Market.unitSizes[this.landIndex] * Market.getLevel((byte) this.landIndex) >> 1);
+		this.price = (-Market.prices[this.landIndex] >> 1) + (Market.houseCost[this.landIndex] * Market.getLevel((byte) this.landIndex) >> 1);
 	}
 	
 	// the current bidder raises by 100 with a chance that falls as the price nears its worth
@@ -124,7 +124,7 @@ public class AuctionScene extends SpriteScreen {
 		case 10:
 		case 17:
 			if (this.dialogButton != null) {
-				this.dialogButton.release2();
+				this.dialogButton.release();
 				this.dialogOpen = false;
 				this.finished2 = false;
 				this.phase = 4;
@@ -159,10 +159,10 @@ public class AuctionScene extends SpriteScreen {
 	public void paint(Graphics graphics) {
 		super.drawSprite(graphics, this.panelX + 5, 43, 20);
 		this.titleImage.drawImageAt(graphics, this.panelX + 35, 50, 20);
-		graphics.drawString(Market.labels[this.landIndex], this.panelX + 65, 80, 17);
+		graphics.drawString(Market.cellNames[this.landIndex], this.panelX + 65, 80, 17);
 		graphics.drawString("底价" + ((
-				-Market.baseValues[this.landIndex] >> 1) + (
-				Market.unitSizes[this.landIndex] * Market
+				-Market.prices[this.landIndex] >> 1) + (
+				Market.houseCost[this.landIndex] * Market
 				.getLevel((byte) this.landIndex) >> 1)), this.panelX + 65, 100, 17);
 		this.chuziLabel.drawImageAt(graphics, this.panelX + 75, GameCanvas.screenHeight >> 1, 3);
 		this.priceFrame.drawImageAt(graphics, this.panelX + 75, (GameCanvas.screenHeight >> 1) + 80, 3);
@@ -221,11 +221,11 @@ public class AuctionScene extends SpriteScreen {
 		}
 		if (this.finished2) {
 			if (this.hasBid) {
-				Market.removeStock(this.landIndex, this.bidders[this.lastBidder]);
-				Market.addStock(this.landIndex, this.bidders[this.lastBidder]);
+				Market.setOwner(this.landIndex, this.bidders[this.lastBidder]);
+				Market.setOwnerSlot(this.landIndex, this.bidders[this.lastBidder]);
 				this.players[this.selfIndex].setCash(this.players[this.selfIndex].getCash() + this.lastBid);
 				this.players[this.bidders[this.lastBidder]].setCash(this.players[this.bidders[this.lastBidder]].getCash() - this.lastBid);
-				this.players[this.bidders[this.lastBidder]].addItem((byte) this.landIndex, this.bidders[this.lastBidder]);
+				this.players[this.bidders[this.lastBidder]].addProperty((byte) this.landIndex, this.bidders[this.lastBidder]);
 				this.players[this.selfIndex].removeItem((byte) this.landIndex);
 				this.hasBid = false;
 			}

@@ -32,7 +32,7 @@ public class ConfirmDialog extends Page {
    }
 
    public void onKeyPressed(int keyCode) {
-      switch (KeyMapper.map(keyCode)) {
+      switch (Keys.map(keyCode)) {
          case 10:
          case 17:
             this.okButton.press();
@@ -51,7 +51,7 @@ public class ConfirmDialog extends Page {
 
    public void onKeyReleased(int keyCode) {
       if (this.ready) {
-         switch (KeyMapper.map(keyCode)) {
+         switch (Keys.map(keyCode)) {
             case 10:
             case 17:
                if (this.nextScreen == null) {

@@ -298,7 +298,7 @@ public class GameBoard2 extends Page {
 		dice[1].setPosition((GameCanvas.screenWidth >> 1) + 54, (GameCanvas.screenHeight >> 1) + 3);
 		centerCamera(players[PlayerState.nextDeckCard()].getX(), players[PlayerState.nextDeckCard()].getY());
 		MusicPlayer.stop();
-		SoundScreen.savedSoundMode = (byte) RandomUtil.randomRange(1, 4);
+		SoundScreen.savedSoundMode = (byte) RandomUtil.randomBetween(1, 4);
 		MusicPlayer.play(SoundScreen.MUSIC_FILES[SoundScreen.savedSoundMode], -1);
 		PlayerState.roundCounter = 0;
 		return false;
@@ -338,7 +338,7 @@ public class GameBoard2 extends Page {
 			switch (Keys.map(keyCode)) {
 			case 18:
 				if (players[PlayerState.nextDeckCard()].getState() != 15) {
-					toast.release2();
+					toast.release();
 					if (phase == 1) {
 						dice[0].setActive(false);
 						dice[1].setActive(false);
@@ -370,14 +370,14 @@ public class GameBoard2 extends Page {
 		SaveManager.loadProgress();
 		for (int i = 0; i < players.length; ++i) {
 			players[i].setAlive(RecordStoreUtil.readInt("qiangshou", players[i].isAlive() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
-			players[i].setInGame(RecordStoreUtil.readInt("qiangshou", players[i].isInGame() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
+			players[i].setInGame(RecordStoreUtil.readInt("qiangshou", players[i].isInJail() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
 			players[i].setLanded(RecordStoreUtil.readInt("qiangshou", players[i].isLanded() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
 			players[i].setX(RecordStoreUtil.readInt("qiangshou", players[i].getX(), SaveManager.saveKeyIndex++));
 			players[i].setY(RecordStoreUtil.readInt("qiangshou", players[i].getY(), SaveManager.saveKeyIndex++));
 			players[i].setItemCount(RecordStoreUtil.readByte("qiangshou", players[i].getItemCount(), SaveManager.saveKeyIndex++));
 			players[i].setPosition(RecordStoreUtil.readInt("qiangshou", players[i].getPosition(), SaveManager.saveKeyIndex++));
 			players[i].setDelta(RecordStoreUtil.readByte("qiangshou", players[i].getDelta(), SaveManager.saveKeyIndex++));
-			players[i].setSecondary((int) RecordStoreUtil.readByte("qiangshou", players[i].getSecondary(), SaveManager.saveKeyIndex++));
+			players[i].setSecondary(RecordStoreUtil.readInt("qiangshou", players[i].getSecondary(), SaveManager.saveKeyIndex++));
 			players[i].setHouseCount(RecordStoreUtil.readByte("qiangshou", players[i].getHouseCount(), SaveManager.saveKeyIndex++));
 			players[i].setTurnFlag(RecordStoreUtil.readByte("qiangshou", players[i].getTurnFlag(), SaveManager.saveKeyIndex++));
 			players[i].setCellIndex(RecordStoreUtil.readByte("qiangshou", players[i].getCellIndex(), SaveManager.saveKeyIndex++));
@@ -645,7 +645,7 @@ public class GameBoard2 extends Page {
 			showingMessage = true;
 			players[PlayerState.nextDeckCard()].setAssets(players[PlayerState.nextDeckCard()].getAssets() + Market.houseCost[players[PlayerState.nextDeckCard()].getCellIndex()]);
 			players[PlayerState.nextDeckCard()].recomputeWorth();
-			Market.built[players[PlayerState.nextDeckCard()].getCellIndex()] = 1;
+			Market.stockLevels[players[PlayerState.nextDeckCard()].getCellIndex()] = 1;
 			loadingScreen.show("-" + (Market.houseCost[players[PlayerState.nextDeckCard()].getCellIndex()] * Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex())));
 			players[PlayerState.nextDeckCard()].setState((byte) 16);
 			Navigator.pushPage(loadingScreen);
@@ -662,9 +662,9 @@ public class GameBoard2 extends Page {
 			players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() + Market.prices[players[PlayerState.nextDeckCard()].getCellIndex()]);
 			Market.setOwner(players[PlayerState.nextDeckCard()].getCellIndex(), PlayerState.nextDeckCard());
 			if (Market.getOwner(players[PlayerState.nextDeckCard()].getCellIndex()) != -1) {
-				players[Market.getOwner(players[PlayerState.nextDeckCard()].getCellIndex())].removeProperty(players[PlayerState.nextDeckCard()].getCellIndex());
+				players[Market.getOwner(players[PlayerState.nextDeckCard()].getCellIndex())].removeItem(players[PlayerState.nextDeckCard()].getCellIndex());
 			}
-			Market.registerPurchase(players[PlayerState.nextDeckCard()].getCellIndex(), PlayerState.nextDeckCard());
+			Market.setOwnerSlot(players[PlayerState.nextDeckCard()].getCellIndex(), PlayerState.nextDeckCard());
 			switch (players[PlayerState.nextDeckCard()].getCellIndex()) {
 			case 5:
 			case 15:
@@ -721,7 +721,7 @@ public class GameBoard2 extends Page {
 	}
 
 	private void useChanceCard() {
-		chanceDeck.drawEvent(this.players, (byte) 1);
+		chanceDeck.applyCard(this.players, (byte) 1);
 		int amount = 0;
 		switch (chanceDeck.getEventIndex()) {
 		case 0:
@@ -753,7 +753,7 @@ public class GameBoard2 extends Page {
 	}
 
 	private void drawCard() {
-		chanceDeck.drawEvent(this.players, (byte) 0);
+		chanceDeck.applyCard(this.players, (byte) 0);
 		int amount = 0;
 		switch (chanceDeck.getEventIndex()) {
 		case 0:
@@ -820,9 +820,9 @@ public class GameBoard2 extends Page {
 
 	private void handlePassStart() {
 		if (!PlayerState.frozen) {
-			players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() + ((-Market.prices[Market.currentCell]) >> 1) + ((Market.cellSizes[Market.currentCell] * Market.houseCost[Market.currentCell]) >> 1));
+			players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() + ((-Market.prices[Market.currentCell]) >> 1) + ((Market.getLevel(Market.currentCell) * Market.houseCost[Market.currentCell]) >> 1));
 			Market.setOwner(Market.currentCell, -1);
-			Market.refreshCell(Market.currentCell);
+			Market.clearCell(Market.currentCell);
 			cells[Market.currentCell].setValue(Market.prices[Market.currentCell]);
 		}
 		players[PlayerState.nextDeckCard()].setState((byte) 1);
@@ -1039,8 +1039,8 @@ public class GameBoard2 extends Page {
 	private void animateMove() {
 		if (moving) {
 			++moveStep;
-			moveX = startX + RandomUtil.offsetX(moveAngle, moveStep);
-			moveY = startY + RandomUtil.offsetY(moveAngle, moveStep);
+			moveX = startX + RandomUtil.totalSize(moveAngle, moveStep);
+			moveY = startY + RandomUtil.totalSpan(moveAngle, moveStep);
 			centerCamera(moveX, moveY);
 			if (moveAngle >= 270) {
 				if (moveX >= players[PlayerState.nextDeckCard()].getX() && moveY <= players[PlayerState.nextDeckCard()].getY()) {
@@ -1112,7 +1112,7 @@ public class GameBoard2 extends Page {
 			for (int i = 0; i < PlayerState.playerCount; i++) {
 				names[i] = players[order[i]].getNickname(order[i]);
 			}
-			Navigator.setOverlay(new ResultScreen(context, false, names));
+			Navigator.setOverlay(new ResultScene(context, false, names));
 			return;
 		}
 		int offset = rentPhase ? 0 : 1;
@@ -1134,14 +1134,14 @@ public class GameBoard2 extends Page {
 			for (int i = 0; i < PlayerState.playerCount; i++) {
 				names[i] = players[order[i]].getNickname(order[i]);
 			}
-			Navigator.setOverlay(new ResultScreen(context, true, names));
+			Navigator.setOverlay(new ResultScene(context, true, names));
 			return;
 		}
 		int searching = 1;
 		startX = players[PlayerState.nextDeckCard()].getX();
 		startY = players[PlayerState.nextDeckCard()].getY();
 		do {
-			PlayerState.nextTurn();
+			PlayerState.skipTurn();
 			if (players[PlayerState.nextDeckCard()].isAlive()) {
 				players[PlayerState.nextDeckCard()].setState((byte) 0);
 				searching = 0;

@@ -7,7 +7,7 @@ import app.ui.GameCanvas;
 import app.ui.Navigator;
 import app.ui.Page;
 
-public class HelpScreen extends GameScreen2 {
+public class HelpScreen extends SpriteScreen {
 
 	private byte selectedIndex; // trang trợ giúp đang được chọn
 	private byte margin;
@@ -146,7 +146,7 @@ public class HelpScreen extends GameScreen2 {
 			this.scrollPos = (byte)this.scrollBar.getPosition();
 			break;
 		case 17:
-			this.leftButton.release2();
+			this.leftButton.release();
 			++this.selectedIndex;
 			if (this.selectedIndex == this.pageCount) {
 				this.selectedIndex = 0;
@@ -156,7 +156,7 @@ public class HelpScreen extends GameScreen2 {
 			this.sortOrder();
 			break;
 		case 18:
-			this.rightButton.release2();
+			this.rightButton.release();
 			this.state = 4;
 		}
 	}

@@ -48,9 +48,9 @@ public class HouseBuildScreen extends SpriteScreen {
             switch (Keys.map(keyCode)) {
                 case 10:
                 case 17:
-                    this.buildButton.release2();
+                    this.buildButton.release();
                     PlayerState.frozen = false;
-                    if (this.player.getCash() >= -Market.cashLimits[this.player.getCellIndex()]) {
+                    if (this.player.getCash() >= -Market.prices[this.player.getCellIndex()]) {
                         PlayerState.frozen = false;
                         this.player.setPosition(this.player.getPosition() + 1);
                         Navigator.setOverlay(null);
@@ -59,7 +59,7 @@ public class HouseBuildScreen extends SpriteScreen {
                     }
                     break;
                 case 18:
-                    this.cancelButton.release2();
+                    this.cancelButton.release();
                     PlayerState.frozen = true;
                     Navigator.setOverlay(null);
             }
@@ -73,10 +73,10 @@ public class HouseBuildScreen extends SpriteScreen {
         this.titleImage.drawImageAt(g, 30, 50, 20);
         this.houseImage.drawImageAt(g, 28, 80, 20);
         int imageWidth = this.houseImage.getImage().getWidth();
-        Sprite.drawOutlinedText(g, Market.cellTitles[this.player.getCellIndex()], 28 + imageWidth, 80, 20, 16777215, 0);
+        Sprite.drawOutlinedText(g, Market.cellNames[this.player.getCellIndex()], 28 + imageWidth, 80, 20, 16777215, 0);
         g.setColor(0);
         g.drawString("房屋:" + this.houseCount, imageWidth + 30, 110, 20);
-        g.drawString("造价:" + Market.housePrices[this.player.getCellIndex()] * this.houseCount, imageWidth + 30, 140, 20);
+        g.drawString("造价:" + Market.houseCost[this.player.getCellIndex()] * this.houseCount, imageWidth + 30, 140, 20);
         this.infoBox.setPosition(30, (20 + GameCanvas.screenHeight) >> 1, 20);
         this.infoBox.drawAllLines(g, 3);
         this.buildButton.paint(g, 32, GameCanvas.screenHeight - 74);

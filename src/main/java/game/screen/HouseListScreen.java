@@ -52,7 +52,7 @@ public class HouseListScreen extends SpriteScreen {
         infoValues = new int[4];
         infoValues[0] = Market.getLevel(houses[houseIndex].getItem(0));
         infoValues[1] = (infoValues[0] < 5 ? infoValues[0] + 1 : 0) *
-                Market.getUpgradeCost((int) houses[houseIndex].getItem(0));
+                Market.houseCost[houses[houseIndex].getItem(0)];
         infoValues[2] = houses[houseIndex].getPosition();
         infoValues[3] = houses[houseIndex].getDelta();
 
@@ -114,7 +114,7 @@ public class HouseListScreen extends SpriteScreen {
 
                     infoValues[0] = Market.getLevel(houses[houseIndex].getItem(listScroller.getPosition()));
                     infoValues[1] = (infoValues[0] < 5 ? infoValues[0] + 1 : 0) *
-                            Market.getUpgradeCost((int) houses[houseIndex].getItem(0));
+                            Market.houseCost[houses[houseIndex].getItem(0)];
                     infoValues[2] = houses[houseIndex].getPosition();
                     infoValues[3] = houses[houseIndex].getDelta();
                     break;
@@ -143,7 +143,7 @@ public class HouseListScreen extends SpriteScreen {
 
                     infoValues[0] = Market.getLevel(houses[houseIndex].getItem(listScroller.getPosition()));
                     infoValues[1] = (infoValues[0] < 5 ? infoValues[0] + 1 : 0) *
-                            Market.getUpgradeCost((int) houses[houseIndex].getItem(0));
+                            Market.houseCost[houses[houseIndex].getItem(0)];
                     infoValues[2] = houses[houseIndex].getPosition();
                     infoValues[3] = houses[houseIndex].getDelta();
                     break;
@@ -167,7 +167,7 @@ public class HouseListScreen extends SpriteScreen {
 
                     infoValues[0] = Market.getLevel(houses[houseIndex].getItem(0));
                     infoValues[1] = (infoValues[0] < 5 ? infoValues[0] + 1 : 0) *
-                            Market.getUpgradeCost((int) houses[houseIndex].getItem(0));
+                            Market.houseCost[houses[houseIndex].getItem(0)];
                     infoValues[2] = houses[houseIndex].getPosition();
                     infoValues[3] = houses[houseIndex].getDelta();
                     break;
@@ -191,7 +191,7 @@ public class HouseListScreen extends SpriteScreen {
 
                     infoValues[0] = Market.getLevel(houses[houseIndex].getItem(0));
                     infoValues[1] = (infoValues[0] < 5 ? infoValues[0] + 1 : 0) *
-                            Market.getUpgradeCost((int) houses[houseIndex].getItem(0));
+                            Market.houseCost[houses[houseIndex].getItem(0)];
                     infoValues[2] = houses[houseIndex].getPosition();
                     infoValues[3] = houses[houseIndex].getDelta();
                     break;
@@ -221,7 +221,7 @@ public class HouseListScreen extends SpriteScreen {
                         levelImages[2].drawImageAt(g, slideX + 20, 85 + (i - scrollTop) * GameCanvas.fontHeight, 20);
                     }
                 }
-                g.drawString(Market.names[houses[houseIndex].getItem(i)],
+                g.drawString(Market.cellNames[houses[houseIndex].getItem(i)],
                         slideX + 65, 81 + (i - scrollTop) * GameCanvas.fontHeight, 20);
             }
             listScroller.draw(g, slideX + 120 + 60, 85);
@@ -244,9 +244,9 @@ public class HouseListScreen extends SpriteScreen {
     }
 
     public void update() {
-        if (AppState.musicRequested) {
-            AppState.musicRequested = false;
-            MusicPlayer.play(AppState.MUSIC_FILES[AppState.savedSoundMode], -1);
+        if (SoundScreen.musicRequested) {
+            SoundScreen.musicRequested = false;
+            MusicPlayer.play(SoundScreen.MUSIC_FILES[SoundScreen.savedSoundMode], -1);
         }
 
         if (phase == 1) {

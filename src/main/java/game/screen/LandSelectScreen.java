@@ -272,7 +272,7 @@ public class LandSelectScreen extends SpriteScreen {
 
             for (int row = this.scrollBase; row - this.scrollBase < this.listView.getVisibleCount() && row < this.players[this.index].getItemCount(); ++row) {
                 this.gradeIcons[Market.landLevels[this.players[this.index].getItem(row)] - 1].drawImageAt(graphics, this.slideX + 20, 85 + (row - this.scrollBase) * GameCanvas.fontHeight, 20);
-                graphics.drawString(Market.landNames[this.players[this.index].getItem(row)], this.slideX + 65, 80 + (row - this.scrollBase) * GameCanvas.fontHeight, 20);
+                graphics.drawString(Market.cellNames[this.players[this.index].getItem(row)], this.slideX + 65, 80 + (row - this.scrollBase) * GameCanvas.fontHeight, 20);
             }
 
             this.listView.draw(graphics, this.slideX + 120 + 60, 85);

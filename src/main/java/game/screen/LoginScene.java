@@ -100,12 +100,12 @@ public class LoginScene extends BackgroundScreen {
 			switch (Keys.map(keyCode)) {
 			case 10:
 			case 17:
-				this.okButton.release2();
+				this.okButton.release();
 				PlayerState.playerCount = this.slotsChosen;
 				this.confirmed = true;
 				break;
 			case 18:
-				this.cancelButton.release2();
+				this.cancelButton.release();
 				Navigator.setRootPage(new StyleMenu(this.background));
 				break;
 			case 13:

@@ -68,7 +68,7 @@ public class MainMenuScreen extends Page {
    }
 
    public void onKeyPressed(int keyCode) {
-      switch (KeyMapper.map(keyCode)) {
+      switch (Keys.map(keyCode)) {
          case 2:
          case 11:
             --this.selected;

@@ -18,9 +18,9 @@ public class ModeSelectScreen extends SpriteScreen {
     private Sprite[] labelImages;
     private Sprite[] numberBadges;
 
-   private GameState2[] saveSlots;
+   private PlayerState[] saveSlots;
 
-   public ModeSelectScreen(Sprite background, GameState2[] slots) {
+   public ModeSelectScreen(Sprite background, PlayerState[] slots) {
       super(background);
       this.backgroundImage = background;
       this.saveSlots = slots;
@@ -40,7 +40,7 @@ public class ModeSelectScreen extends SpriteScreen {
    }
 
    public void onKeyPressed(int keyCode) {
-      switch (KeyMapper.map(keyCode)) {
+      switch (Keys.map(keyCode)) {
          case 1:
             this.selectedIndex = 0;
             this.activateChoice();
@@ -132,7 +132,7 @@ public class ModeSelectScreen extends SpriteScreen {
             return;
          case 2:
             if (StyleMenu.selected != 1) {
-               Navigator.pushPage(new SaveSelectScreen(this.saveSlots));
+               Navigator.pushPage(new SaveDialog(this.saveSlots));
             } else {
                Navigator.pushPage(new ConfirmDialog("教学模式不能保存！", (Page) null, true, false, false));
             }

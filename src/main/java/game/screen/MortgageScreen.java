@@ -52,7 +52,7 @@ public class MortgageScreen extends SpriteScreen {
         backdrop = bg;
         houseIndex = landState.currentIndex();
         finished = false;
-        pledged = Market.findIndex(houseIndex) == -1;
+        pledged = Market.ownerOf(houseIndex) == -1;
         gameState = landState;
         player = p;
 
@@ -227,7 +227,7 @@ public class MortgageScreen extends SpriteScreen {
                                 saleIcon = new Button("1", 5);
                                 pledgeImage = null;
                                 pledged = false;
-                                Market.selectedHouse = (byte) houseIndex;
+                                Market.currentCell = (byte) houseIndex;
                                 optionCount = 3;
                                 player.setState((byte) 12);
                             } else {
@@ -238,7 +238,7 @@ public class MortgageScreen extends SpriteScreen {
                                 rentIcon = null;
                                 saleIcon = null;
                                 optionCount = 2;
-                                Market.selectedHouse = (byte) houseIndex;
+                                Market.currentCell = (byte) houseIndex;
                                 pledgeImage = new Sprite("/img/frame/qiyue/diya.png");
                                 player.setState((byte) 9);
                             }
@@ -300,7 +300,7 @@ public class MortgageScreen extends SpriteScreen {
 
         // 绘制选择框
         selectFrame.drawImageAt(g, slideX + (GameCanvas.screenWidth >> 1) - 15, 75, 17);
-        Sprite.drawOutlinedText(g, Market.names[houseIndex], slideX + (GameCanvas.screenWidth >> 1) - 15, 75, 17, 16777215, 203090);
+        Sprite.drawOutlinedText(g, Market.cellNames[houseIndex], slideX + (GameCanvas.screenWidth >> 1) - 15, 75, 17, 16777215, 203090);
 
         // 绘制租金标签
         rentImage.drawImageAt(g, slideX + (GameCanvas.screenWidth >> 1) - 35, 100, 17);
@@ -324,14 +324,14 @@ public class MortgageScreen extends SpriteScreen {
             floorImages[i].drawImageAt(g, slideX + 70, 140 + i * 20, 3);
             houseText.drawImageAt(g, slideX + 100, 140 + i * 20, 3);
             coinImages[1].drawImageAt(g, slideX + GameCanvas.screenWidth - 70, 140 + i * 20, 3);
-            Sprite.drawNumber(g, CashBar.numberImage.getImage(), Market.values[houseIndex][i + 1],
+            Sprite.drawNumber(g, CashBar.numberImage.getImage(), Market.rents[houseIndex][i + 1],
                     slideX + GameCanvas.screenWidth - 90, 133 + i * 20, 7, 10);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
 
-        Sprite.drawNumber(g, CashBar.numberImage.getImage(), Market.values[houseIndex][0],
+        Sprite.drawNumber(g, CashBar.numberImage.getImage(), Market.rents[houseIndex][0],
                 slideX + (GameCanvas.screenWidth >> 1) + 5, 103, 7, 10);
-        Sprite.drawNumber(g, CashBar.numberImage.getImage(), Market.values[houseIndex][5],
+        Sprite.drawNumber(g, CashBar.numberImage.getImage(), Market.rents[houseIndex][5],
                 slideX + GameCanvas.screenWidth - 90, 217, 7, 10);
 
         // 绘制按钮图标
@@ -360,11 +360,11 @@ public class MortgageScreen extends SpriteScreen {
         if (dialogOpen) {
             String[] lines = null;
             if (!pledged) {
-                int refund = (-Market.mortgageValues[houseIndex] >> 1) +
-                        (Market.getLevel((byte) houseIndex) * Market.multipliers[houseIndex] >> 1);
+                int refund = (-Market.prices[houseIndex] >> 1) +
+                        (Market.getLevel((byte) houseIndex) * Market.houseCost[houseIndex] >> 1);
                 lines = new String[]{"抵押后可获得" + refund + "元现金", "确定抵押？"};
             } else {
-                int cost = -(Market.mortgageValues[Market.selectedHouse] * 60 / 100);
+                int cost = -(Market.prices[Market.currentCell] * 60 / 100);
                 lines = new String[]{"赎回将付出" + cost + "元现金", "确定赎回？"};
             }
 
@@ -389,9 +389,9 @@ public class MortgageScreen extends SpriteScreen {
     }
 
     public void update() {
-        if (AppState.musicRequested) {
-            AppState.musicRequested = false;
-            MusicPlayer.play(AppState.MUSIC_FILES[AppState.savedSoundMode], -1);
+        if (SoundScreen.musicRequested) {
+            SoundScreen.musicRequested = false;
+            MusicPlayer.play(SoundScreen.MUSIC_FILES[SoundScreen.savedSoundMode], -1);
         }
 
         if (phase == 1) {

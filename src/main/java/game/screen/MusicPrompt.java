@@ -40,16 +40,16 @@ public class MusicPrompt extends Page {
         switch (Keys.map(keyCode)) {
             case 10:
             case 17:
-                yesButton.release2();
-                AppState.savedSoundMode = 0;
-                AppState.soundModeSetting = 1;
+                yesButton.release();
+                SoundScreen.savedSoundMode = 0;
+                SoundScreen.soundModeSetting = 1;
                 MusicPlayer.setVolume(64);
                 loading = true;
                 break;
             case 18:
-                noButton.release2();
+                noButton.release();
                 MusicPlayer.setVolume(0);
-                AppState.soundModeSetting = 0;
+                SoundScreen.soundModeSetting = 0;
                 loading = true;
                 break;
         }

@@ -57,6 +57,14 @@ public class PlayerState {
 
     public static boolean frozen;
 
+    /** Title level reached in story mode; new players start with it. */
+    public static byte phase;
+
+    /** Players gone bankrupt in the current game. */
+    public static byte eliminatedCount;
+
+    public static byte roundCounter;
+
     /** Per player: rank by cash, item count, property value and total. */
     public static int[][] ranks;
 
@@ -67,7 +75,7 @@ public class PlayerState {
     /** Per cell: four slot coordinates (x, y) on the board map. */
     public static int[][][] boardCells;
 
-    public static final String[] slogans = {"\u6210\u4e3a\u5bcc\u7fc1\u662f\u6211\u7684\u68a6\u60f3\uff01",
+    public static final String[] eventMessages = {"\u6210\u4e3a\u5bcc\u7fc1\u662f\u6211\u7684\u68a6\u60f3\uff01",
             "\u9633\u5149\u6c99\u6ee9\u662f\u94b1\u5806\u8d77\u6765\u7684\uff01",
             "\u6f02\u4eae\u7684\u8863\u670d\u662f\u6211\u7684\u76ee\u6807\uff01",
             "\u8d5a\u94b1\u628a\u81ea\u5df1\u6253\u626e\u7684\u66f4\u6f02\u4eae\uff01"};
@@ -112,14 +120,18 @@ public class PlayerState {
     /** Number of items held. */
     private byte liveItemCount;
 
+    /** Number of hotels owned. */
     private byte pendingItemDelta;
 
     private byte rankIndex;
 
+    /** Number of houses owned. */
     private byte debtOwed;
 
+    /** Number of utilities owned. */
     private byte houseCount;
 
+    /** Number of railways owned. */
     private byte stepCycle;
 
     private byte spriteIndex;
@@ -133,8 +145,10 @@ public class PlayerState {
 
     private boolean freezeFlag;
 
+    /** True for a computer player. */
     private boolean showArrow;
 
+    /** True while the player is seated in this game. */
     private boolean jail;
 
     /** True while the piece is drawn hidden. */
@@ -174,7 +188,7 @@ public class PlayerState {
      * @param category target list
      * @param propertyToAdd
      */
-    public void addOwnedProperty(byte category, int propertyToAdd) {
+    public void addOwnedSlot(byte category, int propertyToAdd) {
 
         // Lazy‑create the outer container (2 sub‑lists), then fill with -1.
         if (ownedCells == null) {
@@ -211,7 +225,7 @@ public class PlayerState {
      *
      * <p>Items are kept sorted ascending.</p>
      */
-    public void collectItem(byte item, int ownerIndex) {
+    public void addProperty(byte item, int ownerIndex) {
         if (items != null) {
             liveItemCount++;
 
@@ -261,9 +275,10 @@ public class PlayerState {
     }
 
     /**
-     * Releases every held item in Market and clears this player's inventory.
+     * Releases every held item in Market, clears this player's inventory
+     * and takes the player out of the game.
      */
-    public void dropAllItems() {
+    public void declareBankrupt() {
         if (items != null) {
             for (int i = 0; i < countItems(); i++) {
                 Market.setOwner(getItem(i), -1);
@@ -272,13 +287,14 @@ public class PlayerState {
             }
             items = null;
         }
+        setInGame(false);
     }
 
     /**
      * Removes one cell from the given owned list and closes the gap; when
      * no entries remain, all lists are reset to −1.
      */
-    public void removeOwnedProperty(byte category, int property) {
+    public void removeOwnedSlot(byte category, int property) {
         int removedIndex = 0;
         for (int i = 0; i < propertyCount; i++) {
             if (ownedCells[category][i] == property) {
@@ -340,7 +356,7 @@ public class PlayerState {
     // Simple getters / setters
     // ------------------------------------------------------------------
 
-    public int[] getOwned() {
+    public int[] getStats() {
        if(cash == null){
            cash = new int[4];
        }
@@ -362,7 +378,7 @@ public class PlayerState {
     }
 
     /** Returns the current cell index (0–39) on the property board. */
-    public byte getPosition() {
+    public byte getCellIndex() {
         return cell;
     }
 
@@ -372,12 +388,12 @@ public class PlayerState {
     }
 
     /** Returns the side of the board the piece is moving along. */
-    public byte getMoveDirection() {
+    public byte getDirection() {
         return moveDirection;
     }
 
     /** Returns the number of items held. */
-    public byte getLiveItemCount() {
+    public byte getItemCount() {
         return liveItemCount;
     }
 
@@ -401,7 +417,7 @@ public class PlayerState {
         return count;
     }
 
-    public byte getPendingTransfer() {
+    public byte getDelta() {
         return pendingItemDelta;
     }
 
@@ -423,11 +439,11 @@ public class PlayerState {
         return deck[index];
     }
 
-    public byte peekMonetaryPosition() {
+    public byte getPosition() {
         return debtOwed;
     }
 
-    public boolean isJail() {
+    public boolean isInJail() {
         return jail;
     }
 
@@ -446,20 +462,20 @@ public class PlayerState {
     }
 
     /** Returns the nickname at the given index (0–3). */
-    public String getNicknameBase(int state) {
+    public String getNickname(int state) {
         return nicknames[state];
     }
 
-    public byte getOwnedProperties() {
+    public byte getHouseCount() {
         return houseCount;
     }
 
-    public byte getStat() {
+    public byte getState() {
         return state;
     }
 
     /** Returns the property value. */
-    public int getOwnedProperties2() {
+    public int getAssets() {
         return cash[2];
     }
 
@@ -475,12 +491,12 @@ public class PlayerState {
     /**
      * Recomputes the total of cash, property value and savings and returns it.
      */
-    public int recomputeBalance() {
-        balanceCompute();
+    public int getWorth() {
+        recomputeWorth();
         return cash[3];   // cash[3] is kept as a cached balance total
     }
 
-    public byte getStepCycle() {
+    public byte getTurnFlag() {
         return stepCycle;
     }
 
@@ -517,17 +533,17 @@ public class PlayerState {
         this.state        = 0;
         this.hidden     = false;
         this.cash = new int[4];
-        setMoney(cartoonID);
-        setBankSavings(0);
-        setPropertiesValue(0);
-        balanceCompute();
-        setLiveItemCount(0);
-        setStepCycle(0);
+        setCash(cartoonID);
+        setSecondary(0);
+        setAssets(0);
+        recomputeWorth();
+        setItemCount(0);
+        setTurnFlag(0);
         setHouseCount(0);
         setTargetCell(0);
-        setDebtOwed(0);
+        setPosition(0);
         setRank(0);
-        setJail(true);
+        setInGame(true);
         setAlive(true);
         this.propertyCount = 0;
     }
@@ -607,14 +623,14 @@ public class PlayerState {
     }
 
     /** Returns whether the given owned list contains the cell. */
-    public boolean needsDebtCheck(byte state, int savings) {
+    public boolean hasOwnedSlot(byte state, int savings) {
         for (int i = 0; i < propertyCount; i++) {
             if (ownedCells[state][i] == savings) return true;
         }
         return false;
     }
 
-    public boolean needsSave() {
+    public boolean hasItems() {
         return items != null;
     }
 
@@ -686,66 +702,66 @@ public class PlayerState {
         // with no steps left the piece snaps to its slot on the target cell.
         switch (moveDirection) {
             case 1:
-                if (getX() <= boardCells[getPosition() + 1][3][0] && getY() >= boardCells[getPosition() + 1][3][1]) {
-                    setPosition(++cell);
+                if (getX() <= boardCells[getCellIndex() + 1][3][0] && getY() >= boardCells[getCellIndex() + 1][3][1]) {
+                    setCellIndex(++cell);
                     prevCell--;
                 }
                 else if(getX() <= boardCells[getTarget()][nextDeckCard()][0] && getY() >= boardCells[getTarget()][nextDeckCard()][1] && prevCell == 0) {
                     setX(boardCells[getTarget()][nextDeckCard()][0]);
                     setY(boardCells[getTarget()][nextDeckCard()][1]);
-                    setStat((byte)3);
+                    setState((byte)3);
                     gameBoard.setCellState(spriteIndex, 0);
-                    setPosition(getTarget());
+                    setCellIndex(getTarget());
                 }
                 // Start bonus
-                if (landed && getPosition() == 0) {
-                    setMoney(getCash() + 200);
-                    setStat((byte)17);
+                if (landed && getCellIndex() == 0) {
+                    setCash(getCash() + 200);
+                    setState((byte)17);
                     landed = false;
                 }
                 break;
             case 2:
-                if (getX() <= boardCells[getPosition() + 1][3][0] && getY() <= boardCells[getPosition() + 1][3][1]) {
-                    setPosition(++cell);
+                if (getX() <= boardCells[getCellIndex() + 1][3][0] && getY() <= boardCells[getCellIndex() + 1][3][1]) {
+                    setCellIndex(++cell);
                     prevCell--;
                 }
                 else if(getX() <= boardCells[getTarget()][nextDeckCard()][0] && getY() <= boardCells[getTarget()][nextDeckCard()][1] && prevCell == 0) {
                     setX(boardCells[getTarget()][nextDeckCard()][0]);
                     setY(boardCells[getTarget()][nextDeckCard()][1]);
-                    setStat((byte)3);
+                    setState((byte)3);
                     gameBoard.setCellState(spriteIndex, 0);
-                    setPosition(getTarget());
+                    setCellIndex(getTarget());
                 }
                 break;
             case 3:
-                if (getX() >= boardCells[getPosition() + 1][3][0] && getY() <= boardCells[getPosition() + 1][3][1]) {
-                    setPosition(++cell);
+                if (getX() >= boardCells[getCellIndex() + 1][3][0] && getY() <= boardCells[getCellIndex() + 1][3][1]) {
+                    setCellIndex(++cell);
                     prevCell--;
                 }
                 else if(getX() >= boardCells[getTarget()][nextDeckCard()][0] && getY() <= boardCells[getTarget()][nextDeckCard()][1] && prevCell == 0) {
                     setX(boardCells[getTarget()][nextDeckCard()][0]);
                     setY(boardCells[getTarget()][nextDeckCard()][1]);
-                    setStat((byte)3);
+                    setState((byte)3);
                     gameBoard.setCellState(spriteIndex, 0);
-                    setPosition(getTarget());
+                    setCellIndex(getTarget());
                 }
                 break;
             case 4:
                 // Wrap index: the cell after 39 is cell 0.
-                if (getX() >= boardCells[getPosition() + 1 >= 40 ? 0 : getPosition() + 1][3][0] && getY() >= boardCells[getPosition() + 1 >= 40 ? 0 : getPosition() + 1][3][1]) {
-                    setPosition(++cell);
+                if (getX() >= boardCells[getCellIndex() + 1 >= 40 ? 0 : getCellIndex() + 1][3][0] && getY() >= boardCells[getCellIndex() + 1 >= 40 ? 0 : getCellIndex() + 1][3][1]) {
+                    setCellIndex(++cell);
                     prevCell--;
                 }
                 else if(getX() >= boardCells[getTarget()][nextDeckCard()][0] && getY() >= boardCells[getTarget()][nextDeckCard()][1] && prevCell == 0) {
                     setX(boardCells[getTarget()][nextDeckCard()][0]);
                     setY(boardCells[getTarget()][nextDeckCard()][1]);
-                    setStat((byte)3);
+                    setState((byte)3);
                     gameBoard.setCellState(spriteIndex, 0);
-                    setPosition(getTarget());
+                    setCellIndex(getTarget());
                 }
-                if (landed && getPosition() == 0) {
-                    setMoney(getCash() + 200);
-                    setStat((byte)17);
+                if (landed && getCellIndex() == 0) {
+                    setCash(getCash() + 200);
+                    setState((byte)17);
                     landed = false;
                 }
                 break;
@@ -758,7 +774,7 @@ public class PlayerState {
         if (index >= playerCount) index = 0;
     }
 
-    public void paint(Graphics g, int x, int y) {
+    public void draw(Graphics g, int x, int y) {
         if (hidden) gameBoard.drawHiddenPiece(g, spriteIndex, moveDirection, x, y);
         else gameBoard.drawPiece(g, spriteIndex, moveDirection, x, y);
     }
@@ -802,7 +818,7 @@ public class PlayerState {
         }
     }
 
-    public void setNeedSave(boolean needSave) {
+    public void setLanded(boolean needSave) {
         this.landed = needSave;
     }
 
@@ -811,39 +827,35 @@ public class PlayerState {
         System.arraycopy(deck2, 0, deck, 0, deck2.length);
     }
 
-    public void setOwned(int[] owned2) {
+    public void setStats(int[] owned2) {
         this.cash = owned2;
     }
 
-    public void setBankSavings(int owned6) {
+    public void setSecondary(int owned6) {
         this.cash[1] = owned6;
     }
 
-    public void setMoney(int owned3) {
+    public void setCash(int owned3) {
         this.cash[0] = owned3;
     }
 
-    public void setShowArrow(boolean showArrow) {
+    public void setVisible(boolean showArrow) {
         this.showArrow = showArrow;
     }
 
-    public void setPosition(byte boardCellIndex) {
+    public void setCellIndex(byte boardCellIndex) {
         this.cell = (byte) (boardCellIndex >= 40 ? boardCellIndex - 40 : boardCellIndex);
-    }
-
-    public void setPosition(int i) {
-        this.cell += i;
     }
 
     public void setTarget(byte i) {
         this.target = (byte) (i >= 40 ? i - 40 : i);
     }
 
-    public void setMoveDirection(int direction) {
+    public void setDirection(int direction) {
         this.moveDirection = (byte) direction;
     }
 
-    public void setLiveItemCount(int liveItemCount) {
+    public void setItemCount(int liveItemCount) {
         this.liveItemCount = (byte) liveItemCount;
     }
 
@@ -855,7 +867,7 @@ public class PlayerState {
         this.items = items;
     }
 
-    public void setDebtOwed(int debtOwed) {
+    public void setPosition(int debtOwed) {
         this.debtOwed = (byte) debtOwed;
     }
 
@@ -875,7 +887,7 @@ public class PlayerState {
         this.status = (byte) titleResIndex;
     }
 
-    public void setJail(boolean isBroke) {
+    public void setInGame(boolean isBroke) {
         this.jail = isBroke;
     }
 
@@ -905,19 +917,19 @@ public class PlayerState {
                             ranks[i][0] ^= ranks[j][0];
                         }
                         // Item dimension: more collected items first
-                        if (players[i].getLiveItemCount() < players[j].getLiveItemCount() && ranks[i][1] < ranks[j][1]) {
+                        if (players[i].getItemCount() < players[j].getItemCount() && ranks[i][1] < ranks[j][1]) {
                             ranks[i][1] ^= ranks[j][1];
                             ranks[j][1] ^= ranks[i][1];
                             ranks[i][1] ^= ranks[j][1];
                         }
                         // Assets dimension: more property value first
-                        if (players[i].getOwnedProperties2() < players[j].getOwnedProperties2() && ranks[i][2] < ranks[j][2]) {
+                        if (players[i].getAssets() < players[j].getAssets() && ranks[i][2] < ranks[j][2]) {
                             ranks[i][2] ^= ranks[j][2];
                             ranks[j][2] ^= ranks[i][2];
                             ranks[i][2] ^= ranks[j][2];
                         }
                         // Balance dimension: higher total wealth first
-                        if (players[i].recomputeBalance() < players[j].recomputeBalance() && ranks[i][3] < ranks[j][3]) {
+                        if (players[i].getWorth() < players[j].getWorth() && ranks[i][3] < ranks[j][3]) {
                             ranks[i][3] ^= ranks[j][3];
                             ranks[j][3] ^= ranks[i][3];
                             ranks[i][3] ^= ranks[j][3];
@@ -928,7 +940,7 @@ public class PlayerState {
         }
     }
 
-    public void setStat(byte stat) {
+    public void setState(byte stat) {
         this.state = stat;
         switch (this.state) {
             case 2:
@@ -940,7 +952,7 @@ public class PlayerState {
         }
     }
 
-    public void setPropertiesValue(int propertiesValue) {
+    public void setAssets(int propertiesValue) {
         this.cash[2] = propertiesValue;
     }
 
@@ -948,12 +960,12 @@ public class PlayerState {
         this.rankIndex = (byte) rankIndex;
     }
 
-    public void balanceCompute() {
+    public void recomputeWorth() {
         // cash[3] holds the total of cash, property value and savings.
         cash[3] = cash[0] + cash[2] + cash[1];
     }
 
-    public void setStepCycle(int stepCycle) {
+    public void setTurnFlag(int stepCycle) {
         this.stepCycle = (byte) stepCycle;
     }
 

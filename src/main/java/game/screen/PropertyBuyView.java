@@ -56,7 +56,7 @@ public class PropertyBuyView extends SpriteScreen {
         if (!finished) {
             switch (Keys.map(key)) {
                 case 10: case 17:
-                    confirmButton.release2();
+                    confirmButton.release();
                     if (player.getCash() >= -Market.prices[priceIndex]) {
                         PlayerState.frozen = false;
                         Navigator.setOverlay(null);
@@ -66,7 +66,7 @@ public class PropertyBuyView extends SpriteScreen {
                     }
                     break;
                 case 18:
-                    cancelButton.release2();
+                    cancelButton.release();
                     PlayerState.frozen = true;
                     Navigator.setOverlay(null);
                     break;
@@ -83,7 +83,7 @@ public class PropertyBuyView extends SpriteScreen {
         groundImage.drawImageAt(graphics, 28, 80, Graphics.TOP | Graphics.LEFT);
 
         int groundImageWidth = groundImage.getImage().getWidth();
-        Sprite.drawOutlinedText(graphics, Market.cellLabels[priceIndex], groundImageWidth + 28, 80, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x000000);
+        Sprite.drawOutlinedText(graphics, Market.cellNames[priceIndex], groundImageWidth + 28, 80, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x000000);
 
         graphics.setColor(0x000000);
         graphics.drawString("售价:" + (-Market.prices[priceIndex]), groundImageWidth + 30, 110, Graphics.TOP | Graphics.LEFT);

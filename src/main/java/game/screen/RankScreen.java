@@ -104,7 +104,7 @@ public class RankScreen extends SpriteScreen {
         graphics.setColor(203090);
         graphics.drawString("称号等级: " + this.players[this.index].getTitle(), this.slideX + 65, 83, 20);
         graphics.drawString("拥有现金: " + this.players[this.index].getCash(), this.slideX + 65, 103, 20);
-        graphics.drawString("固定资产: " + this.players[this.index].getSavings(), this.slideX + 65, 123, 20);
+        graphics.drawString("固定资产: " + this.players[this.index].getAssets(), this.slideX + 65, 123, 20);
         graphics.drawString("总资产: " + this.players[this.index].getWorth(), this.slideX + 65, 143, 20);
         if (PlayerState.ranks != null) {
             this.tabs.paintInfo(graphics, this.players[this.index].getSprite(), this.players[this.index].getNickname(this.index), PlayerState.ranks[this.index], this.slideX + 28, (GameCanvas.screenHeight >> 1) + 40);

@@ -65,7 +65,7 @@ public class ResultScene extends Page {
 			switch (Keys.map(keyCode)) {
 			case 10:
 			case 17:
-				this.okButton.release2();
+				this.okButton.release();
 				switch (StyleMenu.selected) {
 				case 0:
 					if (this.victory) {
@@ -81,7 +81,7 @@ public class ResultScene extends Page {
 				this.playerWon = true;
 				break;
 			case 18:
-				this.quitButton.release2();
+				this.quitButton.release();
 				this.playerWon = false;
 				break;
 			default:

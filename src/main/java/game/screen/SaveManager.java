@@ -19,7 +19,7 @@ public class SaveManager {
 		StyleMenu.selected = RecordStoreUtil.readByte("qiangshou", StyleMenu.selected, saveKeyIndex++);
 		StoryText.chapter = RecordStoreUtil.readByte("qiangshou", StoryText.chapter, saveKeyIndex++);
 		PlayerState.playerCount = RecordStoreUtil.readByte("qiangshou", PlayerState.playerCount, saveKeyIndex++);
-		PlayerState.deckIndex = RecordStoreUtil.readByte("qiangshou", PlayerState.deckIndex, saveKeyIndex++);
+		PlayerState.index = RecordStoreUtil.readByte("qiangshou", PlayerState.index, saveKeyIndex++);
 		PlayerState.setDeck(RecordStoreUtil.readBytes("qiangshou", PlayerState.deck, saveKeyIndex++));
 	}
 	
@@ -27,7 +27,7 @@ public class SaveManager {
 		RecordStoreUtil.writeByte("qiangshou", StyleMenu.selected, saveKeyIndex++);
 		RecordStoreUtil.writeByte("qiangshou", StoryText.chapter, saveKeyIndex++);
 		RecordStoreUtil.writeByte("qiangshou", PlayerState.playerCount, saveKeyIndex++);
-		RecordStoreUtil.writeByte("qiangshou", PlayerState.deckIndex, saveKeyIndex++);
+		RecordStoreUtil.writeByte("qiangshou", PlayerState.index, saveKeyIndex++);
 		RecordStoreUtil.writeBytes("qiangshou", PlayerState.deck, saveKeyIndex++);
 		RecordStoreUtil.writeBytes("qiangshou", Market.stockLevels, saveKeyIndex++);
 		RecordStoreUtil.writeBytes("qiangshou", Market.priceLevels, saveKeyIndex++);

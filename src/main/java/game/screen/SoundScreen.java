@@ -120,7 +120,7 @@ public class SoundScreen extends SpriteScreen {
 			case 17:
 				soundModeSetting = this.soundMode;
 				savedVolume = this.volume;
-				this.okButton.release2();
+				this.okButton.release();
 				this.returnToGame();
 				break;
 			default:
@@ -153,7 +153,7 @@ public class SoundScreen extends SpriteScreen {
 				}
 				break;
 			case 18:
-				this.backButton.release2();
+				this.backButton.release();
 				if (this.soundMode != soundModeSetting) {
 					if (soundModeSetting == 1) {
 						MusicPlayer.setVolume(this.initialVolume);

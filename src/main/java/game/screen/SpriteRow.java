@@ -17,8 +17,8 @@ public class SpriteRow extends Page {
         this.sheet = sheet;
         this.variant = (byte) ghosted;
         this.kind = (byte) kind;
-        this.itemIndex = (byte) BoardData.itemIndices[kind];
-        this.value = BoardData.values[kind];
+        this.itemIndex = (byte) Market.landLevels[kind];
+        this.value = Market.prices[kind];
         this.compact = compact;
     }
 
@@ -89,11 +89,11 @@ public class SpriteRow extends Page {
                 sheet.treeImages[0].drawImageAt(g, cx + 43, cy + 18, 20);
                 sheet.treeImages[0].drawImageAt(g, cx + 56, cy + 5, 20);
                 if (kind != 4) {
-                    if (BoardData.statusOf(kind) <= -3) {
+                    if (Market.ownerOf(kind) <= -3) {
                         sheet.playerMarker.drawImageAt(g, cx - 20, cy - 20, 20);
-                    } else if (BoardData.statusOf(kind) == -1) {
+                    } else if (Market.ownerOf(kind) == -1) {
                         sheet.saleImage.drawImageAt(g, cx - 27, cy + 9, 20);
-                    } else if (BoardData.statusOf(kind) >= 0) {
+                    } else if (Market.ownerOf(kind) >= 0) {
                         sheet.rentImage.drawImageAt(g, cx - 27, cy + 9, 20);
                     }
                 } else {
@@ -122,11 +122,11 @@ public class SpriteRow extends Page {
                 sheet.treeImages[0].drawImageAt(g, cx + 88, cy + 31, 20);
                 sheet.treeImages[0].drawImageAt(g, cx + 101, cy + 44, 20);
                 sheet.treeImages[0].drawImageAt(g, cx + 114, cy + 57, 20);
-                if (BoardData.statusOf(kind) <= -3) {
+                if (Market.ownerOf(kind) <= -3) {
                     sheet.playerMarker.drawImageRegion(g, cx + 100, cy - 20, 20, 5);
-                } else if (BoardData.statusOf(kind) == -1) {
+                } else if (Market.ownerOf(kind) == -1) {
                     sheet.saleImage.drawImageRegion(g, cx + 90, cy - 30, 20, 5);
-                } else if (BoardData.statusOf(kind) >= 0) {
+                } else if (Market.ownerOf(kind) >= 0) {
                     sheet.rentImage.drawImageRegion(g, cx + 90, cy - 30, 20, 5);
                 }
                 if (value < 0) {
@@ -139,7 +139,7 @@ public class SpriteRow extends Page {
                 sheet.tileImages[2].drawImageAt(g, cx + 98, cy + 98, 20);
                 sheet.tileImages[2].drawImageAt(g, cx + 77, cy + 119, 20);
                 sheet.buildingImages[itemIndex - 1].drawImageRegion(g, cx + 88, cy + 89, 20, 3);
-                switch (BoardData.statusTable[kind]) {
+                switch (Market.getLevel(kind)) {
                     case -1:
                         sheet.houseImages[0].drawImageAt(g, cx + 60, cy + 60, 3);
                         break;
@@ -174,11 +174,11 @@ public class SpriteRow extends Page {
                 sheet.treeImages[0].drawImageAt(g, cx + 85, cy + 86, 20);
                 sheet.treeImages[0].drawImageAt(g, cx + 72, cy + 99, 20);
                 sheet.treeImages[0].drawImageAt(g, cx + 59, cy + 112, 20);
-                if (BoardData.statusOf(kind) <= -3) {
+                if (Market.ownerOf(kind) <= -3) {
                     sheet.playerMarker.drawImageAt(g, cx + 100, cy + 100, 20);
-                } else if (BoardData.statusOf(kind) == -1) {
+                } else if (Market.ownerOf(kind) == -1) {
                     sheet.saleImage.drawImageAt(g, cx + 89, cy + 129, 20);
-                } else if (BoardData.statusOf(kind) >= 0) {
+                } else if (Market.ownerOf(kind) >= 0) {
                     sheet.rentImage.drawImageAt(g, cx + 89, cy + 129, 20);
                 }
                 if (value < 0) {
@@ -191,7 +191,7 @@ public class SpriteRow extends Page {
                 sheet.tileImages[2].drawImageRegion(g, cx - 12, cy + 97, 20, 6);
                 sheet.tileImages[2].drawImageRegion(g, cx + 10, cy + 118, 20, 6);
                 sheet.buildingImages[itemIndex - 1].drawImageRegion(g, cx - 34, cy + 88, 20, 5);
-                switch (BoardData.statusTable[kind]) {
+                switch (Market.getLevel(kind)) {
                     case -1:
                         sheet.houseImages[0].drawImageAt(g, cx + 60, cy + 60, 3);
                         break;
@@ -227,11 +227,11 @@ public class SpriteRow extends Page {
                 sheet.treeImages[0].drawImageAt(g, cx + 40, cy + 94, 20);
                 sheet.treeImages[0].drawImageAt(g, cx + 52, cy + 106, 20);
                 if (kind != 38) {
-                    if (BoardData.statusOf(kind) <= -3) {
+                    if (Market.ownerOf(kind) <= -3) {
                         sheet.playerMarker.drawImageRegion(g, cx - 32, cy + 90, 20, 5);
-                    } else if (BoardData.statusOf(kind) == -1) {
+                    } else if (Market.ownerOf(kind) == -1) {
                         sheet.saleImage.drawImageRegion(g, cx - 32, cy + 90, 20, 5);
-                    } else if (BoardData.statusOf(kind) >= 0) {
+                    } else if (Market.ownerOf(kind) >= 0) {
                         sheet.rentImage.drawImageRegion(g, cx - 32, cy + 90, 20, 5);
                     }
                 } else {
@@ -301,7 +301,7 @@ public class SpriteRow extends Page {
 
     public void paintExtras(Graphics g, int cx, int cy) {
         if (kind < 10) {
-            switch (BoardData.statusTable[kind]) {
+            switch (Market.getLevel(kind)) {
                 case -1:
                     sheet.houseImages[0].drawImageAt(g, cx + 60, cy + 60, 3);
                     break;
@@ -324,7 +324,7 @@ public class SpriteRow extends Page {
                     break;
             }
         } else if (kind < 20) {
-            switch (BoardData.statusTable[kind]) {
+            switch (Market.getLevel(kind)) {
                 case -1:
                     sheet.houseImages[0].drawImageAt(g, cx + 60, cy + 60, 3);
                     break;

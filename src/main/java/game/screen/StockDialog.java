@@ -40,7 +40,7 @@ public class StockDialog extends SpriteScreen {
     public void onKeyReleased(int keyCode) {
         switch (Keys.map(keyCode)) {
             case 18:
-                this.closeButton.release2();
+                this.closeButton.release();
                 Navigator.pushPage(null);
                 break;
         }
@@ -53,9 +53,9 @@ public class StockDialog extends SpriteScreen {
         int row = 0;
         g.setColor(0);
         for (int i = 0; i < this.slotCount; i++) {
-            if (BoardData.itemIndices[i] > 1) {
-                this.groundImages[BoardData.itemIndices[i] - 1].drawImageAt(g, 30, 85 + (row * GameCanvas.fontHeight), 20);
-                g.drawString(BoardData.labels[i], 75, 80 + (row * GameCanvas.fontHeight), 20);
+            if (Market.landLevels[i] > 1) {
+                this.groundImages[Market.landLevels[i] - 1].drawImageAt(g, 30, 85 + (row * GameCanvas.fontHeight), 20);
+                g.drawString(Market.cellNames[i], 75, 80 + (row * GameCanvas.fontHeight), 20);
                 row++;
             }
         }

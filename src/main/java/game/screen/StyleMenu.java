@@ -88,7 +88,7 @@ public class StyleMenu extends BackgroundScreen{
     }
     public void onKeyPressed(int keyCode) {
         if (!enabled) return;
-        int key = KeyMapper.map(keyCode);
+        int key = Keys.map(keyCode);
         switch (key) {
             case 10:
             case 17:
@@ -156,9 +156,9 @@ public class StyleMenu extends BackgroundScreen{
     }
     @Override
     public void update(){
-        if (AppState.musicRequested) {
-            AppState.musicRequested = false;
-            MusicPlayer.play(AppState.MUSIC_FILES[AppState.savedSoundMode], -1);
+        if (SoundScreen.musicRequested) {
+            SoundScreen.musicRequested = false;
+            MusicPlayer.play(SoundScreen.MUSIC_FILES[SoundScreen.savedSoundMode], -1);
         }
         super.update();
         if (spinning){

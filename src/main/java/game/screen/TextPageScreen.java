@@ -47,7 +47,7 @@ public class TextPageScreen extends Page {
    }
 
    public void onKeyPressed(int keyCode) {
-      switch (KeyMapper.map(keyCode)) {
+      switch (Keys.map(keyCode)) {
          case 10:
          case 17:
             this.charIndex += this.textSpeed;

@@ -17,7 +17,7 @@ public class TimedPopupScreen extends Page {
     private TextBlock textPanel;
 
     public void onKeyPressed(int keyCode) {
-      switch (KeyMapper.map(keyCode)) {
+      switch (Keys.map(keyCode)) {
          case 10:
          case 17:
             Navigator.setOverlay((Page) null);
