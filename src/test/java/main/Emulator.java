@@ -36,11 +36,42 @@ public class Emulator {
     }
 
     /** Presses and releases a key as the phone sends it. */
-    public static void press(int key) {
-        canvas.keyPressed(key);
+    public static void press(final int key) {
+        onGameThread(new Runnable() {
+            public void run() {
+                canvas.keyPressed(key);
+            }
+        });
         sleep(60);
-        canvas.keyReleased(key);
+        onGameThread(new Runnable() {
+            public void run() {
+                canvas.keyReleased(key);
+            }
+        });
         sleep(160);
+    }
+
+    /** Runs the code on the game loop's thread (where the phone delivers keys) and waits for it. */
+    public static void onGameThread(final Runnable code) {
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(mainMIDlet.instance).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    code.run();
+                } finally {
+                    synchronized (done) {
+                        done[0] = true;
+                    }
+                }
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (done) {
+                if (done[0]) return;
+            }
+            sleep(5);
+        }
     }
 
     public static void press(int key, int times) {
