@@ -221,11 +221,11 @@ public class AuctionScene extends SpriteScreen {
 		}
 		if (this.finished2) {
 			if (this.hasBid) {
-				Market.setOwner(this.landIndex, this.bidders[this.lastBidder]);
 				Market.setOwnerSlot(this.landIndex, this.bidders[this.lastBidder]);
 				this.players[this.selfIndex].setCash(this.players[this.selfIndex].getCash() + this.lastBid);
 				this.players[this.bidders[this.lastBidder]].setCash(this.players[this.bidders[this.lastBidder]].getCash() - this.lastBid);
 				this.players[this.bidders[this.lastBidder]].addProperty((byte) this.landIndex, this.bidders[this.lastBidder]);
+				Market.setOwner(this.landIndex, this.bidders[this.lastBidder]);
 				this.players[this.selfIndex].removeItem((byte) this.landIndex);
 				this.hasBid = false;
 			}

@@ -114,7 +114,7 @@ public class HouseListScreen extends SpriteScreen {
 
                     infoValues[0] = Market.getLevel(houses[houseIndex].getItem(listScroller.getPosition()));
                     infoValues[1] = (infoValues[0] < 5 ? infoValues[0] + 1 : 0) *
-                            Market.houseCost[houses[houseIndex].getItem(0)];
+                            Market.houseCost[houses[houseIndex].getItem(listScroller.getPosition())];
                     infoValues[2] = houses[houseIndex].getPosition();
                     infoValues[3] = houses[houseIndex].getDelta();
                     break;
@@ -143,7 +143,7 @@ public class HouseListScreen extends SpriteScreen {
 
                     infoValues[0] = Market.getLevel(houses[houseIndex].getItem(listScroller.getPosition()));
                     infoValues[1] = (infoValues[0] < 5 ? infoValues[0] + 1 : 0) *
-                            Market.houseCost[houses[houseIndex].getItem(0)];
+                            Market.houseCost[houses[houseIndex].getItem(listScroller.getPosition())];
                     infoValues[2] = houses[houseIndex].getPosition();
                     infoValues[3] = houses[houseIndex].getDelta();
                     break;

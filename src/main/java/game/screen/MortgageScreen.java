@@ -268,7 +268,7 @@ public class MortgageScreen extends SpriteScreen {
                     break;
 
                 case 4:
-                    if (rentIcon != null) {
+                    if (rentIcon != null && !player.isVisible()) {
                         rentIcon.release();
                         phase = 4;
                         finished = false;
@@ -364,7 +364,7 @@ public class MortgageScreen extends SpriteScreen {
                         (Market.getLevel((byte) houseIndex) * Market.houseCost[houseIndex] >> 1);
                 lines = new String[]{"抵押后可获得" + refund + "元现金", "确定抵押？"};
             } else {
-                int cost = -(Market.prices[Market.currentCell] * 60 / 100);
+                int cost = -(Market.prices[houseIndex] * 60 / 100);
                 lines = new String[]{"赎回将付出" + cost + "元现金", "确定赎回？"};
             }
 
