@@ -196,6 +196,7 @@ public class RecordStoreUtil {
 
     public static void writeBytes(String storeName, byte[] bytes, int recordId) {
         RecordStore recordStore = null;
+        if (bytes == null) bytes = new byte[0];
         try {
             recordStore = RecordStore.openRecordStore(storeName, true);
             if (recordStore.getNumRecords() < recordId) {

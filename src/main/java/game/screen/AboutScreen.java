@@ -29,6 +29,7 @@ public class AboutScreen extends SpriteScreen {
       super(background);
       this.publisherText = "示例公司独家发行|www.publisher.example|客服电话：|00000000|客服信箱：|service@publisher.example";
       this.emailText = "示例工作室|www.studio.example|客服电话|000-00000000|E-mail|contact@studio.example";
+      this.publisherText = this.publisherText + "|" + this.emailText;
       this.scrollOffset = 0;
       this.textSpeed = (byte) (190 / GameCanvas.fontHeight);
       this.count = 1;

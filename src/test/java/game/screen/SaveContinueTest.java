@@ -1,0 +1,172 @@
+package game.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import main.Emulator;
+import main.Steps;
+import main.mainMIDlet;
+
+/** Job 14: save a quick game from the options, restart the MIDlet, 继续 brings back every saved value. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveContinueTest {
+    private static GameBoard2 board;
+
+    static String of(PlayerState s) {
+        return Arrays.toString(new int[] {s.isInJail() ? 1 : 0, s.isAlive() ? 1 : 0, s.isLanded() ? 1 : 0, s.getX(), s.getY(),
+                s.getItemCount(), s.getPosition(), s.getDelta(), s.getHouseCount(), s.getTurnFlag(), s.getCellIndex(),
+                s.getDirection(), s.getRank(), s.isVisible() ? 1 : 0, s.getStatus()}) + Arrays.toString(s.getStats()) + Arrays.toString(s.getItems());
+    }
+
+    static String world() {
+        return StyleMenu.selected + " " + StoryText.chapter + " " + PlayerState.playerCount + " " + PlayerState.index + Arrays.toString(PlayerState.deck)
+                + Arrays.toString(Market.demand) + Arrays.toString(Market.supply) + Arrays.toString(Market.priceLevels)
+                + Arrays.toString(Market.stockLevels) + Arrays.deepToString(PlayerState.ranks);
+    }
+
+    /** Options, 3 (save), o: "是否保存", "保存中···", "保存完毕"; o closes, 6 resumes. */
+    static void save() {
+        Steps.options(board);
+        Emulator.press(51);
+        SaveDialog d = (SaveDialog) Emulator.waitFor(SaveDialog.class, 10000);
+        assertEquals("是否保存", Emulator.get(SaveDialog.class, d, "messageText"));
+        Emulator.press(Emulator.O);
+        Emulator.waitFor(SaveDialog.class, 1000);
+        Emulator.sleep(300);
+        assertEquals("保存完毕", Emulator.get(SaveDialog.class, d, "messageText"));
+        Emulator.press(Emulator.O);
+        Emulator.waitFor(ModeSelectScreen.class, 10000);
+        Emulator.press(54);
+        Emulator.waitFor(GameBoard2.class, 10000);
+    }
+
+    @Test
+    public void a_quickGameSavedAfterBuyingBuildingMortgagingComesBackAfterRestart() {
+        Steps.toMenu();
+        Steps.menu(1, Emulator.O);
+        ConfirmDialog none = (ConfirmDialog) Emulator.waitFor(ConfirmDialog.class, 10000);
+        assertEquals("没有记录", Emulator.get(ConfirmDialog.class, none, "message"));
+        Emulator.press(Emulator.O);
+        Emulator.waitFor(MainMenuScreen.class, 10000);
+
+        board = Steps.quickGame();
+        final PlayerState[] p = Steps.players(board);
+        final int me = PlayerState.peekDeck(), cpu = PlayerState.deck[1];
+        final int other = me != 3 && cpu != 3 ? 3 : me != 2 && cpu != 2 ? 2 : 1;
+        Emulator.onGameThread(new Runnable() {
+            public void run() {
+                for (int i = 0; i < p.length; i++) {
+                    PlayerState s = p[i];
+                    s.setCash(3000 + 111 * i);
+                    s.setSecondary(10 * i + 5);
+                    s.setAssets(200 * i);
+                    s.recomputeWorth();
+                    s.setCellIndex((byte) (7 + i));
+                    s.setX(500 + i);
+                    s.setY(600 + i);
+                    s.setDirection(1 + i % 4);
+                    s.setDelta(i % 2);
+                    s.setHouseCount(i % 3);
+                    s.setTurnFlag((i + 1) % 5);
+                    s.setRank(i == me ? 1 : 0);
+                    s.setStatus(i + 1);
+                    s.setLanded(i % 2 == 1);
+                }
+                p[other].setInGame(!p[other].isAlive());
+                int[] lands = {1, 3};
+                for (int k = 0; k < lands.length; k++) {
+                    p[me].addProperty((byte) lands[k], me);
+                    Market.setOwnerSlot(lands[k], me);
+                    Market.enterCell(lands[k]);
+                }
+                Market.enterCell(3);
+                p[me].setPosition(1);
+                Market.setOwner(1, -1);
+                Market.clearCell(1);
+                p[cpu].addProperty((byte) 39, -1);
+                Market.setOwner(39, cpu);
+                Market.setOwnerSlot(39, cpu);
+                Market.enterCell(39);
+            }
+        });
+        save();
+        Emulator.onGameThread(new Runnable() {
+            public void run() {
+                p[cpu].setAlive(false);
+                p[cpu].declareBankrupt();
+                PlayerState.eliminatedCount++;
+                p[me].setCash(2500);
+            }
+        });
+        save();
+        String world = world();
+        String[] players = new String[p.length];
+        for (int i = 0; i < p.length; i++) players[i] = of(p[i]);
+
+        Steps.options(board);
+        Emulator.press(53);
+        Emulator.waitFor(DialogScreen.class, 10000);
+        mainMIDlet old = mainMIDlet.instance;
+        Emulator.press(Emulator.O);
+        assertTrue(Steps.destroyed(old));
+        // what a fresh JVM would hold
+        Market.resetMarket();
+        PlayerState.deck = new byte[] {0};
+        PlayerState.index = 0;
+        PlayerState.playerCount = 1;
+        PlayerState.eliminatedCount = 0;
+        StyleMenu.selected = 1;
+        StoryText.chapter = 4;
+
+        Steps.restart();
+        Steps.toMenu();
+        Steps.menu(1, Emulator.O);
+        GameBoard2 again = (GameBoard2) Emulator.waitFor(GameBoard2.class, 30000);
+        assertNotSame(board, again);
+        board = again;
+        assertEquals(world, world());
+        PlayerState[] q = Steps.players(again);
+        assertEquals(p.length, q.length);
+        for (int i = 0; i < q.length; i++) assertEquals("player " + i, players[i], of(q[i]));
+        assertEquals("players out", 1, PlayerState.eliminatedCount);
+    }
+
+    @Test
+    public void b_storyGameContinues() {
+        final PlayerState[] p = Steps.players(board);
+        final PlayerState[] two = {p[0], p[1]};
+        Emulator.onGameThread(new Runnable() {
+            public void run() {
+                app.ui.Navigator.setRootPage(new MainMenuScreen());
+                StyleMenu.selected = 0;
+                StoryText.chapter = 2;
+                PlayerState.playerCount = 2;
+                PlayerState.initDeck(2);
+                PlayerState.index = 1;
+                PlayerState.initRanks(2);
+                try {
+                    java.lang.reflect.Method m = SaveDialog.class.getDeclaredMethod("savePlayers");
+                    m.setAccessible(true);
+                    m.invoke(new SaveDialog(two));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        String saved = of(p[1]);
+        Steps.menu(1, Emulator.O);
+        GameBoard2 story = (GameBoard2) Emulator.waitFor(GameBoard2.class, 30000);
+        assertEquals(0, StyleMenu.selected);
+        assertEquals(2, StoryText.chapter);
+        PlayerState[] q = Steps.players(story);
+        assertEquals(2, q.length);
+        assertEquals(saved, of(q[1]));
+    }
+}
