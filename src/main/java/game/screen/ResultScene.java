@@ -71,7 +71,7 @@ public class ResultScene extends Page {
 					if (this.victory) {
 						if (StoryText.chapter < 5)
 							StoryText.chapter++;
-						if (PlayerState.phase < PlayerState.titles.length)
+						if (PlayerState.phase < PlayerState.titles.length - 1)
 							PlayerState.phase++;
 					}
 					break;
