@@ -156,6 +156,7 @@ public class GameBoard2 extends Page {
 					this.players = new PlayerState[PlayerState.playerCount];
 					for (int i = 0; i < this.players.length; ++i) {
 						this.players[i] = new PlayerState(this.playerSet);
+						this.players[i].reset(100);
 						this.players[i].setSpriteIndex(i);
 					}
 					break;
@@ -259,6 +260,7 @@ public class GameBoard2 extends Page {
 					this.players[PlayerState.deck[i]].setInGame(true);
 				}
 				Market.resetMarket();
+				PlayerState.index = 0;
 				PlayerState.decrementRanks(this.players);
 				break;
 			default:
@@ -272,7 +274,27 @@ public class GameBoard2 extends Page {
 			return true;
 		}
 		if (this.logPanel == null) {
-			logPanel = new TextPageScreen();
+			logPanel = new TextPageScreen() {
+				private long shownAt;
+
+				// a computer player's message closes by itself and takes no key
+				public void onKeyPressed(int keyCode) {
+					if (!players[PlayerState.nextDeckCard()].isVisible())
+						super.onKeyPressed(keyCode);
+				}
+
+				public void update() {
+					super.update();
+					if (!players[PlayerState.nextDeckCard()].isVisible())
+						return;
+					if (shownAt == 0) {
+						shownAt = System.currentTimeMillis();
+					} else if (System.currentTimeMillis() - shownAt > 2000L) {
+						shownAt = 0;
+						Navigator.setOverlay(null);
+					}
+				}
+			};
 			propertyMenu = new TimedPopupScreen();
 			if (!networkMode) {
 				switch (StyleMenu.selected) {
@@ -311,7 +333,7 @@ public class GameBoard2 extends Page {
 			switch (Keys.map(keyCode)) {
 			case 10:
 			case 17:
-				if (phase == 1) {
+				if (phase == 1 && showPrompt) {
 					dice[0].onKeyPressed(17);
 					dice[1].onKeyPressed(17);
 					players[PlayerState.nextDeckCard()].setState((byte) 15);
@@ -369,8 +391,8 @@ public class GameBoard2 extends Page {
 		this.tickCounter = 100;
 		SaveManager.loadProgress();
 		for (int i = 0; i < players.length; ++i) {
-			players[i].setAlive(RecordStoreUtil.readInt("qiangshou", players[i].isAlive() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
 			players[i].setInGame(RecordStoreUtil.readInt("qiangshou", players[i].isInJail() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
+			players[i].setAlive(RecordStoreUtil.readInt("qiangshou", players[i].isAlive() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
 			players[i].setLanded(RecordStoreUtil.readInt("qiangshou", players[i].isLanded() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
 			players[i].setX(RecordStoreUtil.readInt("qiangshou", players[i].getX(), SaveManager.saveKeyIndex++));
 			players[i].setY(RecordStoreUtil.readInt("qiangshou", players[i].getY(), SaveManager.saveKeyIndex++));
@@ -389,6 +411,8 @@ public class GameBoard2 extends Page {
 			players[i].setStats(RecordStoreUtil.readInts("qiangshou", players[i].getStats(), SaveManager.saveKeyIndex++));
 		}
 		SaveManager.saveKeyIndex = 1;
+		for (int i = 0; i < PlayerState.deck.length; ++i)
+			if (!players[PlayerState.deck[i]].isAlive()) ++PlayerState.eliminatedCount;
 		for (int w = 0; w < cells.length; ++w)
 			if (Market.ownerOf(w) >= 0) {
 				switch (w) {
@@ -619,9 +643,6 @@ public class GameBoard2 extends Page {
 	private void showMessage() {
 		showingMessage = false;
 		if (tickCounter < 10) {
-			if (tickCounter == 9) {
-				players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() + 10000);
-			}
 			players[PlayerState.nextDeckCard()].setState((byte) 0);
 		}
 		Navigator.setOverlay(logPanel);
@@ -639,6 +660,11 @@ public class GameBoard2 extends Page {
 		}
 		if (!PlayerState.frozen) {
 			Market.enterCell(players[PlayerState.nextDeckCard()].getCellIndex());
+			if (Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex()) == 5) {
+				players[PlayerState.nextDeckCard()].setDelta(players[PlayerState.nextDeckCard()].getDelta() + 1);
+			} else {
+				players[PlayerState.nextDeckCard()].setPosition(players[PlayerState.nextDeckCard()].getPosition() + 1);
+			}
 			players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.houseCost[players[PlayerState.nextDeckCard()].getCellIndex()] * Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex()));
 			cells[players[PlayerState.nextDeckCard()].getCellIndex()].setValue(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex())]);
 			logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "在" + Market.cellNames[players[PlayerState.nextDeckCard()].getCellIndex()] + "建造了" + (Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex()) == 5 ? "旅馆!" : (Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex()) + "座房屋!")));
@@ -962,6 +988,7 @@ public class GameBoard2 extends Page {
 							players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()] * 2);
 							logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()] * 2 + "元租金!");
 							cash = -(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()] * 2);
+							players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].setCash(players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getCash() - cash);
 						} else {
 							logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), "自己的地产");
 						}
@@ -979,6 +1006,7 @@ public class GameBoard2 extends Page {
 				players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()]);
 				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()] + "元租金!");
 				cash = -Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()];
+				players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].setCash(players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getCash() - cash);
 			} else {
 				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), "自己的地产");
 			}
@@ -996,6 +1024,7 @@ public class GameBoard2 extends Page {
 						players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()] * 10);
 						logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()] * 10 + "元租金!");
 						cash = -(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()] * 10);
+						players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].setCash(players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getCash() - cash);
 					} else {
 						logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), "自己的地产");
 					}
@@ -1009,6 +1038,7 @@ public class GameBoard2 extends Page {
 				players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()]);
 				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()] + "元租金!");
 				cash = -Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()];
+				players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].setCash(players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getCash() - cash);
 			} else {
 				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), "自己的地产");
 			}
@@ -1071,6 +1101,9 @@ public class GameBoard2 extends Page {
 				rentPhase = false;
 				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), randomText.getLine(tickCounter));
 				++tickCounter;
+				if (tickCounter == 10) {
+					players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() + 10000);
+				}
 				showingMessage = true;
 			} else {
 				if (tickCounter < 10) {
@@ -1175,7 +1208,7 @@ public class GameBoard2 extends Page {
 			logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "目前在拘留所停一回合!");
 			players[PlayerState.nextDeckCard()].setState((byte) 14);
 		} else {
-			players[PlayerState.nextDeckCard()].removeOwnedSlot(ChoiceDialog.choiceMode, 14);
+			players[PlayerState.nextDeckCard()].removeOwnedSlot(players[PlayerState.nextDeckCard()].hasOwnedSlot((byte) 1, 14) ? (byte) 1 : (byte) 0, 14);
 			players[PlayerState.nextDeckCard()].setRank(0);
 			logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "使用出停留地卡");
 			players[PlayerState.nextDeckCard()].setState((byte) 0);

@@ -52,7 +52,6 @@ public class HouseBuildScreen extends SpriteScreen {
                     PlayerState.frozen = false;
                     if (this.player.getCash() >= -Market.prices[this.player.getCellIndex()]) {
                         PlayerState.frozen = false;
-                        this.player.setPosition(this.player.getPosition() + 1);
                         Navigator.setOverlay(null);
                     } else {
                         Navigator.pushPage(new NoMoneyDialog());

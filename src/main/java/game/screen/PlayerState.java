@@ -287,6 +287,13 @@ public class PlayerState {
             }
             items = null;
         }
+        // railways and utilities are not in the items list
+        for (int c = 0; c < Market.demand.length; c++) {
+            if (Market.ownerOf(c) == spriteIndex) {
+                Market.setOwner(c, -1);
+                Market.setOwnerSlot(c, -1);
+            }
+        }
         setInGame(false);
     }
 
