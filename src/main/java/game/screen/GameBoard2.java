@@ -1126,6 +1126,8 @@ public class GameBoard2 extends Page {
 		if (players[PlayerState.nextDeckCard()].getCash() < 0) {
 			players[PlayerState.nextDeckCard()].setAlive(false);
 			players[PlayerState.nextDeckCard()].declareBankrupt();
+			for (int w = 0; w < cells.length; ++w)
+				if (Market.ownerOf(w) == -1) cells[w].setValue(Market.prices[w]);
 			PlayerState.eliminatedCount++;
 		}
 		if (!players[PlayerState.nextDeckCard()].isVisible() && !players[PlayerState.nextDeckCard()].isAlive()) {

@@ -338,9 +338,11 @@ public class TurnRulesTest {
         assertEquals(0, ps[0].getCellIndex());
 
         // computer 1 out with cash below 0: its lands, railway and utility go back to the bank; the turn skips it
+        SpriteRow freed = ((SpriteRow[]) Emulator.get(GameBoard2.class, board, "cells"))[1];
         onGame(() -> {
             ps[1].addProperty((byte) 1, 1);
             own(1, 1, 1);
+            freed.setValue(Market.rents[1][1]);
             own(1, 5, 0);
             ps[1].setTurnFlag(1);
             own(1, 12, 0);
@@ -354,6 +356,7 @@ public class TurnRulesTest {
         for (int c = 1; c <= 12; c += 11) assertEquals(-1, Market.ownerOf(c));
         assertEquals(-1, Market.ownerOf(5));
         assertEquals(-1, Market.getLevel(1));
+        assertEquals("the freed land shows its price again", Market.prices[1], Emulator.get(SpriteRow.class, freed, "value"));
         onGame(() -> {
             PlayerState.index = 0;
             cur().setState((byte) 14);
