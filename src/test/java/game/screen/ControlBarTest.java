@@ -3,13 +3,10 @@ package game.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 
 import app.ui.Page;
 import main.Emulator;
-import main.mainMIDlet;
 
 /** Job 13: in a quick game x shows the control bar; left/right and o open its four screens. */
 public class ControlBarTest {
@@ -49,14 +46,11 @@ public class ControlBarTest {
         until("the human's turn", 60000, () -> Emulator.top() == board && !Emulator.loading()
                 && !p[PlayerState.nextDeckCard()].isVisible() && p[PlayerState.nextDeckCard()].getState() == 1);
         final PlayerState me = p[PlayerState.nextDeckCard()];
-        final boolean[] given = {false};
-        Display.getDisplay(mainMIDlet.instance).callSerially(() -> {
+        Emulator.onGameThread(() -> {
             me.addProperty((byte) 39, PlayerState.nextDeckCard());
             Market.setOwnerSlot(39, PlayerState.nextDeckCard());
             Market.enterCell(39);
-            given[0] = true;
         });
-        until("a land", 5000, () -> given[0]);
 
         Emulator.press(Emulator.X);
         assertEquals(2, ((Byte) Emulator.get(GameBoard2.class, board, "phase")).intValue());

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Before;
 import org.junit.Test;
 
 import app.ui.Navigator;
 import main.Emulator;
-import main.mainMIDlet;
 
 /** Jobs 9 and 10: the turn rules of a quick game, played on the running board (human 0, computers 1 and 2). */
 public class TurnRulesTest {
@@ -21,19 +18,8 @@ public class TurnRulesTest {
     static GameBoard2 board;
     static PlayerState[] ps;
 
-    /** Runs code on the game loop's thread, between two frames, and waits for it. */
-    static void onGame(final Runnable r) {
-        final boolean[] done = new boolean[1];
-        Display.getDisplay(mainMIDlet.instance).callSerially(new Runnable() {
-            public void run() {
-                try {
-                    r.run();
-                } finally {
-                    done[0] = true;
-                }
-            }
-        });
-        until("game thread", 10000, () -> done[0]);
+    static void onGame(Runnable r) {
+        Emulator.onGameThread(r);
     }
 
     static void until(String what, long millis, BooleanSupplier ok) {
