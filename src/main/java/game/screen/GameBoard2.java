@@ -988,7 +988,6 @@ public class GameBoard2 extends Page {
 							players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()] * 2);
 							logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()] * 2 + "元租金!");
 							cash = -(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()] * 2);
-							players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].setCash(players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getCash() - cash);
 						} else {
 							logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), "自己的地产");
 						}
@@ -1006,7 +1005,6 @@ public class GameBoard2 extends Page {
 				players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()]);
 				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()] + "元租金!");
 				cash = -Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()];
-				players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].setCash(players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getCash() - cash);
 			} else {
 				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), "自己的地产");
 			}
@@ -1024,7 +1022,6 @@ public class GameBoard2 extends Page {
 						players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()] * 10);
 						logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()] * 10 + "元租金!");
 						cash = -(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()] * 10);
-						players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].setCash(players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getCash() - cash);
 					} else {
 						logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), "自己的地产");
 					}
@@ -1038,7 +1035,6 @@ public class GameBoard2 extends Page {
 				players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()]);
 				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()] + "元租金!");
 				cash = -Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()];
-				players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].setCash(players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getCash() - cash);
 			} else {
 				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), "自己的地产");
 			}
@@ -1050,11 +1046,13 @@ public class GameBoard2 extends Page {
 			break;
 		default:
 			players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex())]);
-			players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].setCash(players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getCash() + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex())]);
 			players[PlayerState.nextDeckCard()].setState((byte) 14);
 			logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex())] + "元租金!");
 			cash = -Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex())];
 			break;
+		}
+		if (cash != 0 && Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex()) >= 0) {
+			players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].setCash(players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getCash() - cash);
 		}
 		showingMessage = true;
 		if (cash != 0) {
