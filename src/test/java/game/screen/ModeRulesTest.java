@@ -10,6 +10,7 @@ import org.junit.Test;
 import app.ui.Navigator;
 import app.ui.Page;
 import main.Emulator;
+import main.Steps;
 
 /** Rules of story and tutorial mode: seats per chapter, the step after a result, the tutorial's lines and save. */
 public class ModeRulesTest {
@@ -17,10 +18,7 @@ public class ModeRulesTest {
 
     @BeforeClass
     public static void toMainMenu() {
-        Emulator.start();
-        Emulator.waitFor(MusicPrompt.class, 20000);
-        Emulator.press(Emulator.X);
-        Emulator.waitFor(MainMenuScreen.class, 10000);
+        Steps.toMenu();
         background = new Sprite("/img/frame/bg.png");
     }
 

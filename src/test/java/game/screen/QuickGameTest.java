@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import main.Emulator;
+import main.Steps;
 
 /** Jobs 8 and 9: a quick game set up with the real keys, the human's first turn, then the computer's turn alone. */
 public class QuickGameTest {
@@ -14,7 +15,7 @@ public class QuickGameTest {
         StyleMenu menu = (StyleMenu) Emulator.waitFor(StyleMenu.class, 10000);
         for (int i = 0; i < 2; i++) {
             Emulator.press(Emulator.RIGHT);
-            TurnRulesTest.until("wheel stops", 10000, () -> (Boolean) Emulator.get(BackgroundScreen.class, menu, "enabled"));
+            Steps.until("wheel stops", 10000, () -> (Boolean) Emulator.get(BackgroundScreen.class, menu, "enabled"));
         }
         assertEquals("quick game", 2, StyleMenu.selected);
         Emulator.press(Emulator.O);
@@ -27,10 +28,7 @@ public class QuickGameTest {
 
     @Test
     public void setUpTwoPlayersAndPlayTheFirstRound() {
-        Emulator.start();
-        Emulator.waitFor(MusicPrompt.class, 20000);
-        Emulator.press(Emulator.X);
-        Emulator.waitFor(MainMenuScreen.class, 10000);
+        Steps.toMenu();
         Emulator.press(Emulator.O);
         toSetup();
         Emulator.press(Emulator.X);
@@ -61,9 +59,9 @@ public class QuickGameTest {
         assertTrue(ps[cpu].isVisible());
 
         // the human rolls with o; the piece walks the sum cell by cell
-        TurnRulesTest.until("the human's roll", 20000, () -> ps[1].getState() == 1 && (Boolean) Emulator.get(GameBoard2.class, board, "showPrompt"));
+        Steps.until("the human's roll", 20000, () -> ps[1].getState() == 1 && (Boolean) Emulator.get(GameBoard2.class, board, "showPrompt"));
         Emulator.press(Emulator.O);
-        TurnRulesTest.until("the walk", 20000, () -> ps[1].getState() == 2);
+        Steps.until("the walk", 20000, () -> ps[1].getState() == 2);
         DiceScreen[] dice = (DiceScreen[]) Emulator.get(GameBoard2.class, board, "dice");
         int sum = dice[0].getFirstDie() + dice[1].getFirstDie();
         int last = 0;
@@ -84,7 +82,7 @@ public class QuickGameTest {
         }
         if (offered) assertEquals("bought with o", 1, Market.ownerOf(ps[1].getCellIndex()));
         if (offered && ps[1].getCellIndex() == sum) assertEquals(5000 + Market.prices[sum], ps[1].getCash());
-        TurnRulesTest.until("the computer's turn, without any key", 60000,
+        Steps.until("the computer's turn, without any key", 60000,
                 () -> PlayerState.nextDeckCard() == 1 && (ps[1].getState() == 1 || Emulator.top() instanceof TextPageScreen));
     }
 }

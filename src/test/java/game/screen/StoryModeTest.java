@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import app.ui.Navigator;
 import main.Emulator;
+import main.Steps;
 
 /** Jobs 7 and 11: the style menu turns and opens story mode, whose chapter 0 tells its story before play. */
 public class StoryModeTest {
@@ -38,10 +39,7 @@ public class StoryModeTest {
 
     @Test
     public void storyStartsAtChapterZeroWithItsPagesThenTwoPlayers() {
-        Emulator.start();
-        Emulator.waitFor(MusicPrompt.class, 20000);
-        Emulator.press(Emulator.X);
-        Emulator.waitFor(MainMenuScreen.class, 10000);
+        Steps.toMenu();
         Emulator.press(Emulator.O);
         StyleMenu menu = (StyleMenu) Emulator.waitFor(StyleMenu.class, 10000);
         turn(menu, Emulator.DOWN);

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.Test;
 
 import app.ui.Navigator;
 import main.Emulator;
+import main.Steps;
 
 /** Jobs 9 and 10: the turn rules of a quick game, played on the running board (human 0, computers 1 and 2). */
 public class TurnRulesTest {
@@ -22,14 +21,6 @@ public class TurnRulesTest {
         Emulator.onGameThread(r);
     }
 
-    static void until(String what, long millis, BooleanSupplier ok) {
-        long end = System.currentTimeMillis() + millis;
-        while (!ok.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("waited for " + what + "; top " + Emulator.top());
-            Emulator.sleep(40);
-        }
-    }
-
     static PlayerState cur() {
         return ps[PlayerState.nextDeckCard()];
     }
@@ -37,7 +28,7 @@ public class TurnRulesTest {
     /** Waits for the next turn to start and holds the board still (state 13 does nothing). */
     static void park() {
         final boolean[] held = new boolean[1];
-        until("a turn to start", 30000, () -> {
+        Steps.until("a turn to start", 30000, () -> {
             onGame(() -> {
                 if (Emulator.top() instanceof ResultScene || cur().getState() != 1) return;
                 cur().setState((byte) 13);
@@ -63,7 +54,7 @@ public class TurnRulesTest {
 
     /** Waits until the player's turn has passed on, then holds the board. */
     static void turnEnds(int who) {
-        until("end of the turn of " + who, 30000, () -> PlayerState.nextDeckCard() != who || Emulator.top() instanceof ResultScene);
+        Steps.until("end of the turn of " + who, 30000, () -> PlayerState.nextDeckCard() != who || Emulator.top() instanceof ResultScene);
         if (!(Emulator.top() instanceof ResultScene)) park();
     }
 
@@ -86,10 +77,7 @@ public class TurnRulesTest {
     @Before
     public void newQuickGame() {
         if (background == null) {
-            Emulator.start();
-            Emulator.waitFor(MusicPrompt.class, 20000);
-            Emulator.press(Emulator.X);
-            background = (Sprite) Emulator.get(MainMenuScreen.class, Emulator.waitFor(MainMenuScreen.class, 10000), "frameBackground");
+            background = (Sprite) Emulator.get(MainMenuScreen.class, Steps.toMenu(), "frameBackground");
         }
         onGame(() -> {
             StyleMenu.selected = 2;

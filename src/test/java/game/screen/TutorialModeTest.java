@@ -7,15 +7,13 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import main.Emulator;
+import main.Steps;
 
 /** Jobs 7 and 12: x leaves the style menu; the tutorial opens with its first line and one player. */
 public class TutorialModeTest {
     @Test
     public void tutorialShowsFirstLineWithOnePlayer() {
-        Emulator.start();
-        Emulator.waitFor(MusicPrompt.class, 20000);
-        Emulator.press(Emulator.X);
-        Emulator.waitFor(MainMenuScreen.class, 10000);
+        Steps.toMenu();
         Emulator.press(Emulator.O);
         Emulator.waitFor(StyleMenu.class, 10000);
         Emulator.press(Emulator.X);
