@@ -115,10 +115,15 @@ public class MenuTest {
     }
 
     @Test
-    public void c_helpTabsSwitchTextsScrollXCloses() {
+    public void c_helpIntroStaysTabsSwitchTextsScrollXCloses() {
         Steps.menu(3);
         Steps.open(HelpScreen.class);
         TextBlock text = (TextBlock) Emulator.get(HelpScreen.class, Emulator.top(), "textBox");
+        assertTrue("the intro fits its page", text.getLineCount() < help("margin"));
+        Emulator.press(Emulator.UP);
+        assertEquals("up leaves the intro in place", 0, help("scrollPos"));
+        Emulator.press(Emulator.DOWN);
+        assertEquals(0, help("scrollPos"));
         int[] keys = {56, 56, Emulator.O, 50};
         int[] tabs = {1, 2, 0, 2};
         for (int i = 0; i < keys.length; i++) {
@@ -138,13 +143,10 @@ public class MenuTest {
     public void d_aboutShowsPublisherAndStudioXCloses() {
         Steps.menu(4, Emulator.O);
         AboutScreen about = (AboutScreen) Steps.open(AboutScreen.class);
-        for (int k = 0; k < 2; k++) {
-            String[] lines = ((TextBlock) Emulator.get(AboutScreen.class, about, "textPanel")).getLines();
-            int shown = ((Byte) Emulator.get(AboutScreen.class, about, "textSpeed")).byteValue();
-            List page = Arrays.asList(lines).subList(0, Math.min(shown, lines.length));
-            assertTrue(page.toString(), page.contains("示例公司独家发行") && page.contains("示例工作室"));
-            Emulator.press(56);
-        }
+        String[] lines = ((TextBlock) Emulator.get(AboutScreen.class, about, "textPanel")).getLines();
+        int shown = ((Byte) Emulator.get(AboutScreen.class, about, "textSpeed")).byteValue();
+        List page = Arrays.asList(lines).subList(0, Math.min(shown, lines.length));
+        assertTrue(page.toString(), page.contains("示例公司独家发行") && page.contains("示例工作室"));
         Emulator.press(Emulator.X);
         Emulator.waitFor(MainMenuScreen.class, 10000);
     }

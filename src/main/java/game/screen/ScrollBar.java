@@ -162,7 +162,7 @@ public class ScrollBar extends Page {
    }
 
    public void setup(int itemCount, int visibleCount, int length) {
-      this.itemCount = itemCount == 0 ? 1 : itemCount;
+      this.itemCount = itemCount < 1 ? 1 : itemCount;
       this.visibleCount = visibleCount;
       this.barLength = length + 4;
       this.tileCount = 0;
