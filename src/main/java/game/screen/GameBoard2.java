@@ -662,6 +662,7 @@ public class GameBoard2 extends Page {
 			Market.enterCell(players[PlayerState.nextDeckCard()].getCellIndex());
 			if (Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex()) == 5) {
 				players[PlayerState.nextDeckCard()].setDelta(players[PlayerState.nextDeckCard()].getDelta() + 1);
+				players[PlayerState.nextDeckCard()].setPosition(players[PlayerState.nextDeckCard()].getPosition() - 4);
 			} else {
 				players[PlayerState.nextDeckCard()].setPosition(players[PlayerState.nextDeckCard()].getPosition() + 1);
 			}

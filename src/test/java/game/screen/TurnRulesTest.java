@@ -190,7 +190,7 @@ public class TurnRulesTest {
         int[] levels = {0, 4};
         for (int i = 0; i < levels.length; i++) {
             final int level = levels[i];
-            onGame(() -> Market.priceLevels[1] = (byte) level);
+            onGame(() -> { Market.priceLevels[1] = (byte) level; ps[0].setPosition(level); });
             int cash = ps[0].getCash();
             land(0, 1);
             Emulator.waitFor(HouseBuildScreen.class, 20000);
@@ -200,9 +200,9 @@ public class TurnRulesTest {
             turnEnds(0);
             assertEquals(level + 1, Market.getLevel(1));
             assertEquals("house " + (level + 1) + " costs " + (level + 1) + " x 50", cash - 50 * (level + 1), ps[0].getCash());
+            assertEquals("houses counted; a hotel replaces its four", level < 4 ? level + 1 : 0, ps[0].getPosition());
+            assertEquals("hotels counted", level < 4 ? 0 : 1, ps[0].getDelta());
         }
-        assertEquals("houses built in all", 1, ps[0].getPosition());
-        assertEquals("hotels built in all", 1, ps[0].getDelta());
         int cash = ps[0].getCash();
         land(0, 1);
         turnEnds(0);
