@@ -156,7 +156,7 @@ public class GameBoard2 extends Page {
 					this.players = new PlayerState[PlayerState.playerCount];
 					for (int i = 0; i < this.players.length; ++i) {
 						this.players[i] = new PlayerState(this.playerSet);
-						this.players[i].reset(100);
+						this.players[i].reset(0);
 						this.players[i].setSpriteIndex(i);
 					}
 					break;
