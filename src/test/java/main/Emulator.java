@@ -31,10 +31,6 @@ public class Emulator {
         if (canvas == null) throw new IllegalStateException("MIDlet did not show its canvas");
     }
 
-    public static GameCanvas canvas() {
-        return canvas;
-    }
-
     /** Presses and releases a key as the phone sends it. */
     public static void press(final int key) {
         onGameThread(new Runnable() {

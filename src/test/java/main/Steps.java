@@ -17,7 +17,7 @@ import game.screen.PlayerState;
 import game.screen.SpriteScreen;
 import game.screen.StyleMenu;
 
-/** Shared steps of the menu, options, pause and save tests (issue #6). */
+/** Steps the job and rule tests share: reach the main menu, start a quick game, wait for a turn, open the options, restart. */
 public class Steps {
     public interface Check {
         boolean ok();
@@ -62,15 +62,23 @@ public class Steps {
     /** From the main menu: 新游戏, quick game, default setup; waits for the human's first turn. */
     public static GameBoard2 quickGame() {
         menu(0);
-        final StyleMenu styles = (StyleMenu) Emulator.waitFor(StyleMenu.class, 10000);
-        for (int i = 0; i < 2; i++) {
-            Emulator.press(Emulator.RIGHT);
-            until("the wheel", 10000, new Check() { public boolean ok() { return ((Boolean) Emulator.get(game.screen.BackgroundScreen.class, styles, "enabled")).booleanValue(); } });
-        }
-        Emulator.press(Emulator.O);
-        Emulator.waitFor(LoginScene.class, 10000);
+        setup();
         Emulator.press(Emulator.O);
         return myTurn((GameBoard2) Emulator.waitFor(GameBoard2.class, 30000));
+    }
+
+    /** From the style menu: turns the wheel right twice, to the quick game, and opens its setup with o. */
+    public static LoginScene setup() {
+        StyleMenu styles = (StyleMenu) Emulator.waitFor(StyleMenu.class, 10000);
+        for (int i = 0; i < 2; i++) turn(styles, Emulator.RIGHT);
+        Emulator.press(Emulator.O);
+        return (LoginScene) Emulator.waitFor(LoginScene.class, 10000);
+    }
+
+    /** Turns the style wheel with the key and waits until it stands still. */
+    public static void turn(final StyleMenu styles, int key) {
+        Emulator.press(key);
+        until("the wheel", 10000, new Check() { public boolean ok() { return ((Boolean) Emulator.get(game.screen.BackgroundScreen.class, styles, "enabled")).booleanValue(); } });
     }
 
     /** Waits until the board waits for the human's keys. */

@@ -1,17 +1,16 @@
 package game.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import main.Emulator;
 import main.Steps;
 
-/** Job 13: in a quick game x shows the control bar; left/right and o open its four screens. */
+/** Job 13: in a quick game x shows the control bar; left/right and o open its screens (the options: OptionsTest). */
 public class ControlBarTest {
     @Test
-    public void controlBarOpensLandsDeedHousesAssetsAndOptions() {
+    public void controlBarOpensLandsDeedHousesAndAssets() {
         Steps.toMenu();
         final GameBoard2 board = Steps.quickGame();
         assertEquals(2, StyleMenu.selected);
@@ -46,9 +45,5 @@ public class ControlBarTest {
         Steps.open(RankScreen.class);
         Emulator.press(Emulator.X);
         Emulator.waitFor(GameBoard2.class, 10000);
-
-        Emulator.press(Emulator.RIGHT);
-        Emulator.press(Emulator.O);
-        assertTrue(Emulator.waitFor(ModeSelectScreen.class, 10000) instanceof ModeSelectScreen);
     }
 }

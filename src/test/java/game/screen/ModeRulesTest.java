@@ -60,11 +60,11 @@ public class ModeRulesTest {
     }
 
     @Test
-    public void chaptersSeatTwoTwoThreeThreeThreeWithTheHumanFirstAndTheTitleReached() {
+    public void chaptersOneToFourSeatTwoThreeThreeThreeWithTheHumanFirstAndTheTitleReached() {
         int[] seats = {2, 2, 3, 3, 3};
-        for (int c = 0; c < seats.length; c++) {
+        for (int c = 1; c < seats.length; c++) {
             Object page = newGame(0, c, c);
-            PlayerState[] players = StoryModeTest.players();
+            PlayerState[] players = Steps.players(StoryModeTest.board());
             assertEquals("chapter " + c, seats[c], players.length);
             assertEquals("chapter " + c, seats[c], PlayerState.deck.length);
             assertFalse(players[0].isVisible());
@@ -86,7 +86,7 @@ public class ModeRulesTest {
         page = Emulator.waitFor(TextPageScreen.class, 30000);
         assertEquals(2, StoryText.chapter);
         assertEquals(2, PlayerState.phase);
-        assertEquals(3, StoryModeTest.players().length);
+        assertEquals(3, Steps.players(StoryModeTest.board()).length);
 
         result(false, 2, 2, Emulator.X);
         Emulator.waitFor(MainMenuScreen.class, 10000);
@@ -105,14 +105,14 @@ public class ModeRulesTest {
     public void tutorialTenthLineGivesTenThousandOnceNoDetentionWhileLinesRemainAndNoSave() {
         Object page = newGame(1, 0, 0);
         final GameBoard2 board = StoryModeTest.board();
-        final PlayerState human = StoryModeTest.players()[0];
+        final PlayerState human = Steps.players(board)[0];
         Emulator.set(GameBoard2.class, board, "tickCounter", Byte.valueOf((byte) 8));
         TutorialText lines = new TutorialText();
         while (lines.getLine(0).equals(StoryModeTest.text(page))) Emulator.press(Emulator.O);
         assertEquals(lines.getLine(8), StoryModeTest.text(Emulator.top()));
         assertEquals("nothing with the ninth line", 5000, human.getCash());
         while (Emulator.top() instanceof TextPageScreen) Emulator.press(Emulator.O);
-        waitForRoll(human);
+        Steps.myTurn(board);
 
         Emulator.onGameThread(new Runnable() {
             public void run() {
@@ -126,7 +126,7 @@ public class ModeRulesTest {
         assertEquals(lines.getLine(9), StoryModeTest.text(page));
         assertEquals(15000, human.getCash());
         while (Emulator.top() instanceof TextPageScreen) Emulator.press(Emulator.O);
-        waitForRoll(human);
+        Steps.myTurn(board);
         assertEquals(15000, human.getCash());
 
         Emulator.press(Emulator.X);
@@ -136,12 +136,5 @@ public class ModeRulesTest {
         Emulator.press(51);
         Page refusal = Emulator.waitFor(ConfirmDialog.class, 10000);
         assertEquals("教学模式不能保存！", Emulator.get(ConfirmDialog.class, refusal, "message"));
-    }
-
-    static void waitForRoll(PlayerState human) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!(Emulator.top() instanceof GameBoard2 && human.getState() == 1) && System.currentTimeMillis() < end)
-            Emulator.sleep(50);
-        assertTrue("the human's turn to roll", Emulator.top() instanceof GameBoard2 && human.getState() == 1);
     }
 }

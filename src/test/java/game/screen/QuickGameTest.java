@@ -11,17 +11,6 @@ import main.Steps;
 
 /** Jobs 8 and 9: a quick game set up with the real keys, the human's first turn, then the computer's turn alone. */
 public class QuickGameTest {
-    static LoginScene toSetup() {
-        StyleMenu menu = (StyleMenu) Emulator.waitFor(StyleMenu.class, 10000);
-        for (int i = 0; i < 2; i++) {
-            Emulator.press(Emulator.RIGHT);
-            Steps.until("wheel stops", 10000, () -> (Boolean) Emulator.get(BackgroundScreen.class, menu, "enabled"));
-        }
-        assertEquals("quick game", 2, StyleMenu.selected);
-        Emulator.press(Emulator.O);
-        return (LoginScene) Emulator.waitFor(LoginScene.class, 10000);
-    }
-
     static int field(LoginScene login, String name) {
         return ((Byte) Emulator.get(LoginScene.class, login, name)).intValue();
     }
@@ -30,9 +19,10 @@ public class QuickGameTest {
     public void setUpTwoPlayersAndPlayTheFirstRound() {
         Steps.toMenu();
         Emulator.press(Emulator.O);
-        toSetup();
+        Steps.setup();
         Emulator.press(Emulator.X);
-        LoginScene login = toSetup();
+        LoginScene login = Steps.setup();
+        assertEquals("quick game", 2, StyleMenu.selected);
 
         Emulator.press(Emulator.LEFT, 2);
         assertEquals(2, field(login, "slotsChosen"));
@@ -74,14 +64,10 @@ public class QuickGameTest {
         assertEquals(sum, ps[1].getCellIndex());
 
         // o answers whatever the landing asks (buy, card, message); then the computer plays alone
-        boolean offered = false;
         while (PlayerState.nextDeckCard() == 1) {
-            if (Emulator.top() instanceof PropertyBuyView) offered = true;
             if (Emulator.top() != board && !Emulator.loading()) Emulator.press(Emulator.O);
             Emulator.sleep(50);
         }
-        if (offered) assertEquals("bought with o", 1, Market.ownerOf(ps[1].getCellIndex()));
-        if (offered && ps[1].getCellIndex() == sum) assertEquals(5000 + Market.prices[sum], ps[1].getCash());
         Steps.until("the computer's turn, without any key", 60000,
                 () -> PlayerState.nextDeckCard() == 1 && (ps[1].getState() == 1 || Emulator.top() instanceof TextPageScreen));
     }

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 
 import main.Emulator;
 import main.Steps;
 import main.mainMIDlet;
 
-/** Job 14: save a quick game from the options, restart the MIDlet, 继续 brings back every saved value. */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+/** Job 14: save a quick game from the options, restart the MIDlet, 继续 brings back every saved value; a story game continues too. */
 public class SaveContinueTest {
     private static GameBoard2 board;
 
@@ -48,11 +45,43 @@ public class SaveContinueTest {
     }
 
     @Test
-    public void a_quickGameSavedAfterBuyingBuildingMortgagingComesBackAfterRestart() {
+    public void storyGameContinuesAndAQuickGameSavedAfterBuyingBuildingMortgagingComesBackAfterRestart() {
         Steps.toMenu();
         Steps.menu(1, Emulator.O);
         ConfirmDialog none = (ConfirmDialog) Emulator.waitFor(ConfirmDialog.class, 10000);
         assertEquals("没有记录", Emulator.get(ConfirmDialog.class, none, "message"));
+        Emulator.press(Emulator.O);
+        Emulator.waitFor(MainMenuScreen.class, 10000);
+
+        // a story game: saved from the options, 继续 brings it back
+        Steps.menu(0);
+        Emulator.waitFor(StyleMenu.class, 10000);
+        Emulator.press(Emulator.O);
+        Emulator.waitFor(TextPageScreen.class, 30000);
+        while (Emulator.top() instanceof TextPageScreen) Emulator.press(Emulator.O);
+        board = Steps.myTurn(StoryModeTest.board());
+        save();
+        String storyWorld = world();
+        PlayerState[] story = Steps.players(board);
+        String[] storyPlayers = new String[story.length];
+        for (int i = 0; i < story.length; i++) storyPlayers[i] = of(story[i]);
+        Steps.options(board);
+        Emulator.press(52);
+        Emulator.waitFor(DialogScreen.class, 10000);
+        Emulator.press(Emulator.O);
+        Market.resetMarket();
+        StyleMenu.selected = 2;
+        Steps.menu(1, Emulator.O);
+        GameBoard2 continued = (GameBoard2) Emulator.waitFor(GameBoard2.class, 30000);
+        assertNotSame(board, continued);
+        assertEquals("story", 0, StyleMenu.selected);
+        assertEquals(storyWorld, world());
+        PlayerState[] r = Steps.players(continued);
+        assertEquals(story.length, r.length);
+        for (int i = 0; i < r.length; i++) assertEquals("story player " + i, storyPlayers[i], of(r[i]));
+        Steps.options(Steps.myTurn(continued));
+        Emulator.press(52);
+        Emulator.waitFor(DialogScreen.class, 10000);
         Emulator.press(Emulator.O);
         Emulator.waitFor(MainMenuScreen.class, 10000);
 
@@ -130,43 +159,10 @@ public class SaveContinueTest {
         Steps.menu(1, Emulator.O);
         GameBoard2 again = (GameBoard2) Emulator.waitFor(GameBoard2.class, 30000);
         assertNotSame(board, again);
-        board = again;
         assertEquals(world, world());
         PlayerState[] q = Steps.players(again);
         assertEquals(p.length, q.length);
         for (int i = 0; i < q.length; i++) assertEquals("player " + i, players[i], of(q[i]));
         assertEquals("players out", 1, PlayerState.eliminatedCount);
-    }
-
-    @Test
-    public void b_storyGameContinues() {
-        final PlayerState[] p = Steps.players(board);
-        final PlayerState[] two = {p[0], p[1]};
-        Emulator.onGameThread(new Runnable() {
-            public void run() {
-                app.ui.Navigator.setRootPage(new MainMenuScreen());
-                StyleMenu.selected = 0;
-                StoryText.chapter = 2;
-                PlayerState.playerCount = 2;
-                PlayerState.initDeck(2);
-                PlayerState.index = 1;
-                PlayerState.initRanks(2);
-                try {
-                    java.lang.reflect.Method m = SaveDialog.class.getDeclaredMethod("savePlayers");
-                    m.setAccessible(true);
-                    m.invoke(new SaveDialog(two));
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        String saved = of(p[1]);
-        Steps.menu(1, Emulator.O);
-        GameBoard2 story = (GameBoard2) Emulator.waitFor(GameBoard2.class, 30000);
-        assertEquals(0, StyleMenu.selected);
-        assertEquals(2, StoryText.chapter);
-        PlayerState[] q = Steps.players(story);
-        assertEquals(2, q.length);
-        assertEquals(saved, of(q[1]));
     }
 }

@@ -21,20 +21,8 @@ public class StoryModeTest {
         return root instanceof GameBoard2 ? (GameBoard2) root : null;
     }
 
-    static PlayerState[] players() {
-        return (PlayerState[]) Emulator.get(GameBoard2.class, board(), "players");
-    }
-
     static String text(Object page) {
         return ((String[]) Emulator.get(TextPageScreen.class, page, "pages"))[0];
-    }
-
-    /** Turns the style wheel with the key and waits until it stands still. */
-    static void turn(StyleMenu menu, int key) {
-        Emulator.press(key);
-        long end = System.currentTimeMillis() + 20000;
-        while (((Boolean) Emulator.get(StyleMenu.class, menu, "spinning")).booleanValue() && System.currentTimeMillis() < end)
-            Emulator.sleep(50);
     }
 
     @Test
@@ -42,16 +30,16 @@ public class StoryModeTest {
         Steps.toMenu();
         Emulator.press(Emulator.O);
         StyleMenu menu = (StyleMenu) Emulator.waitFor(StyleMenu.class, 10000);
-        turn(menu, Emulator.DOWN);
+        Steps.turn(menu, Emulator.DOWN);
         assertEquals(1, StyleMenu.selected);
-        turn(menu, Emulator.LEFT);
+        Steps.turn(menu, Emulator.LEFT);
         assertEquals(0, StyleMenu.selected);
         Emulator.press(Emulator.O);
 
         Object page = Emulator.waitFor(TextPageScreen.class, 30000);
         assertEquals(0, StoryText.chapter);
         assertTrue(text(page).startsWith("“大消息，政府最近规划了一块新的商业用地"));
-        PlayerState[] players = players();
+        PlayerState[] players = Steps.players(board());
         assertEquals(2, players.length);
         assertEquals(2, PlayerState.deck.length);
         assertFalse(players[0].isVisible());
@@ -63,9 +51,7 @@ public class StoryModeTest {
             presses++;
         }
         assertTrue("four pages, one o each at least", presses >= 4);
-        long end = System.currentTimeMillis() + 20000;
-        while (!(Emulator.top() instanceof GameBoard2 && players[0].getState() == 1) && System.currentTimeMillis() < end)
-            Emulator.sleep(50);
-        assertTrue("the human's turn to roll", Emulator.top() instanceof GameBoard2 && players[0].getState() == 1);
+        Steps.myTurn(board());
+        assertEquals(0, PlayerState.nextDeckCard());
     }
 }

@@ -20,13 +20,13 @@ public class TutorialModeTest {
         Emulator.waitFor(MainMenuScreen.class, 10000);
         Emulator.press(Emulator.O);
         StyleMenu menu = (StyleMenu) Emulator.waitFor(StyleMenu.class, 10000);
-        StoryModeTest.turn(menu, Emulator.RIGHT);
+        Steps.turn(menu, Emulator.RIGHT);
         assertEquals(1, StyleMenu.selected);
         Emulator.press(Emulator.O);
 
         Object page = Emulator.waitFor(TextPageScreen.class, 30000);
         assertEquals(new TutorialText().getLine(0), StoryModeTest.text(page));
-        PlayerState[] players = StoryModeTest.players();
+        PlayerState[] players = Steps.players(StoryModeTest.board());
         assertEquals(1, players.length);
         assertEquals(1, PlayerState.playerCount);
         assertFalse(players[0].isVisible());
