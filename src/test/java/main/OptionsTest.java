@@ -8,7 +8,6 @@ import org.junit.Test;
 import game.screen.DialogScreen;
 import game.screen.GameBoard2;
 import game.screen.HelpScreen;
-import game.screen.MainMenuScreen;
 import game.screen.ModeSelectScreen;
 import game.screen.PlayerState;
 import game.screen.SaveDialog;
@@ -46,10 +45,6 @@ public class OptionsTest {
         assertEquals("the control bar still open", 2, ((Byte) Emulator.get(GameBoard2.class, board, "phase")).byteValue());
         assertEquals(before, p[0].getCash() + " " + p[0].getCellIndex() + " " + p[1].getCash() + " " + PlayerState.index);
 
-        Steps.options(board);
-        Emulator.press(52);
-        Emulator.waitFor(DialogScreen.class, 10000);
-        Emulator.press(Emulator.O);
-        Emulator.waitFor(MainMenuScreen.class, 10000);
+        Steps.mainMenu(board);
     }
 }

@@ -8,6 +8,7 @@ import org.microemu.app.Common;
 import app.ui.GameCanvas;
 import app.ui.Page;
 import game.screen.ControlScreen;
+import game.screen.DialogScreen;
 import game.screen.GameBoard2;
 import game.screen.LoginScene;
 import game.screen.MainMenuScreen;
@@ -103,6 +104,15 @@ public class Steps {
         for (int i = 0; i < 4 && bar.selectedItem != 4; i++) Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.O);
         return (ModeSelectScreen) Emulator.waitFor(ModeSelectScreen.class, 20000);
+    }
+
+    /** Options, 4 (回主菜单), o: back to the main menu. */
+    public static MainMenuScreen mainMenu(GameBoard2 board) {
+        options(board);
+        Emulator.press(52);
+        Emulator.waitFor(DialogScreen.class, 10000);
+        Emulator.press(Emulator.O);
+        return (MainMenuScreen) Emulator.waitFor(MainMenuScreen.class, 10000);
     }
 
     /** Starts the MIDlet again in the same emulator (same record stores), as after a restart. */

@@ -65,10 +65,7 @@ public class SaveContinueTest {
         PlayerState[] story = Steps.players(board);
         String[] storyPlayers = new String[story.length];
         for (int i = 0; i < story.length; i++) storyPlayers[i] = of(story[i]);
-        Steps.options(board);
-        Emulator.press(52);
-        Emulator.waitFor(DialogScreen.class, 10000);
-        Emulator.press(Emulator.O);
+        Steps.mainMenu(board);
         Market.resetMarket();
         StyleMenu.selected = 2;
         Steps.menu(1, Emulator.O);
@@ -79,11 +76,7 @@ public class SaveContinueTest {
         PlayerState[] r = Steps.players(continued);
         assertEquals(story.length, r.length);
         for (int i = 0; i < r.length; i++) assertEquals("story player " + i, storyPlayers[i], of(r[i]));
-        Steps.options(Steps.myTurn(continued));
-        Emulator.press(52);
-        Emulator.waitFor(DialogScreen.class, 10000);
-        Emulator.press(Emulator.O);
-        Emulator.waitFor(MainMenuScreen.class, 10000);
+        Steps.mainMenu(Steps.myTurn(continued));
 
         board = Steps.quickGame();
         final PlayerState[] p = Steps.players(board);
