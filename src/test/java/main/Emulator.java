@@ -47,6 +47,17 @@ public class Emulator {
         sleep(160);
     }
 
+    /** Touches and lifts the screen at the point, as a touch phone sends it. */
+    public static void tap(final int x, final int y) {
+        onGameThread(new Runnable() {
+            public void run() {
+                canvas.pointerPressed(x, y);
+                canvas.pointerReleased(x, y);
+            }
+        });
+        sleep(160);
+    }
+
     /** Runs the code on the game loop's thread (where the phone delivers keys) and waits for it. */
     public static void onGameThread(final Runnable code) {
         final boolean[] done = new boolean[1];

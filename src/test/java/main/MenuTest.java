@@ -74,6 +74,16 @@ public class MenuTest {
         Steps.menu(2);
         Steps.open(SoundScreen.class);
         Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT);
+        assertEquals(80, MusicPlayer.getVolume());
+        Emulator.press(Emulator.X);
+        Emulator.waitFor(MainMenuScreen.class, 10000);
+        assertEquals("x restores the volume", 64, MusicPlayer.getVolume());
+        assertEquals(64, musicVol());
+
+        Steps.menu(2);
+        Steps.open(SoundScreen.class);
+        Emulator.press(Emulator.DOWN);
         assertEquals(1, sound("selectedRow"));
         Emulator.press(Emulator.RIGHT, 3);
         assertEquals("at most six bars", 6, sound("volume"));
@@ -169,7 +179,9 @@ public class MenuTest {
         Emulator.set(MusicPlayer.class, null, "volumeLoaded", Boolean.FALSE);
         Emulator.set(MusicPlayer.class, null, "volume", new Byte((byte) 100));
         Steps.restart();
-        Steps.toMenu();
+        Emulator.waitFor(MusicPrompt.class, 20000);
+        Emulator.tap(60, 160);
+        Emulator.waitFor(MainMenuScreen.class, 10000);
         assertTrue(((Boolean) Emulator.get(MusicPlayer.class, null, "volumeLoaded")).booleanValue());
         assertEquals(musicVol(), MusicPlayer.getVolume());
     }

@@ -101,7 +101,7 @@ public class ChanceCard {
                         break;
                     }
                     case 8:{
-                        playerStates[PlayerState.nextDeckCard()].setCash(playerStates[PlayerState.nextDeckCard()].getCash()-25);
+                        playerStates[PlayerState.nextDeckCard()].setCash(playerStates[PlayerState.nextDeckCard()].getCash()+25);
                         playerStates[PlayerState.nextDeckCard()].setState((byte)14);
                         break;
                     }

@@ -808,7 +808,7 @@ public class GameBoard2 extends Page {
 			amount = 50 * (PlayerState.playerCount - 1);
 			break;
 		case 8:
-			amount = -25;
+			amount = 25;
 			break;
 		case 9:
 			amount = -50;

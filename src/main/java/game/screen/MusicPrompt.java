@@ -84,4 +84,14 @@ public class MusicPrompt extends Page {
             onKeyPressed(18);
         }
     }
+
+    public void onPointerReleased(int x, int y) {
+        if (x < GameCanvas.screenWidth >> 1) {
+            onKeyReleased(17);
+            return;
+        }
+        if (x > GameCanvas.screenWidth >> 1) {
+            onKeyReleased(18);
+        }
+    }
 }

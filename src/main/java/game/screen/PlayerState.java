@@ -114,8 +114,8 @@ public class PlayerState {
     /** Title index into titles[]. */
     private byte status;
 
-    /** Number of entries in the owned cell lists. */
-    private byte propertyCount;
+    /** Number of entries in each of the two owned cell lists. */
+    private byte[] propertyCount = new byte[2];
 
     /** Number of items held. */
     private byte liveItemCount;
@@ -197,18 +197,18 @@ public class PlayerState {
         }
 
         // Grow the inner array by 5 once its last slot is used.
-        if (ownedCells[category][ownedCells[category].length - 1] > -1) {
+        if (propertyCount[category] == ownedCells[category].length) {
             byte[] newArray = new byte[ownedCells[category].length + 5];
             System.arraycopy(ownedCells[category], 0, newArray, 0, ownedCells[category].length);
             ownedCells[category] = newArray;
         }
 
-        ownedCells[category][propertyCount] = (byte) propertyToAdd;
-        propertyCount++;
+        ownedCells[category][propertyCount[category]] = (byte) propertyToAdd;
+        propertyCount[category]++;
 
         // Sort ascending — simple and sufficient for tiny lists.
-        for (int i = 0; i < propertyCount; i++) {
-            for (int j = i; j < propertyCount; j++) {
+        for (int i = 0; i < propertyCount[category]; i++) {
+            for (int j = i; j < propertyCount[category]; j++) {
                 if (ownedCells[category][i] > ownedCells[category][j]) {
                     ownedCells[category][i] ^= ownedCells[category][j];
                     ownedCells[category][j] ^= ownedCells[category][i];
@@ -233,7 +233,7 @@ public class PlayerState {
             if (liveItemCount > items.length) {
                 byte[] newItem = new byte[liveItemCount + 2];
                 System.arraycopy(items, 0, newItem, 0, items.length);
-                newItem[liveItemCount] = item;
+                newItem[liveItemCount - 1] = item;
                 items = newItem;
             }
 
@@ -303,17 +303,17 @@ public class PlayerState {
      */
     public void removeOwnedSlot(byte category, int property) {
         int removedIndex = 0;
-        for (int i = 0; i < propertyCount; i++) {
+        for (int i = 0; i < propertyCount[category]; i++) {
             if (ownedCells[category][i] == property) {
                 ownedCells[category][i] = -1;
-                propertyCount--;
+                propertyCount[category]--;
                 removedIndex = i;
                 break;
             }
         }
-        if (propertyCount > 0) {
+        if (propertyCount[0] + propertyCount[1] > 0) {
             // Shift the removed slot to the end of the list
-            for (int i = removedIndex; i < propertyCount; i++) {
+            for (int i = removedIndex; i < propertyCount[category]; i++) {
                 ownedCells[category][i] ^= ownedCells[category][i + 1];
                 ownedCells[category][i + 1] ^= ownedCells[category][i];
                 ownedCells[category][i] ^= ownedCells[category][i + 1];
@@ -552,7 +552,7 @@ public class PlayerState {
         setRank(0);
         setInGame(true);
         setAlive(true);
-        this.propertyCount = 0;
+        this.propertyCount = new byte[2];
     }
 
     // ------------------------------------------------------------------
@@ -631,7 +631,7 @@ public class PlayerState {
 
     /** Returns whether the given owned list contains the cell. */
     public boolean hasOwnedSlot(byte state, int savings) {
-        for (int i = 0; i < propertyCount; i++) {
+        for (int i = 0; i < propertyCount[state]; i++) {
             if (ownedCells[state][i] == savings) return true;
         }
         return false;
@@ -664,6 +664,7 @@ public class PlayerState {
                     this.moveDirection = 2;
                     setX(targetCells[1][0]);
                     setY(targetCells[1][1]);
+                    dirY = -1;
                 }
                 break;
 
@@ -687,6 +688,7 @@ public class PlayerState {
                     landed = true;
                     setX(targetCells[3][0]);
                     setY(targetCells[3][1]);
+                    dirY = 1;
                 }
                 break;
 
@@ -697,6 +699,7 @@ public class PlayerState {
                     this.moveDirection = 1;
                     setX(targetCells[0][0]);
                     setY(targetCells[0][1]);
+                    dirX = -1;
                 }
                 break;
         }

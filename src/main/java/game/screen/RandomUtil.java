@@ -33,7 +33,7 @@ public class RandomUtil {
 
 	public static final int scaleValue(int value, int max, int min) {
 		if(max <= 0) return 0;
-		return value * (min / max);
+		return value * min / max;
 	}
 
 	public static final int randomBetween(final int min, final int max) {

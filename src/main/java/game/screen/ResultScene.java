@@ -85,7 +85,7 @@ public class ResultScene extends Page {
 				this.playerWon = false;
 				break;
 			default:
-				break;
+				return;
 			}
 			this.inputReady = true;
 			showResult();

@@ -162,6 +162,8 @@ public class SoundScreen extends SpriteScreen {
 						MusicPlayer.setVolume(0);
 						MusicPlayer.stop();
 					}
+				} else if (soundModeSetting == 1) {
+					MusicPlayer.setVolume(this.initialVolume);
 				}
 				this.returnToGame();
 			}

@@ -62,7 +62,7 @@ public class Sprite extends Page {
 		frames = new Image[(end - start) + 1];
 		for (int i = start; i - start < frames.length; i++) {
 			try {
-				frames[i] = Image.createImage(base + i + ".png");
+				frames[i - start] = Image.createImage(base + i + ".png");
 			} catch (IOException e) {
 				System.out.println(base + i + ".png not found");
 			}
@@ -74,7 +74,7 @@ public class Sprite extends Page {
 		frames = new Image[(end - start) + 1];
 		for (int i = start; i - start < frames.length; i++) {
 			try {
-				frames[i] = Image.createImage(base + i + ".png");
+				frames[i - start] = Image.createImage(base + i + ".png");
 			} catch (IOException e) {
 			}
 		}

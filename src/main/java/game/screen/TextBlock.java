@@ -80,7 +80,7 @@ public class TextBlock {
 					width += this.font.charWidth(charArray[i]);
 				} else {
 					// letters and digits take half the fixed spacing
-					if (charArray[i] >= 'A' && charArray[i] <= 'z' || charArray[i] >= '0' && charArray[i] <= '9') {
+					if (charArray[i] >= 'A' && charArray[i] <= 'Z' || charArray[i] >= 'a' && charArray[i] <= 'z' || charArray[i] >= '0' && charArray[i] <= '9') {
 						width += this.charSpacing >> 1;
 					} else {
 						width += this.charSpacing;
@@ -183,7 +183,7 @@ public class TextBlock {
 			}
 		}
 
-		text.trim();
+		if (text != null) text = text.trim();
 		return text;
 	}
 

@@ -35,6 +35,7 @@ public class TextPageScreen extends Page {
       this.pageIndex = 0;
       this.textSource = new StoryText();
       if (portrait == null) {
+         this.portrait = null;
          this.textPanel = new TextBlock(4, 180, this.frameBackground.getImage().getHeight());
       } else {
          this.portrait = portrait;
@@ -103,6 +104,7 @@ public class TextPageScreen extends Page {
       this.pages = new String[1];
       this.pages[0] = text;
       if (portrait == null) {
+         this.portrait = null;
          this.textPanel = new TextBlock(4, 180, this.frameBackground.getImage().getHeight());
       } else {
          this.portrait = portrait;
@@ -118,6 +120,7 @@ public class TextPageScreen extends Page {
       this.pageIndex = 0;
       this.pages = pages;
       if (portrait == null) {
+         this.portrait = null;
          this.textPanel = new TextBlock(4, 180, this.frameBackground.getImage().getHeight());
       } else {
          this.portrait = portrait;

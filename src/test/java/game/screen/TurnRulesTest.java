@@ -221,8 +221,8 @@ public class TurnRulesTest {
             turnEnds(0);
             assertEquals("tax on " + taxes[i][0], cash - taxes[i][1], ps[0].getCash());
         }
-        // money: chance 10 (+150) on cell 22, community chest 6 (+200) on cell 33, each applied once
-        int[][] money = {{22, 10, 150, 1}, {33, 6, 200, 0}};
+        // money: chance 10 (+150) on cell 22, community chest 6 (+200) and 8 (service fee, +25) on cell 33, each applied once
+        int[][] money = {{22, 10, 150, 1}, {33, 6, 200, 0}, {33, 8, 25, 0}};
         for (int i = 0; i < money.length; i++) {
             int cash = ps[0].getCash();
             land(0, money[i][0]);
@@ -296,6 +296,15 @@ public class TurnRulesTest {
         assertEquals("the card frees it for this turn", 1, PlayerState.nextDeckCard());
         assertEquals(0, ps[1].getRank());
         assertFalse("card used", ps[1].hasOwnedSlot((byte) 0, 14));
+        // each deck's cards are counted apart: a chance card used keeps the community chest card; five of one deck, then one of the other
+        PlayerState p = new PlayerState(null);
+        p.addOwnedSlot((byte) 1, 14);
+        p.addOwnedSlot((byte) 0, 14);
+        p.removeOwnedSlot((byte) 1, 14);
+        assertTrue(p.hasOwnedSlot((byte) 0, 14));
+        for (int i = 0; i < 4; i++) p.addOwnedSlot((byte) 0, 14);
+        p.addOwnedSlot((byte) 1, 14);
+        assertTrue(p.hasOwnedSlot((byte) 1, 14));
     }
 
     @Test
@@ -358,6 +367,8 @@ public class TurnRulesTest {
         assertTrue("won", (Boolean) Emulator.get(ResultScene.class, result, "victory"));
         String[] names = result.rankLabels;
         assertEquals(PlayerState.nicknames[0], names[0]);
+        Emulator.press(Emulator.DOWN);
+        assertTrue("a direction key leaves the result open", Emulator.top() == result);
         Emulator.press(Emulator.O);
         board = (GameBoard2) Emulator.waitFor(GameBoard2.class, 30000);
         ps = (PlayerState[]) Emulator.get(GameBoard2.class, board, "players");
