@@ -82,40 +82,40 @@ public class AnimatedSprite {
     
     public void drawOffsetAdvance(Graphics graphics, int x, int y, int anchor, byte[][] offsets) {
         if (this.isTiled) {
-            paintAligned(graphics, this.frames, x + offsets[this.column + this.column * this.row][0], y + offsets[this.column + this.column * this.row][1], anchor);
+            paintAligned(graphics, this.frames, x + offsets[this.column + this.columns * this.row][0], y + offsets[this.column + this.columns * this.row][1], anchor);
             advanceFrame();
         } else {
-            paintFrame(graphics, this.frames, x + offsets[this.column + this.column * this.row][0], y + offsets[this.column + this.column * this.row][1], anchor);
+            paintFrame(graphics, this.frames, x + offsets[this.column + this.columns * this.row][0], y + offsets[this.column + this.columns * this.row][1], anchor);
             advanceFrame();
         } 
     }
     
     public void drawOffsetSequenced(Graphics graphics, int x, int y, int anchor, byte[][] offsets, byte[] sequence) {
         if (this.isTiled) {
-            paintAligned(graphics, this.frames, x + offsets[this.column + this.column * this.row][0], y + offsets[this.column + this.column * this.row][1], anchor);
+            paintAligned(graphics, this.frames, x + offsets[this.column + this.columns * this.row][0], y + offsets[this.column + this.columns * this.row][1], anchor);
             advanceBySequence(sequence);
         } else {
-            paintFrame(graphics, this.frames, x + offsets[this.column + this.column * this.row][0], y + offsets[this.column + this.column * this.row][1], anchor);
+            paintFrame(graphics, this.frames, x + offsets[this.column + this.columns * this.row][0], y + offsets[this.column + this.columns * this.row][1], anchor);
             advanceBySequence(sequence);
         } 
     }
     
     public void drawOffsetTimed(Graphics graphics, int x, int y, int anchor, byte[][] offsets, int[] durations) {
         if (this.isTiled) {
-            paintAligned(graphics, this.frames, x + offsets[this.column + this.column * this.row][0], y + offsets[this.column + this.column * this.row][1], anchor);
+            paintAligned(graphics, this.frames, x + offsets[this.column + this.columns * this.row][0], y + offsets[this.column + this.columns * this.row][1], anchor);
             advanceByDurations(durations);
         } else {
-            paintFrame(graphics, this.frames, x + offsets[this.column + this.column * this.row][0], y + offsets[this.column + this.column * this.row][1], anchor);
+            paintFrame(graphics, this.frames, x + offsets[this.column + this.columns * this.row][0], y + offsets[this.column + this.columns * this.row][1], anchor);
             advanceByDurations(durations);
         } 
     }
     
     public void drawOffsetAnimated(Graphics graphics, int x, int y, int anchor, byte[][] offsets, byte[] sequence, int[] durations) {
         if (this.isTiled) {
-            paintAligned(graphics, this.frames, x + offsets[this.column + this.column * this.row][0], y + offsets[this.column + this.column * this.row][1], anchor);
+            paintAligned(graphics, this.frames, x + offsets[this.column + this.columns * this.row][0], y + offsets[this.column + this.columns * this.row][1], anchor);
             advanceBySequence(sequence, durations);
         } else {
-            paintFrame(graphics, this.frames, x + offsets[this.column + this.column * this.row][0], y + offsets[this.column + this.column * this.row][1], anchor);
+            paintFrame(graphics, this.frames, x + offsets[this.column + this.columns * this.row][0], y + offsets[this.column + this.columns * this.row][1], anchor);
             advanceBySequence(sequence, durations);
         } 
     }
@@ -147,6 +147,7 @@ public class AnimatedSprite {
         this.cycleCount = 0;
         this.lastFrameTime = System.currentTimeMillis();
         this.sequenceIndex = 0;
+        this.durationIndex = 0;
         this.column = 0;
         this.row = 0;
     }
@@ -186,6 +187,7 @@ public class AnimatedSprite {
             this.drawer = drawer;
         } else {
             this.drawer = null;
+            this.directDraw = true;
         } 
     }
     
@@ -347,17 +349,17 @@ public class AnimatedSprite {
     private void paintFrame(Graphics graphics, Image[] images, int x, int y, int anchor) {
         if (this.cycleCount > this.maxCycles)
             return; 
-        this.frameWidth = images[this.column + this.column * this.row].getWidth();
-        this.frameHeight = images[this.column + this.column * this.row].getHeight();
+        this.frameWidth = images[this.column + this.columns * this.row].getWidth();
+        this.frameHeight = images[this.column + this.columns * this.row].getHeight();
         if (this.normalOrientation) {
             setClipForAnchor(graphics, x, y, anchor, this.frameWidth, this.frameHeight);
         } else {
             setClipForAnchor(graphics, x, y, anchor, this.frameHeight, this.frameWidth);
         } 
         if (this.directDraw) {
-            graphics.drawImage(images[this.column + this.column * this.row], x, y, anchor);
+            graphics.drawImage(images[this.column + this.columns * this.row], x, y, anchor);
         } else {
-            this.drawer.draw(graphics, images[this.column + this.column * this.row], x, y, anchor);
+            this.drawer.draw(graphics, images[this.column + this.columns * this.row], x, y, anchor);
         } 
     }
     

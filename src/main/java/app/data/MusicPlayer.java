@@ -16,7 +16,7 @@ public class MusicPlayer {
     private static boolean volumeLoaded;
 
     public static final boolean isPlaying() {
-        return player.getState() == 400;
+        return player != null && player.getState() == 400;
     }
 
     public static final byte getVolume() {

@@ -31,7 +31,7 @@ public class RecordStoreUtil {
             byte[] recordBytes = recordStore.getRecord(recordId);
             int[] ints = new int[recordBytes.length / 4];
 
-            for (int intIndex = 0; intIndex < defaultInts.length; intIndex++) {
+            for (int intIndex = 0; intIndex < ints.length; intIndex++) {
                 for (int byteIndex = 0; byteIndex < 4; byteIndex++) {
                     int currentByte = (recordBytes[intIndex * 4 + byteIndex] & 0xff) << (24 - byteIndex * 8);
                     ints[intIndex] |= currentByte;
@@ -53,7 +53,7 @@ public class RecordStoreUtil {
             byte[] recordBytes = recordStore.getRecord(recordId);
             short[] shorts = new short[recordBytes.length / 2];
 
-            for (int shortIndex = 0; shortIndex < defaultShorts.length; shortIndex++) {
+            for (int shortIndex = 0; shortIndex < shorts.length; shortIndex++) {
                 for (int byteIndex = 0; byteIndex < 2; byteIndex++) {
                     int currentByte = (recordBytes[shortIndex * 2 + byteIndex] & 0xff) << (8 - byteIndex * 8);
                     shorts[shortIndex] |= currentByte;
