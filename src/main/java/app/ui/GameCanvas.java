@@ -312,7 +312,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
     }
 
     lastKey = mapKey(realKey);
-    heldKeys ^= 1 << lastKey;
+    heldKeys &= ~(1 << lastKey);
 
     if (inputListener != null)
     {
@@ -416,6 +416,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
       softLeftCommand = new Command("", 4, 2);
 
       addCommand(softLeftCommand);
+      commandsAttached = true;
     }
 
     if ((keyCode == 18) && (softRightCommand == null))
@@ -423,6 +424,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
       softRightCommand = new Command("", 2, 1);
 
       addCommand(softRightCommand);
+      commandsAttached = true;
     }
 
     if (keyCode == 17)

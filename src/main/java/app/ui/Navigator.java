@@ -26,10 +26,9 @@ public abstract class Navigator implements GameListener
       return;
     }
 
-    Enumeration enumObj = pages.elements();
-    while (enumObj.hasMoreElements())
+    while (!pages.isEmpty())
     {
-      Page temp = (Page)enumObj.nextElement();
+      Page temp = (Page)pages.firstElement();
       temp.release();
       pages.removeElement(temp);
     }
@@ -78,10 +77,9 @@ public abstract class Navigator implements GameListener
   {
     if (pageInstance == null && savedPages != null)
     {
-      Enumeration enumObj = pages.elements();
-      while (enumObj.hasMoreElements())
+      while (!pages.isEmpty())
       {
-        Page temp = (Page)enumObj.nextElement();
+        Page temp = (Page)pages.firstElement();
         temp.release();
         pages.removeElement(temp);
       }
@@ -228,7 +226,7 @@ public abstract class Navigator implements GameListener
         loadingPage.update();
         loadingPage.progress = (byte)(loadingPage.progress + 100 / currentPage.progress);
 
-        if (loadingPage.progress > 100)
+        if (loadingPage.progress > 100 || loadingPage.progress < 0)
         {
           loadingPage.progress = 100;
         }
