@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 
 import game.screen.DialogScreen;
-import game.screen.GameBoard2;
+import game.screen.BoardScreen;
 import game.screen.HelpScreen;
 import game.screen.ModeSelectScreen;
 import game.screen.PlayerState;
@@ -22,7 +22,7 @@ public class OptionsTest {
     @Test
     public void optionsOpenEachEntryAndComeBackResumeAndMainMenu() {
         Steps.toMenu();
-        GameBoard2 board = Steps.quickGame();
+        BoardScreen board = Steps.quickGame();
         PlayerState[] p = Steps.players(board);
         String before = p[0].getCash() + " " + p[0].getCellIndex() + " " + p[1].getCash() + " " + PlayerState.index;
         ModeSelectScreen m = Steps.options(board);
@@ -41,8 +41,8 @@ public class OptionsTest {
             m = (ModeSelectScreen) Emulator.waitFor(ModeSelectScreen.class, 20000);
         }
         Emulator.press(54);
-        assertSame(board, Emulator.waitFor(GameBoard2.class, 10000));
-        assertEquals("the control bar still open", 2, ((Byte) Emulator.get(GameBoard2.class, board, "phase")).byteValue());
+        assertSame(board, Emulator.waitFor(BoardScreen.class, 10000));
+        assertEquals("the control bar still open", 2, ((Byte) Emulator.get(BoardScreen.class, board, "phase")).byteValue());
         assertEquals(before, p[0].getCash() + " " + p[0].getCellIndex() + " " + p[1].getCash() + " " + PlayerState.index);
 
         Steps.mainMenu(board);

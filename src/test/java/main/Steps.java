@@ -9,7 +9,7 @@ import app.ui.GameCanvas;
 import app.ui.Page;
 import game.screen.ControlScreen;
 import game.screen.DialogScreen;
-import game.screen.GameBoard2;
+import game.screen.BoardScreen;
 import game.screen.LoginScene;
 import game.screen.MainMenuScreen;
 import game.screen.ModeSelectScreen;
@@ -61,11 +61,11 @@ public class Steps {
     }
 
     /** From the main menu: 新游戏, quick game, default setup; waits for the human's first turn. */
-    public static GameBoard2 quickGame() {
+    public static BoardScreen quickGame() {
         menu(0);
         setup();
         Emulator.press(Emulator.O);
-        return myTurn((GameBoard2) Emulator.waitFor(GameBoard2.class, 30000));
+        return myTurn((BoardScreen) Emulator.waitFor(BoardScreen.class, 30000));
     }
 
     /** From the style menu: turns the wheel right twice, to the quick game, and opens its setup with o. */
@@ -83,7 +83,7 @@ public class Steps {
     }
 
     /** Waits until the board waits for the human's keys. */
-    public static GameBoard2 myTurn(final GameBoard2 board) {
+    public static BoardScreen myTurn(final BoardScreen board) {
         final PlayerState[] p = players(board);
         until("the human's turn", 60000, new Check() {
             public boolean ok() {
@@ -93,21 +93,21 @@ public class Steps {
         return board;
     }
 
-    public static PlayerState[] players(GameBoard2 board) {
-        return (PlayerState[]) Emulator.get(GameBoard2.class, board, "players");
+    public static PlayerState[] players(BoardScreen board) {
+        return (PlayerState[]) Emulator.get(BoardScreen.class, board, "players");
     }
 
     /** x shows the control bar (unless it is shown), left goes to its fourth entry, o opens the options. */
-    public static ModeSelectScreen options(GameBoard2 board) {
-        if (((Byte) Emulator.get(GameBoard2.class, board, "phase")).byteValue() != 2) Emulator.press(Emulator.X);
-        ControlScreen bar = (ControlScreen) Emulator.get(GameBoard2.class, board, "eventMenu");
+    public static ModeSelectScreen options(BoardScreen board) {
+        if (((Byte) Emulator.get(BoardScreen.class, board, "phase")).byteValue() != 2) Emulator.press(Emulator.X);
+        ControlScreen bar = (ControlScreen) Emulator.get(BoardScreen.class, board, "eventMenu");
         for (int i = 0; i < 4 && bar.selectedItem != 4; i++) Emulator.press(Emulator.LEFT);
         Emulator.press(Emulator.O);
         return (ModeSelectScreen) Emulator.waitFor(ModeSelectScreen.class, 20000);
     }
 
     /** Options, 4 (回主菜单), o: back to the main menu. */
-    public static MainMenuScreen mainMenu(GameBoard2 board) {
+    public static MainMenuScreen mainMenu(BoardScreen board) {
         options(board);
         Emulator.press(52);
         Emulator.waitFor(DialogScreen.class, 10000);

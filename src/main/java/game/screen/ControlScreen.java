@@ -32,9 +32,9 @@ public class ControlScreen extends Page {
   private byte highlightY;
   private boolean visible;
   private PlayerState[] levels;
-  private GameBoard settings;
+  private PlayerPieces settings;
 
-  public ControlScreen(Sprite display, GameBoard settings, PlayerState[] levels) {
+  public ControlScreen(Sprite display, PlayerPieces settings, PlayerState[] levels) {
     this.frameNone = (byte)0;
     this.frameFirst = (byte)1;
     this.frameSecond = (byte)2;

@@ -195,7 +195,7 @@ public class LoginScene extends BackgroundScreen {
 		}
 		this.loadStep = (byte) (this.loadStep + 1);
 		if (this.loadStep == 10)
-			Navigator.setRootPage(new GameBoard2(this.background, false));
+			Navigator.setRootPage(new BoardScreen(this.background, false));
 	}
 	
 	private void moveBackward() {

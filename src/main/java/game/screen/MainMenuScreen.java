@@ -30,7 +30,7 @@ public class MainMenuScreen extends Page {
                Navigator.pushPage(new ConfirmDialog("没有记录", (Page) null, true, false, false));
                return;
             }
-            Navigator.setRootPage(new GameBoard2(this.frameBackground, true));
+            Navigator.setRootPage(new BoardScreen(this.frameBackground, true));
             return;
          case 2:
             Navigator.pushPage(new SoundScreen(frameBackground, false, null));

@@ -165,15 +165,15 @@ public class PlayerState {
     private int moveY;
 
     /** Owning game board, used to look up and draw the player's sprites. */
-    private GameBoard gameBoard;
+    private PlayerPieces pieces;
 
     // ------------------------------------------------------------------
     // Constructor
     // ------------------------------------------------------------------
 
     /** Creates a fresh player state bound to the given board. */
-    public PlayerState(GameBoard gameBoard) {
-        this.gameBoard = gameBoard;
+    public PlayerState(PlayerPieces pieces) {
+        this.pieces = pieces;
         this.cell = 0;
     }
 
@@ -439,7 +439,7 @@ public class PlayerState {
 
     /** Returns the avatar sprite resolved from the board's sprite table. */
     public Sprite getSprite() {
-        return gameBoard.getCellSprite(spriteIndex);
+        return pieces.getPortrait(spriteIndex);
     }
 
     public static byte nextDeckCard() {
@@ -720,7 +720,7 @@ public class PlayerState {
                     setX(boardCells[getTarget()][nextDeckCard()][0]);
                     setY(boardCells[getTarget()][nextDeckCard()][1]);
                     setState((byte)3);
-                    gameBoard.setCellState(spriteIndex, 0);
+                    pieces.setWalkStep(spriteIndex, 0);
                     setCellIndex(getTarget());
                 }
                 // Start bonus
@@ -739,7 +739,7 @@ public class PlayerState {
                     setX(boardCells[getTarget()][nextDeckCard()][0]);
                     setY(boardCells[getTarget()][nextDeckCard()][1]);
                     setState((byte)3);
-                    gameBoard.setCellState(spriteIndex, 0);
+                    pieces.setWalkStep(spriteIndex, 0);
                     setCellIndex(getTarget());
                 }
                 break;
@@ -752,7 +752,7 @@ public class PlayerState {
                     setX(boardCells[getTarget()][nextDeckCard()][0]);
                     setY(boardCells[getTarget()][nextDeckCard()][1]);
                     setState((byte)3);
-                    gameBoard.setCellState(spriteIndex, 0);
+                    pieces.setWalkStep(spriteIndex, 0);
                     setCellIndex(getTarget());
                 }
                 break;
@@ -766,7 +766,7 @@ public class PlayerState {
                     setX(boardCells[getTarget()][nextDeckCard()][0]);
                     setY(boardCells[getTarget()][nextDeckCard()][1]);
                     setState((byte)3);
-                    gameBoard.setCellState(spriteIndex, 0);
+                    pieces.setWalkStep(spriteIndex, 0);
                     setCellIndex(getTarget());
                 }
                 if (landed && getCellIndex() == 0) {
@@ -785,8 +785,8 @@ public class PlayerState {
     }
 
     public void draw(Graphics g, int x, int y) {
-        if (hidden) gameBoard.drawHiddenPiece(g, spriteIndex, moveDirection, x, y);
-        else gameBoard.drawPiece(g, spriteIndex, moveDirection, x, y);
+        if (hidden) pieces.drawWalkingPiece(g, spriteIndex, moveDirection, x, y);
+        else pieces.drawPiece(g, spriteIndex, moveDirection, x, y);
     }
 
     public static void shuffleDeck(int size) {

@@ -98,7 +98,7 @@ public class ResultScene extends Page {
 			if (StoryText.chapter > 4) {
 				Navigator.setRootPage(new ConfirmDialog("恭喜您过关!", new MainMenuScreen(), true, false, true));
 			} else {
-				Navigator.setRootPage(new GameBoard2(this.screenBackground, false));
+				Navigator.setRootPage(new BoardScreen(this.screenBackground, false));
 			}
 		} else {
 			Navigator.setRootPage(new MainMenuScreen());

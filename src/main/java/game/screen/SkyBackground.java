@@ -7,7 +7,7 @@ import app.ui.GameCanvas;
  * Sky background: a solid color fill with ten animated sprites.
  */
 public class SkyBackground {
-   private Snowflake[] particles;
+   private Cloud[] particles;
    private Sprite[] cloudImages;
 
    public SkyBackground() {
@@ -15,10 +15,10 @@ public class SkyBackground {
       this.cloudImages[0] = new Sprite("/img/sky/0.png");
       this.cloudImages[1] = new Sprite("/img/sky/1.png");
       this.cloudImages[2] = new Sprite("/img/sky/2.png");
-      this.particles = new Snowflake[10];
+      this.particles = new Cloud[10];
 
       for (int i = 0; i < this.particles.length; ++i) {
-         this.particles[i] = new Snowflake(this.cloudImages[i % 3]);
+         this.particles[i] = new Cloud(this.cloudImages[i % 3]);
       }
 
    }

@@ -93,8 +93,8 @@ public class StyleMenu extends BackgroundScreen{
             case 10:
             case 17:
                 switch (selected){
-                    case 0: Navigator.setRootPage(new GameBoard2(owner, false));break;
-                    case 1: Navigator.setRootPage(new GameBoard2(owner, false));break;
+                    case 0: Navigator.setRootPage(new BoardScreen(owner, false));break;
+                    case 1: Navigator.setRootPage(new BoardScreen(owner, false));break;
                     case 2: Navigator.setRootPage(new LoginScene(owner));break;
                 }
                 break;

@@ -12,7 +12,7 @@ public class ControlBarTest {
     @Test
     public void controlBarOpensLandsDeedHousesAndAssets() {
         Steps.toMenu();
-        final GameBoard2 board = Steps.quickGame();
+        final BoardScreen board = Steps.quickGame();
         assertEquals(2, StyleMenu.selected);
         final PlayerState[] p = Steps.players(board);
         final PlayerState me = p[PlayerState.nextDeckCard()];
@@ -23,7 +23,7 @@ public class ControlBarTest {
         });
 
         Emulator.press(Emulator.X);
-        assertEquals(2, ((Byte) Emulator.get(GameBoard2.class, board, "phase")).intValue());
+        assertEquals(2, ((Byte) Emulator.get(BoardScreen.class, board, "phase")).intValue());
         Emulator.press(Emulator.O);
         LandSelectScreen lands = (LandSelectScreen) Steps.open(LandSelectScreen.class);
         assertEquals(39, lands.currentIndex());
@@ -32,18 +32,18 @@ public class ControlBarTest {
         Emulator.press(Emulator.X);
         Steps.open(LandSelectScreen.class);
         Emulator.press(Emulator.X);
-        Emulator.waitFor(GameBoard2.class, 10000);
+        Emulator.waitFor(BoardScreen.class, 10000);
 
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.O);
         Steps.open(HouseListScreen.class);
         Emulator.press(Emulator.X);
-        Emulator.waitFor(GameBoard2.class, 10000);
+        Emulator.waitFor(BoardScreen.class, 10000);
 
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.O);
         Steps.open(RankScreen.class);
         Emulator.press(Emulator.X);
-        Emulator.waitFor(GameBoard2.class, 10000);
+        Emulator.waitFor(BoardScreen.class, 10000);
     }
 }

@@ -19,7 +19,7 @@ import main.Emulator;
  */
 public class DeedRulesTest {
     private Sprite bg;
-    private GameBoard2 board;
+    private BoardScreen board;
     private PlayerState[] p;
 
     @Before
@@ -29,10 +29,10 @@ public class DeedRulesTest {
         StyleMenu.selected = 2;
         PlayerState.setDeck(new byte[] {0, 1, 2});
         PlayerState.playerCount = 3;
-        board = new GameBoard2(bg, false);
+        board = new BoardScreen(bg, false);
         while (board.isLoading()) {
         }
-        p = (PlayerState[]) Emulator.get(GameBoard2.class, board, "players");
+        p = (PlayerState[]) Emulator.get(BoardScreen.class, board, "players");
     }
 
     /** Gives a land to a player as bought, then builds it up to the level. */
@@ -50,7 +50,7 @@ public class DeedRulesTest {
         p[player].setState((byte) 4);
         board.update();
         Navigator.pushPage(null); // the "-price" page the buy opens
-        Emulator.set(GameBoard2.class, board, "showingMessage", Boolean.FALSE);
+        Emulator.set(BoardScreen.class, board, "showingMessage", Boolean.FALSE);
         PlayerState.index = 0;
     }
 

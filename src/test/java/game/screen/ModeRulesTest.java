@@ -37,7 +37,7 @@ public class ModeRulesTest {
                 StyleMenu.selected = (byte) mode;
                 StoryText.chapter = (byte) chapter;
                 PlayerState.phase = (byte) title;
-                Navigator.setRootPage(new GameBoard2(background, false));
+                Navigator.setRootPage(new BoardScreen(background, false));
             }
         });
         return Emulator.waitFor(TextPageScreen.class, 30000);
@@ -104,9 +104,9 @@ public class ModeRulesTest {
     @Test
     public void tutorialTenthLineGivesTenThousandOnceNoDetentionWhileLinesRemainAndNoSave() {
         Object page = newGame(1, 0, 0);
-        final GameBoard2 board = StoryModeTest.board();
+        final BoardScreen board = StoryModeTest.board();
         final PlayerState human = Steps.players(board)[0];
-        Emulator.set(GameBoard2.class, board, "tickCounter", Byte.valueOf((byte) 8));
+        Emulator.set(BoardScreen.class, board, "tickCounter", Byte.valueOf((byte) 8));
         TutorialText lines = new TutorialText();
         while (lines.getLine(0).equals(StoryModeTest.text(page))) Emulator.press(Emulator.O);
         assertEquals(lines.getLine(8), StoryModeTest.text(Emulator.top()));

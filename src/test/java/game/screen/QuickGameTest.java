@@ -38,8 +38,8 @@ public class QuickGameTest {
         assertEquals("character", 1, field(login, "selectedPlayer"));
         Emulator.press(Emulator.O);
 
-        GameBoard2 board = (GameBoard2) Emulator.waitFor(GameBoard2.class, 30000);
-        PlayerState[] ps = (PlayerState[]) Emulator.get(GameBoard2.class, board, "players");
+        BoardScreen board = (BoardScreen) Emulator.waitFor(BoardScreen.class, 30000);
+        PlayerState[] ps = (PlayerState[]) Emulator.get(BoardScreen.class, board, "players");
         assertEquals(2, PlayerState.deck.length);
         assertEquals(1, PlayerState.deck[0]);
         int cpu = PlayerState.deck[1];
@@ -49,10 +49,10 @@ public class QuickGameTest {
         assertTrue(ps[cpu].isVisible());
 
         // the human rolls with o; the piece walks the sum cell by cell
-        Steps.until("the human's roll", 20000, () -> ps[1].getState() == 1 && (Boolean) Emulator.get(GameBoard2.class, board, "showPrompt"));
+        Steps.until("the human's roll", 20000, () -> ps[1].getState() == 1 && (Boolean) Emulator.get(BoardScreen.class, board, "showPrompt"));
         Emulator.press(Emulator.O);
         Steps.until("the walk", 20000, () -> ps[1].getState() == 2);
-        DiceScreen[] dice = (DiceScreen[]) Emulator.get(GameBoard2.class, board, "dice");
+        DiceScreen[] dice = (DiceScreen[]) Emulator.get(BoardScreen.class, board, "dice");
         int sum = dice[0].getFirstDie() + dice[1].getFirstDie();
         int last = 0;
         while (ps[1].getState() == 2) {

@@ -14,7 +14,7 @@ import main.mainMIDlet;
 
 /** Job 14: save a quick game from the options, restart the MIDlet, 继续 brings back every saved value; a story game continues too. */
 public class SaveContinueTest {
-    private static GameBoard2 board;
+    private static BoardScreen board;
 
     static String of(PlayerState s) {
         return Arrays.toString(new int[] {s.isInJail() ? 1 : 0, s.isAlive() ? 1 : 0, s.isLanded() ? 1 : 0, s.getX(), s.getY(),
@@ -41,7 +41,7 @@ public class SaveContinueTest {
         Emulator.press(Emulator.O);
         Emulator.waitFor(ModeSelectScreen.class, 10000);
         Emulator.press(54);
-        Emulator.waitFor(GameBoard2.class, 10000);
+        Emulator.waitFor(BoardScreen.class, 10000);
     }
 
     @Test
@@ -69,7 +69,7 @@ public class SaveContinueTest {
         Market.resetMarket();
         StyleMenu.selected = 2;
         Steps.menu(1, Emulator.O);
-        GameBoard2 continued = (GameBoard2) Emulator.waitFor(GameBoard2.class, 30000);
+        BoardScreen continued = (BoardScreen) Emulator.waitFor(BoardScreen.class, 30000);
         assertNotSame(board, continued);
         assertEquals("story", 0, StyleMenu.selected);
         assertEquals(storyWorld, world());
@@ -150,7 +150,7 @@ public class SaveContinueTest {
         Steps.restart();
         Steps.toMenu();
         Steps.menu(1, Emulator.O);
-        GameBoard2 again = (GameBoard2) Emulator.waitFor(GameBoard2.class, 30000);
+        BoardScreen again = (BoardScreen) Emulator.waitFor(BoardScreen.class, 30000);
         assertNotSame(board, again);
         assertEquals(world, world());
         PlayerState[] q = Steps.players(again);

@@ -15,10 +15,10 @@ import main.Steps;
 /** Jobs 7 and 11: the style menu turns and opens story mode, whose chapter 0 tells its story before play. */
 public class StoryModeTest {
     /** The board under an overlay or on its own. */
-    static GameBoard2 board() {
+    static BoardScreen board() {
         Vector saved = (Vector) Emulator.get(Navigator.class, null, "savedPages");
         Object root = (saved != null ? saved : Emulator.pages()).elementAt(0);
-        return root instanceof GameBoard2 ? (GameBoard2) root : null;
+        return root instanceof BoardScreen ? (BoardScreen) root : null;
     }
 
     static String text(Object page) {

@@ -14,7 +14,7 @@ import main.Steps;
 /** Jobs 9 and 10: the turn rules of a quick game, played on the running board (human 0, computers 1 and 2). */
 public class TurnRulesTest {
     static Sprite background;
-    static GameBoard2 board;
+    static BoardScreen board;
     static PlayerState[] ps;
 
     static void onGame(Runnable r) {
@@ -67,11 +67,11 @@ public class TurnRulesTest {
     /** While the card drawn shows, makes it the given card of its deck. */
     static void card(final int index) {
         Emulator.waitFor(ChoiceDialog.class, 20000);
-        onGame(() -> Emulator.set(ChanceCard.class, Emulator.get(GameBoard2.class, board, "chanceDeck"), "eventIndex", Byte.valueOf((byte) index)));
+        onGame(() -> Emulator.set(ChanceCard.class, Emulator.get(BoardScreen.class, board, "chanceDeck"), "eventIndex", Byte.valueOf((byte) index)));
     }
 
     static String message() {
-        return ((String[]) Emulator.get(TextPageScreen.class, Emulator.get(GameBoard2.class, board, "logPanel"), "pages"))[0];
+        return ((String[]) Emulator.get(TextPageScreen.class, Emulator.get(BoardScreen.class, board, "logPanel"), "pages"))[0];
     }
 
     @Before
@@ -84,10 +84,10 @@ public class TurnRulesTest {
             PlayerState.playerCount = 3;
             PlayerState.setDeck(new byte[] {0, 1, 2});
             PlayerState.index = 2;
-            Navigator.setRootPage(new GameBoard2(background, false));
+            Navigator.setRootPage(new BoardScreen(background, false));
         });
-        board = (GameBoard2) Emulator.waitFor(GameBoard2.class, 30000);
-        ps = (PlayerState[]) Emulator.get(GameBoard2.class, board, "players");
+        board = (BoardScreen) Emulator.waitFor(BoardScreen.class, 30000);
+        ps = (PlayerState[]) Emulator.get(BoardScreen.class, board, "players");
         park();
         assertEquals("a new game starts with the human", 0, PlayerState.nextDeckCard());
     }
@@ -133,8 +133,8 @@ public class TurnRulesTest {
         assertEquals(0, Market.ownerOf(39));
         assertEquals(39, ps[0].getItem(0));
         assertEquals("bare land", 0, Market.getLevel(39));
-        SpriteRow row = ((SpriteRow[]) Emulator.get(GameBoard2.class, board, "cells"))[39];
-        assertEquals("the board shows the bare rent", -Market.rents[39][0], ((Short) Emulator.get(SpriteRow.class, row, "value")).intValue());
+        BoardCell row = ((BoardCell[]) Emulator.get(BoardScreen.class, board, "cells"))[39];
+        assertEquals("the board shows the bare rent", -Market.rents[39][0], ((Short) Emulator.get(BoardCell.class, row, "value")).intValue());
 
         onGame(() -> ps[0].setCash(100));
         land(0, 37);
@@ -321,7 +321,7 @@ public class TurnRulesTest {
         assertEquals(0, ps[0].getCellIndex());
 
         // computer 1 out with cash below 0: its lands, railway and utility go back to the bank; the turn skips it
-        SpriteRow freed = ((SpriteRow[]) Emulator.get(GameBoard2.class, board, "cells"))[1];
+        BoardCell freed = ((BoardCell[]) Emulator.get(BoardScreen.class, board, "cells"))[1];
         onGame(() -> {
             ps[1].addProperty((byte) 1, 1);
             own(1, 1, 1);
@@ -339,7 +339,7 @@ public class TurnRulesTest {
         for (int c = 1; c <= 12; c += 11) assertEquals(-1, Market.ownerOf(c));
         assertEquals(-1, Market.ownerOf(5));
         assertEquals(-1, Market.getLevel(1));
-        assertEquals("the freed land shows its price again", Market.prices[1], Emulator.get(SpriteRow.class, freed, "value"));
+        assertEquals("the freed land shows its price again", Market.prices[1], Emulator.get(BoardCell.class, freed, "value"));
         onGame(() -> {
             PlayerState.index = 0;
             cur().setState((byte) 14);
@@ -370,8 +370,8 @@ public class TurnRulesTest {
         Emulator.press(Emulator.DOWN);
         assertTrue("a direction key leaves the result open", Emulator.top() == result);
         Emulator.press(Emulator.O);
-        board = (GameBoard2) Emulator.waitFor(GameBoard2.class, 30000);
-        ps = (PlayerState[]) Emulator.get(GameBoard2.class, board, "players");
+        board = (BoardScreen) Emulator.waitFor(BoardScreen.class, 30000);
+        ps = (PlayerState[]) Emulator.get(BoardScreen.class, board, "players");
         park();
         assertEquals("o starts again", 0, PlayerState.nextDeckCard());
         assertEquals(5000, ps[1].getCash());

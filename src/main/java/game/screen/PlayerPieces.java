@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 import app.data.AnimatedSprite;
 
 /**
- * GameBoard — the players' pieces and portraits.
+ * PlayerPieces — the players' pieces and portraits.
  *
  * Each character has a piece sheet /img/player/N.png holding one frame per
  * board side (1–4, left to right) and a portrait /img/player/icon/N.png.
  * A walking piece bobs up and down until it arrives.
  */
-public class GameBoard {
+public class PlayerPieces {
 
     private Sprite[] portraits;
     private AnimatedSprite[] pieces;
@@ -19,7 +19,7 @@ public class GameBoard {
     /** Walking step per piece; 0 once the piece has arrived. */
     private int[] steps;
 
-    public GameBoard(int playerCount) {
+    public PlayerPieces(int playerCount) {
         portraits = new Sprite[playerCount];
         pieces = new AnimatedSprite[playerCount];
         steps = new int[playerCount];
@@ -30,7 +30,7 @@ public class GameBoard {
     }
 
     /** Returns the portrait shown in message boxes and info panels. */
-    public Sprite getCellSprite(int spriteIndex) {
+    public Sprite getPortrait(int spriteIndex) {
         return portraits[spriteIndex];
     }
 
@@ -40,13 +40,13 @@ public class GameBoard {
     }
 
     /** Draws a walking piece, one bob every four frames. */
-    public void drawHiddenPiece(Graphics g, int spriteIndex, int direction, int x, int y) {
+    public void drawWalkingPiece(Graphics g, int spriteIndex, int direction, int x, int y) {
         steps[spriteIndex]++;
         drawPiece(g, spriteIndex, direction, x, y - ((steps[spriteIndex] >> 2) & 1) * 3);
     }
 
     /** Sets the walking step of a piece; 0 when it has arrived. */
-    public void setCellState(int spriteIndex, int step) {
+    public void setWalkStep(int spriteIndex, int step) {
         steps[spriteIndex] = step;
     }
 }

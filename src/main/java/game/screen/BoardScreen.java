@@ -7,7 +7,7 @@ import app.ui.Navigator;
 import app.ui.Page;
 import javax.microedition.lcdui.Graphics;
 
-public class GameBoard2 extends Page {
+public class BoardScreen extends Page {
 
 	private final byte stopHoldA;
 	private byte phase;
@@ -29,7 +29,7 @@ public class GameBoard2 extends Page {
 	private ControlScreen eventMenu;
 	private TextPageScreen logPanel;
 	private TimedPopupScreen propertyMenu;
-	private LoadingScreen2 loadingScreen;
+	private AmountPopup loadingScreen;
 	private TutorialText randomText;
 
 	private int moveAngle;
@@ -43,17 +43,17 @@ public class GameBoard2 extends Page {
 	private int[][] seatPositions = {{1310, 665}, {680, 1300}, {37, 666}, {678, 35}};
 
 	private MapTileset playerMap;
-	private SpriteRow[] cells;
+	private BoardCell[] cells;
 	private Sprite context;
 	private PlayerState[] players;
-	private GameBoard playerSet;
+	private PlayerPieces playerSet;
 	private short bounds[] = {-150, -150, 300, 360};
 	private DiceScreen[] dice;
 	private ShaiziHolder diceRoller;
 	private SkyBackground hud;
 	private StreetView tradeMenu;
 
-	public GameBoard2(Sprite context, boolean b) {
+	public BoardScreen(Sprite context, boolean b) {
 		super(9);
 		tickCounter = 0;
 		HELD_CARDS = 0;
@@ -72,7 +72,7 @@ public class GameBoard2 extends Page {
 		randomText = new TutorialText();
 		tickCounter = 0;
 		PlayerState.playerCount = 1;
-		playerSet = new GameBoard(PlayerState.playerCount);
+		playerSet = new PlayerPieces(PlayerState.playerCount);
 		players = new PlayerState[PlayerState.playerCount];
 		PlayerState.initDeck(PlayerState.playerCount);
 
@@ -106,7 +106,7 @@ public class GameBoard2 extends Page {
 		this.turnMode = 0;
 		if (this.toast == null) {
 			this.toast = new ActionButton("x", 12);
-			this.loadingScreen = new LoadingScreen2();
+			this.loadingScreen = new AmountPopup();
 			Market.loadCells();
 			Market.loadOwners();
 			this.tradeMenu = new StreetView();
@@ -133,12 +133,12 @@ public class GameBoard2 extends Page {
 			return true;
 		}
 		if (this.cells == null) {
-			this.cells = new SpriteRow[40];
+			this.cells = new BoardCell[40];
 			for (int i = 0; i < this.cells.length; ++i) {
 				if (i % 10 == 0) {
-					this.cells[i] = new SpriteRow(this.playerMap, i, true, 0);
+					this.cells[i] = new BoardCell(this.playerMap, i, true, 0);
 				} else {
-					this.cells[i] = new SpriteRow(this.playerMap, i, false, i / 10 + 1);
+					this.cells[i] = new BoardCell(this.playerMap, i, false, i / 10 + 1);
 				}
 			}
 			return true;
@@ -152,7 +152,7 @@ public class GameBoard2 extends Page {
 				SaveManager.loadWorld();
 				switch (StyleMenu.selected) {
 				case 0:
-					this.playerSet = new GameBoard(PlayerState.playerCount);
+					this.playerSet = new PlayerPieces(PlayerState.playerCount);
 					this.players = new PlayerState[PlayerState.playerCount];
 					for (int i = 0; i < this.players.length; ++i) {
 						this.players[i] = new PlayerState(this.playerSet);
@@ -161,7 +161,7 @@ public class GameBoard2 extends Page {
 					}
 					break;
 				case 2:
-					this.playerSet = new GameBoard(4);
+					this.playerSet = new PlayerPieces(4);
 					this.players = new PlayerState[4];
 					for (int i = 0; i < this.players.length; ++i) {
 						this.players[i] = new PlayerState(this.playerSet);
@@ -201,7 +201,7 @@ public class GameBoard2 extends Page {
 
 				PlayerState.initRanks(PlayerState.playerCount);
 
-				this.playerSet = new GameBoard(PlayerState.playerCount);
+				this.playerSet = new PlayerPieces(PlayerState.playerCount);
 				this.players = new PlayerState[PlayerState.playerCount];
 				PlayerState.initDeck(PlayerState.playerCount);
 
@@ -233,7 +233,7 @@ public class GameBoard2 extends Page {
 
 				PlayerState.initRanks(4);
 
-				this.playerSet = new GameBoard(4);
+				this.playerSet = new PlayerPieces(4);
 				this.players = new PlayerState[4];
 
 				for (int i = 0; i < 4; ++i) {

@@ -3,7 +3,7 @@ package game.screen;
 import app.ui.Page;
 import javax.microedition.lcdui.Graphics;
 
-public class SpriteRow extends Page {
+public class BoardCell extends Page {
 
     private MapTileset sheet;
     public byte itemIndex;
@@ -13,7 +13,7 @@ public class SpriteRow extends Page {
     private boolean compact;
     private byte animTick = 0;
 
-    public SpriteRow(MapTileset sheet, int kind, boolean compact, int ghosted) {
+    public BoardCell(MapTileset sheet, int kind, boolean compact, int ghosted) {
         this.sheet = sheet;
         this.variant = (byte) ghosted;
         this.kind = (byte) kind;

@@ -3,7 +3,7 @@ package game.screen;
 import app.ui.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 
-public class Snowflake {
+public class Cloud {
     private int x;
     private int y;
     private int fallSpeed;
@@ -12,7 +12,7 @@ public class Snowflake {
     private long lastMove;
     private Sprite image;
 
-    public Snowflake(Sprite image) {
+    public Cloud(Sprite image) {
         this.image = image;
         this.resetX();
         this.resetY();

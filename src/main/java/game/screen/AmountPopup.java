@@ -6,13 +6,13 @@ import app.ui.GameCanvas;
 import app.ui.Navigator;
 import app.ui.Page;
 
-public class LoadingScreen2 extends Page {
+public class AmountPopup extends Page {
 	private byte timer;
 	private int bounce;
 	private Sprite spinnerImage;
 	private String message = "";
 
-	public LoadingScreen2() {
+	public AmountPopup() {
 		this.bounce = 0;
 		this.spinnerImage = new Sprite("/img/frame/loading/num.png");
 		this.timer = (byte)-1;
