@@ -87,7 +87,7 @@ public class Steps {
         final PlayerState[] p = players(board);
         until("the human's turn", 60000, new Check() {
             public boolean ok() {
-                return Emulator.top() == board && !Emulator.loading() && !p[PlayerState.nextDeckCard()].isVisible() && p[PlayerState.nextDeckCard()].getState() == 1;
+                return Emulator.top() == board && !Emulator.loading() && !p[PlayerState.nextDeckCard()].isComputer() && p[PlayerState.nextDeckCard()].getState() == 1;
             }
         });
         return board;

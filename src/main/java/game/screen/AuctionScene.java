@@ -57,11 +57,11 @@ public class AuctionScene extends SpriteScreen {
 		int bidderCount = 0;
 		for (int i = 0; i < PlayerState.deck.length; i++) {
 			if (Market.getOwner(landIndex) != PlayerState.deck[i]) {
-				if (!this.players[PlayerState.deck[i]].isInJail())
+				if (!this.players[PlayerState.deck[i]].isInGame())
 					continue;
 				this.bidders[bidderCount] = PlayerState.deck[i];
 				bidderCount++;
-				if (this.players[PlayerState.deck[i]].isVisible()) {
+				if (this.players[PlayerState.deck[i]].isComputer()) {
 					this.canBid = false;
 				} else {
 					this.canBid = true;

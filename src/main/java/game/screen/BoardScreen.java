@@ -87,11 +87,11 @@ public class BoardScreen extends Page {
 			}
 			players[i].reset(PlayerState.startCash[i]);
 			players[i].setSpriteIndex(i);
-			players[i].setStatus(PlayerState.phase);
+			players[i].setStatus(PlayerState.titleLevel);
 			if (i == 0) {
-				players[i].setVisible(false);
+				players[i].setComputer(false);
 			} else {
-				players[i].setVisible(true);
+				players[i].setComputer(true);
 			}
 		}
 		Market.resetMarket();
@@ -216,11 +216,11 @@ public class BoardScreen extends Page {
 					}
 					this.players[i].reset(PlayerState.startCash[i]);
 					this.players[i].setSpriteIndex(i);
-					this.players[i].setStatus(PlayerState.phase);
+					this.players[i].setStatus(PlayerState.titleLevel);
 					if (i == 0) {
-						this.players[i].setVisible(false);
+						this.players[i].setComputer(false);
 					} else {
-						this.players[i].setVisible(true);
+						this.players[i].setComputer(true);
 					}
 				}
 				Market.resetMarket();
@@ -248,9 +248,9 @@ public class BoardScreen extends Page {
 					this.players[i].reset(PlayerState.startCash[i]);
 					this.players[i].setSpriteIndex(i);
 					if (i == PlayerState.peekDeck()) {
-						this.players[i].setVisible(false);
+						this.players[i].setComputer(false);
 					} else {
-						this.players[i].setVisible(true);
+						this.players[i].setComputer(true);
 					}
 					this.players[i].setAlive(false);
 					this.players[i].setInGame(false);
@@ -279,13 +279,13 @@ public class BoardScreen extends Page {
 
 				// a computer player's message closes by itself and takes no key
 				public void onKeyPressed(int keyCode) {
-					if (!players[PlayerState.nextDeckCard()].isVisible())
+					if (!players[PlayerState.nextDeckCard()].isComputer())
 						super.onKeyPressed(keyCode);
 				}
 
 				public void update() {
 					super.update();
-					if (!players[PlayerState.nextDeckCard()].isVisible())
+					if (!players[PlayerState.nextDeckCard()].isComputer())
 						return;
 					if (shownAt == 0) {
 						shownAt = System.currentTimeMillis();
@@ -327,9 +327,9 @@ public class BoardScreen extends Page {
 	}
 
 	public void onKeyPressed(int keyCode) {
-		if (players[PlayerState.nextDeckCard()].isVisible()) return;
+		if (players[PlayerState.nextDeckCard()].isComputer()) return;
 		if (players[PlayerState.nextDeckCard()].getState() != 1) return;
-		if (!players[PlayerState.nextDeckCard()].isVisible() && players[PlayerState.nextDeckCard()].getState() != 2) {
+		if (!players[PlayerState.nextDeckCard()].isComputer() && players[PlayerState.nextDeckCard()].getState() != 2) {
 			switch (Keys.map(keyCode)) {
 			case 10:
 			case 17:
@@ -352,11 +352,11 @@ public class BoardScreen extends Page {
 	}
 
 	public void onKeyReleased(int keyCode) {
-		if (players[PlayerState.nextDeckCard()].isVisible())
+		if (players[PlayerState.nextDeckCard()].isComputer())
 			return;
 
 		if (players[PlayerState.nextDeckCard()].getState() != 1) return;
-		if (!players[PlayerState.nextDeckCard()].isVisible() && players[PlayerState.nextDeckCard()].getState() != 2) {
+		if (!players[PlayerState.nextDeckCard()].isComputer() && players[PlayerState.nextDeckCard()].getState() != 2) {
 			switch (Keys.map(keyCode)) {
 			case 18:
 				if (players[PlayerState.nextDeckCard()].getState() != 15) {
@@ -391,21 +391,21 @@ public class BoardScreen extends Page {
 		this.tickCounter = 100;
 		SaveManager.loadProgress();
 		for (int i = 0; i < players.length; ++i) {
-			players[i].setInGame(RecordStoreUtil.readInt("qiangshou", players[i].isInJail() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
+			players[i].setInGame(RecordStoreUtil.readInt("qiangshou", players[i].isInGame() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
 			players[i].setAlive(RecordStoreUtil.readInt("qiangshou", players[i].isAlive() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
-			players[i].setLanded(RecordStoreUtil.readInt("qiangshou", players[i].isLanded() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
+			players[i].setStartBonusDue(RecordStoreUtil.readInt("qiangshou", players[i].isStartBonusDue() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
 			players[i].setX(RecordStoreUtil.readInt("qiangshou", players[i].getX(), SaveManager.saveKeyIndex++));
 			players[i].setY(RecordStoreUtil.readInt("qiangshou", players[i].getY(), SaveManager.saveKeyIndex++));
 			players[i].setItemCount(RecordStoreUtil.readByte("qiangshou", players[i].getItemCount(), SaveManager.saveKeyIndex++));
-			players[i].setPosition(RecordStoreUtil.readInt("qiangshou", players[i].getPosition(), SaveManager.saveKeyIndex++));
-			players[i].setDelta(RecordStoreUtil.readByte("qiangshou", players[i].getDelta(), SaveManager.saveKeyIndex++));
-			players[i].setSecondary(RecordStoreUtil.readInt("qiangshou", players[i].getSecondary(), SaveManager.saveKeyIndex++));
-			players[i].setHouseCount(RecordStoreUtil.readByte("qiangshou", players[i].getHouseCount(), SaveManager.saveKeyIndex++));
-			players[i].setTurnFlag(RecordStoreUtil.readByte("qiangshou", players[i].getTurnFlag(), SaveManager.saveKeyIndex++));
+			players[i].setHouseCount(RecordStoreUtil.readInt("qiangshou", players[i].getHouseCount(), SaveManager.saveKeyIndex++));
+			players[i].setHotelCount(RecordStoreUtil.readByte("qiangshou", players[i].getHotelCount(), SaveManager.saveKeyIndex++));
+			players[i].setSavings(RecordStoreUtil.readInt("qiangshou", players[i].getSavings(), SaveManager.saveKeyIndex++));
+			players[i].setUtilityCount(RecordStoreUtil.readByte("qiangshou", players[i].getUtilityCount(), SaveManager.saveKeyIndex++));
+			players[i].setRailwayCount(RecordStoreUtil.readByte("qiangshou", players[i].getRailwayCount(), SaveManager.saveKeyIndex++));
 			players[i].setCellIndex(RecordStoreUtil.readByte("qiangshou", players[i].getCellIndex(), SaveManager.saveKeyIndex++));
 			players[i].setDirection(RecordStoreUtil.readByte("qiangshou", players[i].getDirection(), SaveManager.saveKeyIndex++));
-			players[i].setRank(RecordStoreUtil.readByte("qiangshou", players[i].getRank(), SaveManager.saveKeyIndex++));
-			players[i].setVisible(RecordStoreUtil.readInt("qiangshou", players[i].isVisible() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
+			players[i].setDetentionTurns(RecordStoreUtil.readByte("qiangshou", players[i].getDetentionTurns(), SaveManager.saveKeyIndex++));
+			players[i].setComputer(RecordStoreUtil.readInt("qiangshou", players[i].isComputer() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
 			players[i].setItems(RecordStoreUtil.readBytes("qiangshou", players[i].getItems(), SaveManager.saveKeyIndex++));
 			players[i].setStatus(RecordStoreUtil.readByte("qiangshou", players[i].getStatus(), SaveManager.saveKeyIndex++));
 			players[i].setStats(RecordStoreUtil.readInts("qiangshou", players[i].getStats(), SaveManager.saveKeyIndex++));
@@ -420,11 +420,11 @@ public class BoardScreen extends Page {
 				case 15:
 				case 25:
 				case 35:
-					cells[w].setValue(Market.rents[w][players[Market.ownerOf(w)].getTurnFlag()]);
+					cells[w].setValue(Market.rents[w][players[Market.ownerOf(w)].getRailwayCount()]);
 					break;
 				case 12:
 				case 28:
-					cells[w].setValue(Market.rents[w][players[Market.ownerOf(w)].getHouseCount()]);
+					cells[w].setValue(Market.rents[w][players[Market.ownerOf(w)].getUtilityCount()]);
 					break;
 				default:
 					cells[w].setValue(Market.rents[w][Market.getLevel((byte) w)]);
@@ -540,7 +540,7 @@ public class BoardScreen extends Page {
 		tradeMenu.drawScene(graphics, players[PlayerState.nextDeckCard()]);
 		overlay.paintCash(graphics, players[PlayerState.nextDeckCard()]);
 
-		if (!players[PlayerState.nextDeckCard()].isVisible() && showPrompt) {
+		if (!players[PlayerState.nextDeckCard()].isComputer() && showPrompt) {
 			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			toast.paint(graphics, GameCanvas.screenWidth - 64, GameCanvas.screenHeight - 60);
 		}
@@ -655,16 +655,16 @@ public class BoardScreen extends Page {
 	}
 
 	private void buildHouse() {
-		if (players[PlayerState.nextDeckCard()].isVisible() && players[PlayerState.nextDeckCard()].getCash() < -Market.prices[players[PlayerState.nextDeckCard()].getCellIndex()]) {
+		if (players[PlayerState.nextDeckCard()].isComputer() && players[PlayerState.nextDeckCard()].getCash() < -Market.prices[players[PlayerState.nextDeckCard()].getCellIndex()]) {
 			PlayerState.frozen = true;
 		}
 		if (!PlayerState.frozen) {
 			Market.enterCell(players[PlayerState.nextDeckCard()].getCellIndex());
 			if (Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex()) == 5) {
-				players[PlayerState.nextDeckCard()].setDelta(players[PlayerState.nextDeckCard()].getDelta() + 1);
-				players[PlayerState.nextDeckCard()].setPosition(players[PlayerState.nextDeckCard()].getPosition() - 4);
+				players[PlayerState.nextDeckCard()].setHotelCount(players[PlayerState.nextDeckCard()].getHotelCount() + 1);
+				players[PlayerState.nextDeckCard()].setHouseCount(players[PlayerState.nextDeckCard()].getHouseCount() - 4);
 			} else {
-				players[PlayerState.nextDeckCard()].setPosition(players[PlayerState.nextDeckCard()].getPosition() + 1);
+				players[PlayerState.nextDeckCard()].setHouseCount(players[PlayerState.nextDeckCard()].getHouseCount() + 1);
 			}
 			players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.houseCost[players[PlayerState.nextDeckCard()].getCellIndex()] * Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex()));
 			cells[players[PlayerState.nextDeckCard()].getCellIndex()].setValue(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex())]);
@@ -682,7 +682,7 @@ public class BoardScreen extends Page {
 	}
 
 	private void payRent() {
-		if (players[PlayerState.nextDeckCard()].isVisible() && players[PlayerState.nextDeckCard()].getCash() < -Market.prices[players[PlayerState.nextDeckCard()].getCellIndex()]) {
+		if (players[PlayerState.nextDeckCard()].isComputer() && players[PlayerState.nextDeckCard()].getCash() < -Market.prices[players[PlayerState.nextDeckCard()].getCellIndex()]) {
 			PlayerState.frozen = true;
 		}
 		if (!PlayerState.frozen) {
@@ -697,37 +697,37 @@ public class BoardScreen extends Page {
 			case 15:
 			case 25:
 			case 35:
-				players[PlayerState.nextDeckCard()].setTurnFlag(players[PlayerState.nextDeckCard()].getTurnFlag() + 1);
-				if (players[PlayerState.nextDeckCard()].getTurnFlag() > 1) {
+				players[PlayerState.nextDeckCard()].setRailwayCount(players[PlayerState.nextDeckCard()].getRailwayCount() + 1);
+				if (players[PlayerState.nextDeckCard()].getRailwayCount() > 1) {
 					if (Market.ownerOf(5) == PlayerState.nextDeckCard()) {
-						cells[5].setValue(Market.rents[5][players[PlayerState.nextDeckCard()].getTurnFlag()]);
+						cells[5].setValue(Market.rents[5][players[PlayerState.nextDeckCard()].getRailwayCount()]);
 					}
 					if (Market.ownerOf(15) == PlayerState.nextDeckCard()) {
-						cells[15].setValue(Market.rents[15][players[PlayerState.nextDeckCard()].getTurnFlag()]);
+						cells[15].setValue(Market.rents[15][players[PlayerState.nextDeckCard()].getRailwayCount()]);
 					}
 					if (Market.ownerOf(35) == PlayerState.nextDeckCard()) {
-						cells[35].setValue(Market.rents[35][players[PlayerState.nextDeckCard()].getTurnFlag()]);
+						cells[35].setValue(Market.rents[35][players[PlayerState.nextDeckCard()].getRailwayCount()]);
 					}
 					if (Market.ownerOf(25) == PlayerState.nextDeckCard()) {
-						cells[25].setValue(Market.rents[25][players[PlayerState.nextDeckCard()].getTurnFlag()]);
+						cells[25].setValue(Market.rents[25][players[PlayerState.nextDeckCard()].getRailwayCount()]);
 					}
 					break;
 				}
-				cells[players[PlayerState.nextDeckCard()].getCellIndex()].setValue(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[PlayerState.nextDeckCard()].getTurnFlag()]);
+				cells[players[PlayerState.nextDeckCard()].getCellIndex()].setValue(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[PlayerState.nextDeckCard()].getRailwayCount()]);
 				break;
 			case 12:
 			case 28:
-				players[PlayerState.nextDeckCard()].setHouseCount(players[PlayerState.nextDeckCard()].getHouseCount() + 1);
-				if (players[PlayerState.nextDeckCard()].getHouseCount() > 1) {
+				players[PlayerState.nextDeckCard()].setUtilityCount(players[PlayerState.nextDeckCard()].getUtilityCount() + 1);
+				if (players[PlayerState.nextDeckCard()].getUtilityCount() > 1) {
 					if (Market.ownerOf(12) == PlayerState.nextDeckCard()) {
-						cells[12].setValue(Market.rents[12][players[PlayerState.nextDeckCard()].getHouseCount()]);
+						cells[12].setValue(Market.rents[12][players[PlayerState.nextDeckCard()].getUtilityCount()]);
 					}
 					if (Market.ownerOf(28) == PlayerState.nextDeckCard()) {
-						cells[28].setValue(Market.rents[28][players[PlayerState.nextDeckCard()].getHouseCount()]);
+						cells[28].setValue(Market.rents[28][players[PlayerState.nextDeckCard()].getUtilityCount()]);
 					}
 					break;
 				}
-				cells[players[PlayerState.nextDeckCard()].getCellIndex()].setValue(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[PlayerState.nextDeckCard()].getHouseCount()]);
+				cells[players[PlayerState.nextDeckCard()].getCellIndex()].setValue(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[PlayerState.nextDeckCard()].getUtilityCount()]);
 				break;
 			default:
 				players[PlayerState.nextDeckCard()].addProperty(players[PlayerState.nextDeckCard()].getCellIndex(), PlayerState.nextDeckCard());
@@ -767,7 +767,7 @@ public class BoardScreen extends Page {
 			amount = 150;
 			break;
 		case 11:
-			amount = -players[PlayerState.nextDeckCard()].getPosition() * 25 - players[PlayerState.nextDeckCard()].getDelta() * 100;
+			amount = -players[PlayerState.nextDeckCard()].getHouseCount() * 25 - players[PlayerState.nextDeckCard()].getHotelCount() * 100;
 			break;
 		default:
 			break;
@@ -820,7 +820,7 @@ public class BoardScreen extends Page {
 			amount = -150;
 			break;
 		case 12:
-			amount = -players[PlayerState.nextDeckCard()].getPosition() * 40 - players[PlayerState.nextDeckCard()].getDelta() * 115;
+			amount = -players[PlayerState.nextDeckCard()].getHouseCount() * 40 - players[PlayerState.nextDeckCard()].getHotelCount() * 115;
 			break;
 		default:
 			break;
@@ -834,7 +834,7 @@ public class BoardScreen extends Page {
 
 	private void setDetention() {
 		if (!rentPhase) {
-			players[PlayerState.nextDeckCard()].setRank(1);
+			players[PlayerState.nextDeckCard()].setDetentionTurns(1);
 			logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "进入拘留所停一回合!");
 			showingMessage = true;
 			players[PlayerState.nextDeckCard()].setDirection(2);
@@ -859,12 +859,12 @@ public class BoardScreen extends Page {
 		if (!loadingScreen.isFinished()) {
 			return;
 		}
-		if (players[PlayerState.nextDeckCard()].isActive()) {
+		if (players[PlayerState.nextDeckCard()].isMovedByCard()) {
 			switch (ChoiceDialog.choiceMode) {
 			case 0:
 				switch (chanceDeck.getEventIndex()) {
 				case 13:
-					players[PlayerState.nextDeckCard()].setActive(false);
+					players[PlayerState.nextDeckCard()].setMovedByCard(false);
 					players[PlayerState.nextDeckCard()].setState((byte) 11);
 					break;
 				default:
@@ -918,7 +918,7 @@ public class BoardScreen extends Page {
 		case -1:
 			if (Market.getOwner(players[PlayerState.nextDeckCard()].getCellIndex()) != PlayerState.nextDeckCard()) {
 				players[PlayerState.nextDeckCard()].setState((byte) 4);
-				if (!players[PlayerState.nextDeckCard()].isVisible())
+				if (!players[PlayerState.nextDeckCard()].isComputer())
 					Navigator.setOverlay(new PropertyBuyView(context, players[PlayerState.nextDeckCard()].getCellIndex(), players[PlayerState.nextDeckCard()]));
 			} else {
 				players[PlayerState.nextDeckCard()].setState((byte) 14);
@@ -938,7 +938,7 @@ public class BoardScreen extends Page {
 				default:
 					if (Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex()) < 5) {
 						players[PlayerState.nextDeckCard()].setState((byte) 5);
-						if (!players[PlayerState.nextDeckCard()].isVisible())
+						if (!players[PlayerState.nextDeckCard()].isComputer())
 							Navigator.setOverlay(new HouseBuildScreen(context, players[PlayerState.nextDeckCard()], Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex())));
 					} else {
 						players[PlayerState.nextDeckCard()].setState((byte) 14);
@@ -977,18 +977,18 @@ public class BoardScreen extends Page {
 		case 15:
 		case 25:
 		case 35:
-			if (players[PlayerState.nextDeckCard()].isActive()) {
+			if (players[PlayerState.nextDeckCard()].isMovedByCard()) {
 				switch (ChoiceDialog.choiceMode) {
 				case 1:
 					switch (chanceDeck.getEventIndex()) {
 					case 3:
-						players[PlayerState.nextDeckCard()].setActive(false);
+						players[PlayerState.nextDeckCard()].setMovedByCard(false);
 						if (Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex()) == -1) {
 							logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "运气真好，此处目前属于银行，不用付钱!");
 						} else if (PlayerState.nextDeckCard() != Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) {
-							players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()] * 2);
-							logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()] * 2 + "元租金!");
-							cash = -(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()] * 2);
+							players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getRailwayCount()] * 2);
+							logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getRailwayCount()] * 2 + "元租金!");
+							cash = -(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getRailwayCount()] * 2);
 						} else {
 							logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), "自己的地产");
 						}
@@ -1003,26 +1003,26 @@ public class BoardScreen extends Page {
 				break;
 			}
 			if (PlayerState.nextDeckCard() != Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) {
-				players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()]);
-				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()] + "元租金!");
-				cash = -Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getTurnFlag()];
+				players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getRailwayCount()]);
+				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getRailwayCount()] + "元租金!");
+				cash = -Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getRailwayCount()];
 			} else {
 				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), "自己的地产");
 			}
 			break;
 		case 12:
 		case 28:
-			if (players[PlayerState.nextDeckCard()].isActive()) {
+			if (players[PlayerState.nextDeckCard()].isMovedByCard()) {
 				switch (ChoiceDialog.choiceMode) {
 				case 1:
 				case 12:
-					players[PlayerState.nextDeckCard()].setActive(false);
+					players[PlayerState.nextDeckCard()].setMovedByCard(false);
 					if (Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex()) == -1) {
 						logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "运气真好，此处目前属于银行，不用付钱!");
 					} else if (PlayerState.nextDeckCard() != Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) {
-						players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()] * 10);
-						logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()] * 10 + "元租金!");
-						cash = -(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()] * 10);
+						players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getUtilityCount()] * 10);
+						logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getUtilityCount()] * 10 + "元租金!");
+						cash = -(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getUtilityCount()] * 10);
 					} else {
 						logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), "自己的地产");
 					}
@@ -1033,9 +1033,9 @@ public class BoardScreen extends Page {
 				break;
 			}
 			if (PlayerState.nextDeckCard() != Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) {
-				players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()]);
-				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()] + "元租金!");
-				cash = -Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getHouseCount()];
+				players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() - Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getUtilityCount()]);
+				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "付给" + players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getNickname(Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())) + Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getUtilityCount()] + "元租金!");
+				cash = -Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][players[Market.ownerOf(players[PlayerState.nextDeckCard()].getCellIndex())].getUtilityCount()];
 			} else {
 				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), "自己的地产");
 			}
@@ -1090,7 +1090,7 @@ public class BoardScreen extends Page {
 				centerCamera(players[PlayerState.nextDeckCard()].getX(), players[PlayerState.nextDeckCard()].getY());
 				moving = false;
 			}
-		} else if (players[PlayerState.nextDeckCard()].getRank() > 0) {
+		} else if (players[PlayerState.nextDeckCard()].getDetentionTurns() > 0) {
 			players[PlayerState.nextDeckCard()].setState((byte) 10);
 		} else {
 			if (logPanel == null) {
@@ -1129,7 +1129,7 @@ public class BoardScreen extends Page {
 				if (Market.ownerOf(w) == -1) cells[w].setValue(Market.prices[w]);
 			PlayerState.eliminatedCount++;
 		}
-		if (!players[PlayerState.nextDeckCard()].isVisible() && !players[PlayerState.nextDeckCard()].isAlive()) {
+		if (!players[PlayerState.nextDeckCard()].isComputer() && !players[PlayerState.nextDeckCard()].isAlive()) {
 			turnMode = 2;
 			String[] names = new String[PlayerState.playerCount];
 			byte[] order = new byte[PlayerState.deck.length];
@@ -1175,7 +1175,7 @@ public class BoardScreen extends Page {
 		startX = players[PlayerState.nextDeckCard()].getX();
 		startY = players[PlayerState.nextDeckCard()].getY();
 		do {
-			PlayerState.skipTurn();
+			PlayerState.nextTurn();
 			if (players[PlayerState.nextDeckCard()].isAlive()) {
 				players[PlayerState.nextDeckCard()].setState((byte) 0);
 				searching = 0;
@@ -1184,7 +1184,7 @@ public class BoardScreen extends Page {
 	}
 
 	void prepareRoll() {
-		if (players[PlayerState.nextDeckCard()].isVisible()) {
+		if (players[PlayerState.nextDeckCard()].isComputer()) {
 			dice[0].onKeyPressed(17);
 			dice[1].onKeyPressed(17);
 			dice[0].setActive(true);
@@ -1204,13 +1204,13 @@ public class BoardScreen extends Page {
 	}
 
 	private void handleJail() {
-		if (!players[PlayerState.nextDeckCard()].hasOwnedSlot((byte) 1, 14) && !players[PlayerState.nextDeckCard()].hasOwnedSlot((byte) 0, 14)) {
-			players[PlayerState.nextDeckCard()].setRank(players[PlayerState.nextDeckCard()].getRank() - 1);
+		if (!players[PlayerState.nextDeckCard()].hasKeptCard((byte) 1, 14) && !players[PlayerState.nextDeckCard()].hasKeptCard((byte) 0, 14)) {
+			players[PlayerState.nextDeckCard()].setDetentionTurns(players[PlayerState.nextDeckCard()].getDetentionTurns() - 1);
 			logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "目前在拘留所停一回合!");
 			players[PlayerState.nextDeckCard()].setState((byte) 14);
 		} else {
-			players[PlayerState.nextDeckCard()].removeOwnedSlot(players[PlayerState.nextDeckCard()].hasOwnedSlot((byte) 1, 14) ? (byte) 1 : (byte) 0, 14);
-			players[PlayerState.nextDeckCard()].setRank(0);
+			players[PlayerState.nextDeckCard()].removeKeptCard(players[PlayerState.nextDeckCard()].hasKeptCard((byte) 1, 14) ? (byte) 1 : (byte) 0, 14);
+			players[PlayerState.nextDeckCard()].setDetentionTurns(0);
 			logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "使用出停留地卡");
 			players[PlayerState.nextDeckCard()].setState((byte) 0);
 		}
@@ -1224,7 +1224,7 @@ public class BoardScreen extends Page {
 			if (dice[k].getState() == 0) {
 				++z;
 				if (z >= 2) {
-					players[PlayerState.nextDeckCard()].setPrevCell(dice[0].getFirstDie() + dice[1].getFirstDie());
+					players[PlayerState.nextDeckCard()].setStepsLeft(dice[0].getFirstDie() + dice[1].getFirstDie());
 					players[PlayerState.nextDeckCard()].setState((byte) 2);
 				}
 			}

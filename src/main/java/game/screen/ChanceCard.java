@@ -122,8 +122,8 @@ public class ChanceCard {
                     }
                     case 12:{
                         playerStates[PlayerState.nextDeckCard()].setCash(playerStates[PlayerState.nextDeckCard()].getCash()-
-                                playerStates[PlayerState.nextDeckCard()].getPosition()*40-
-                                playerStates[PlayerState.nextDeckCard()].getDelta()*115);
+                                playerStates[PlayerState.nextDeckCard()].getHouseCount()*40-
+                                playerStates[PlayerState.nextDeckCard()].getHotelCount()*115);
                         playerStates[PlayerState.nextDeckCard()].setState((byte)14);
                         break;
                     }
@@ -131,13 +131,13 @@ public class ChanceCard {
                         int destination=playerStates[PlayerState.nextDeckCard()].getCellIndex()>10?
                                 50-playerStates[PlayerState.nextDeckCard()].getCellIndex():
                                 10-playerStates[PlayerState.nextDeckCard()].getCellIndex();
-                        playerStates[PlayerState.nextDeckCard()].setPrevCell(destination);
+                        playerStates[PlayerState.nextDeckCard()].setStepsLeft(destination);
                         playerStates[PlayerState.nextDeckCard()].setState((byte)2);
-                        playerStates[PlayerState.nextDeckCard()].setActive(true);
+                        playerStates[PlayerState.nextDeckCard()].setMovedByCard(true);
                         break;
                     }
                     case 14:{
-                        playerStates[PlayerState.nextDeckCard()].addOwnedSlot((byte)0, 14);
+                        playerStates[PlayerState.nextDeckCard()].addKeptCard((byte)0, 14);
                         playerStates[PlayerState.nextDeckCard()].setState((byte)14);
                         break;
                     }
@@ -172,25 +172,25 @@ public class ChanceCard {
                     case 3:{
                         byte current=playerStates[PlayerState.nextDeckCard()].getCellIndex();
                         if(current<5){
-                            playerStates[PlayerState.nextDeckCard()].setPrevCell(5-current);
+                            playerStates[PlayerState.nextDeckCard()].setStepsLeft(5-current);
                         }else if(current<15){
-                            playerStates[PlayerState.nextDeckCard()].setPrevCell(15-current);
+                            playerStates[PlayerState.nextDeckCard()].setStepsLeft(15-current);
                         }else if(current<25){
-                            playerStates[PlayerState.nextDeckCard()].setPrevCell(25-current);
+                            playerStates[PlayerState.nextDeckCard()].setStepsLeft(25-current);
                         }else if(current<35){
-                            playerStates[PlayerState.nextDeckCard()].setPrevCell(35-current);
+                            playerStates[PlayerState.nextDeckCard()].setStepsLeft(35-current);
                         }else{
-                            playerStates[PlayerState.nextDeckCard()].setPrevCell(45-current);
+                            playerStates[PlayerState.nextDeckCard()].setStepsLeft(45-current);
                         }
                         playerStates[PlayerState.nextDeckCard()].setState((byte)2);
-                        playerStates[PlayerState.nextDeckCard()].setActive(true);
+                        playerStates[PlayerState.nextDeckCard()].setMovedByCard(true);
                         break;
                     }
                     case 4:{
                         int destination=playerStates[PlayerState.nextDeckCard()].getCellIndex()>24?
                                 64-playerStates[PlayerState.nextDeckCard()].getCellIndex():
                                 24-playerStates[PlayerState.nextDeckCard()].getCellIndex();
-                        playerStates[PlayerState.nextDeckCard()].setPrevCell(destination);
+                        playerStates[PlayerState.nextDeckCard()].setStepsLeft(destination);
                         playerStates[PlayerState.nextDeckCard()].setState((byte)2);
                         break;
                     }
@@ -198,13 +198,13 @@ public class ChanceCard {
                         int destination=playerStates[PlayerState.nextDeckCard()].getCellIndex()>11?
                                 51-playerStates[PlayerState.nextDeckCard()].getCellIndex():
                                 11-playerStates[PlayerState.nextDeckCard()].getCellIndex();
-                        playerStates[PlayerState.nextDeckCard()].setPrevCell(destination);
+                        playerStates[PlayerState.nextDeckCard()].setStepsLeft(destination);
                         playerStates[PlayerState.nextDeckCard()].setState((byte)2);
                         break;
                     }
                     case 6:{
                         int destination=39-playerStates[PlayerState.nextDeckCard()].getCellIndex();
-                        playerStates[PlayerState.nextDeckCard()].setPrevCell(destination);
+                        playerStates[PlayerState.nextDeckCard()].setStepsLeft(destination);
                         playerStates[PlayerState.nextDeckCard()].setState((byte)2);
                         break;
                     }
@@ -212,13 +212,13 @@ public class ChanceCard {
                         int destination=playerStates[PlayerState.nextDeckCard()].getCellIndex()>5?
                                 45-playerStates[PlayerState.nextDeckCard()].getCellIndex():
                                 5-playerStates[PlayerState.nextDeckCard()].getCellIndex();
-                        playerStates[PlayerState.nextDeckCard()].setPrevCell(destination);
+                        playerStates[PlayerState.nextDeckCard()].setStepsLeft(destination);
                         playerStates[PlayerState.nextDeckCard()].setState((byte)2);
                         break;
                     }
                     case 8:{
                         int destination=40-playerStates[PlayerState.nextDeckCard()].getCellIndex();
-                        playerStates[PlayerState.nextDeckCard()].setPrevCell(destination);
+                        playerStates[PlayerState.nextDeckCard()].setStepsLeft(destination);
                         playerStates[PlayerState.nextDeckCard()].setState((byte)2);
                         break;
                     }
@@ -234,22 +234,22 @@ public class ChanceCard {
                     }
                     case 11:{
                         playerStates[PlayerState.nextDeckCard()].setCash(playerStates[PlayerState.nextDeckCard()].getCash()-
-                                playerStates[PlayerState.nextDeckCard()].getPosition()*25-
-                                playerStates[PlayerState.nextDeckCard()].getDelta()*100);
+                                playerStates[PlayerState.nextDeckCard()].getHouseCount()*25-
+                                playerStates[PlayerState.nextDeckCard()].getHotelCount()*100);
                         playerStates[PlayerState.nextDeckCard()].setState((byte)14);
                         break;
                     }
                     case 12:{
                         byte current=playerStates[PlayerState.nextDeckCard()].getCellIndex();
                         if(current<12){
-                            playerStates[PlayerState.nextDeckCard()].setPrevCell(12-current);
+                            playerStates[PlayerState.nextDeckCard()].setStepsLeft(12-current);
                         }else if(current<28){
-                            playerStates[PlayerState.nextDeckCard()].setPrevCell(28-current);
+                            playerStates[PlayerState.nextDeckCard()].setStepsLeft(28-current);
                         }else{
-                            playerStates[PlayerState.nextDeckCard()].setPrevCell(52-current);
+                            playerStates[PlayerState.nextDeckCard()].setStepsLeft(52-current);
                         }
                         playerStates[PlayerState.nextDeckCard()].setState((byte)2);
-                        playerStates[PlayerState.nextDeckCard()].setActive(true);
+                        playerStates[PlayerState.nextDeckCard()].setMovedByCard(true);
                         break;
                     }
                     case 13:{
@@ -257,7 +257,7 @@ public class ChanceCard {
                         break;
                     }
                     case 14:{
-                        playerStates[PlayerState.nextDeckCard()].addOwnedSlot((byte)1, 14);
+                        playerStates[PlayerState.nextDeckCard()].addKeptCard((byte)1, 14);
                         playerStates[PlayerState.nextDeckCard()].setState((byte)14);
                         break;
                     }

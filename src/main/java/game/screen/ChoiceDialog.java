@@ -37,7 +37,7 @@ public class ChoiceDialog extends Page {
     }
 
     public void onKeyPressed(int keyCode) {
-        if (this.player.isVisible()) return;
+        if (this.player.isComputer()) return;
         switch (Keys.map(keyCode)) {
             case 10:
             case 17:
@@ -47,7 +47,7 @@ public class ChoiceDialog extends Page {
     }
 
     public void onKeyReleased(int keyCode) {
-        if (this.player.isVisible()) return;
+        if (this.player.isComputer()) return;
         switch (Keys.map(keyCode)) {
             case 10:
             case 17:
@@ -58,7 +58,7 @@ public class ChoiceDialog extends Page {
     }
 
     public void update() {
-        if (this.player.isVisible() && this.state != 3 && System.currentTimeMillis() - this.startTime > 1500L) {
+        if (this.player.isComputer() && this.state != 3 && System.currentTimeMillis() - this.startTime > 1500L) {
             close();
         }
     }
@@ -72,7 +72,7 @@ public class ChoiceDialog extends Page {
         this.dialogBg.drawImageAt(graphics, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         graphics.setColor(16777215);
         this.message.drawAllLines(graphics, 2);
-        if (!this.player.isVisible()) {
+        if (!this.player.isComputer()) {
             this.okButton.paint(graphics, (GameCanvas.screenWidth >> 1) - 40, (GameCanvas.screenHeight >> 1) + 10);
         }
     }

@@ -53,8 +53,8 @@ public class HouseListScreen extends SpriteScreen {
         infoValues[0] = Market.getLevel(houses[houseIndex].getItem(0));
         infoValues[1] = (infoValues[0] < 5 ? infoValues[0] + 1 : 0) *
                 Market.houseCost[houses[houseIndex].getItem(0)];
-        infoValues[2] = houses[houseIndex].getPosition();
-        infoValues[3] = houses[houseIndex].getDelta();
+        infoValues[2] = houses[houseIndex].getHouseCount();
+        infoValues[3] = houses[houseIndex].getHotelCount();
 
         listScroller = new ScrollBar(houses[houseIndex].getItemCount(), 5, 80, false);
     }
@@ -115,8 +115,8 @@ public class HouseListScreen extends SpriteScreen {
                     infoValues[0] = Market.getLevel(houses[houseIndex].getItem(listScroller.getPosition()));
                     infoValues[1] = (infoValues[0] < 5 ? infoValues[0] + 1 : 0) *
                             Market.houseCost[houses[houseIndex].getItem(listScroller.getPosition())];
-                    infoValues[2] = houses[houseIndex].getPosition();
-                    infoValues[3] = houses[houseIndex].getDelta();
+                    infoValues[2] = houses[houseIndex].getHouseCount();
+                    infoValues[3] = houses[houseIndex].getHotelCount();
                     break;
                 case 12:
                     listScroller.onKeyReleased(12);
@@ -144,8 +144,8 @@ public class HouseListScreen extends SpriteScreen {
                     infoValues[0] = Market.getLevel(houses[houseIndex].getItem(listScroller.getPosition()));
                     infoValues[1] = (infoValues[0] < 5 ? infoValues[0] + 1 : 0) *
                             Market.houseCost[houses[houseIndex].getItem(listScroller.getPosition())];
-                    infoValues[2] = houses[houseIndex].getPosition();
-                    infoValues[3] = houses[houseIndex].getDelta();
+                    infoValues[2] = houses[houseIndex].getHouseCount();
+                    infoValues[3] = houses[houseIndex].getHotelCount();
                     break;
                 case 13:
                     // 左翻页
@@ -156,7 +156,7 @@ public class HouseListScreen extends SpriteScreen {
                     if (houseIndex < 0) {
                         houseIndex = (byte) (houses.length - 1);
                     }
-                    while (!houses[houseIndex].isInJail() || !houses[houseIndex].isAlive()) {
+                    while (!houses[houseIndex].isInGame() || !houses[houseIndex].isAlive()) {
                         houseIndex--;
                         if (houseIndex < 0) {
                             houseIndex = (byte) (houses.length - 1);
@@ -168,8 +168,8 @@ public class HouseListScreen extends SpriteScreen {
                     infoValues[0] = Market.getLevel(houses[houseIndex].getItem(0));
                     infoValues[1] = (infoValues[0] < 5 ? infoValues[0] + 1 : 0) *
                             Market.houseCost[houses[houseIndex].getItem(0)];
-                    infoValues[2] = houses[houseIndex].getPosition();
-                    infoValues[3] = houses[houseIndex].getDelta();
+                    infoValues[2] = houses[houseIndex].getHouseCount();
+                    infoValues[3] = houses[houseIndex].getHotelCount();
                     break;
                 case 14:
                     // 右翻页
@@ -180,7 +180,7 @@ public class HouseListScreen extends SpriteScreen {
                     if (houseIndex == houses.length) {
                         houseIndex = 0;
                     }
-                    while (!houses[houseIndex].isInJail() || !houses[houseIndex].isAlive()) {
+                    while (!houses[houseIndex].isInGame() || !houses[houseIndex].isAlive()) {
                         houseIndex++;
                         if (houseIndex == houses.length) {
                             houseIndex = 0;
@@ -192,8 +192,8 @@ public class HouseListScreen extends SpriteScreen {
                     infoValues[0] = Market.getLevel(houses[houseIndex].getItem(0));
                     infoValues[1] = (infoValues[0] < 5 ? infoValues[0] + 1 : 0) *
                             Market.houseCost[houses[houseIndex].getItem(0)];
-                    infoValues[2] = houses[houseIndex].getPosition();
-                    infoValues[3] = houses[houseIndex].getDelta();
+                    infoValues[2] = houses[houseIndex].getHouseCount();
+                    infoValues[3] = houses[houseIndex].getHotelCount();
                     break;
             }
         }

@@ -206,7 +206,7 @@ public class LandSelectScreen extends SpriteScreen {
                     }
 
                     do {
-                        if (this.players[this.index].isInJail() && this.players[this.index].isAlive()) {
+                        if (this.players[this.index].isInGame() && this.players[this.index].isAlive()) {
                             break;
                         }
 
@@ -214,14 +214,14 @@ public class LandSelectScreen extends SpriteScreen {
                         if (this.index < 0) {
                             this.index = (byte) (this.players.length - 1);
                         }
-                    } while (!this.players[this.index].isInJail() || !this.players[this.index].isAlive());
+                    } while (!this.players[this.index].isInGame() || !this.players[this.index].isAlive());
 
                     this.scrollOffset = 0;
                     this.listView = new ScrollBar(this.players[this.index].getItemCount(), 5, 80, false);
                     this.detailValues[0] = this.players[this.index].getItemCount();
-                    this.detailValues[1] = this.players[this.index].getHouseCount();
-                    this.detailValues[2] = this.players[this.index].getTurnFlag();
-                    this.detailValues[3] = this.players[this.index].getSecondary();
+                    this.detailValues[1] = this.players[this.index].getUtilityCount();
+                    this.detailValues[2] = this.players[this.index].getRailwayCount();
+                    this.detailValues[3] = this.players[this.index].getSavings();
                     break;
                 case 14:
                     this.popup.release(14);
@@ -233,7 +233,7 @@ public class LandSelectScreen extends SpriteScreen {
                     }
 
                     do {
-                        if (this.players[this.index].isInJail() && this.players[this.index].isAlive()) {
+                        if (this.players[this.index].isInGame() && this.players[this.index].isAlive()) {
                             break;
                         }
 
@@ -241,14 +241,14 @@ public class LandSelectScreen extends SpriteScreen {
                         if (this.index == this.players.length) {
                             this.index = 0;
                         }
-                    } while (!this.players[this.index].isInJail() || !this.players[this.index].isAlive());
+                    } while (!this.players[this.index].isInGame() || !this.players[this.index].isAlive());
 
                     this.scrollOffset = 0;
                     this.listView = new ScrollBar(this.players[this.index].getItemCount(), 5, 80, false);
                     this.detailValues[0] = this.players[this.index].getItemCount();
-                    this.detailValues[1] = this.players[this.index].getHouseCount();
-                    this.detailValues[2] = this.players[this.index].getTurnFlag();
-                    this.detailValues[3] = this.players[this.index].getSecondary();
+                    this.detailValues[1] = this.players[this.index].getUtilityCount();
+                    this.detailValues[2] = this.players[this.index].getRailwayCount();
+                    this.detailValues[3] = this.players[this.index].getSavings();
                     break;
                 case 18:
                     this.okButton.release();
@@ -302,9 +302,9 @@ public class LandSelectScreen extends SpriteScreen {
         this.confirmed = false;
         this.detailValues = new int[4];
         this.detailValues[0] = this.players[this.index].getItemCount();
-        this.detailValues[1] = this.players[this.index].getHouseCount();
-        this.detailValues[2] = this.players[this.index].getTurnFlag();
-        this.detailValues[3] = this.players[this.index].getSecondary();
+        this.detailValues[1] = this.players[this.index].getUtilityCount();
+        this.detailValues[2] = this.players[this.index].getRailwayCount();
+        this.detailValues[3] = this.players[this.index].getSavings();
         this.listView.setup(this.players[this.index].getItemCount(), 5, 80);
     }
 

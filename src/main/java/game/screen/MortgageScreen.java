@@ -56,7 +56,7 @@ public class MortgageScreen extends SpriteScreen {
         gameState = landState;
         player = p;
 
-        if (player.isVisible())
+        if (player.isComputer())
             optionCount = 1;
         else if (pledged)
             optionCount = 2;
@@ -106,7 +106,7 @@ public class MortgageScreen extends SpriteScreen {
                 if (pledged) {
                     pledgeIcon.release();
                     closeIcon.release();
-                } else if (!player.isVisible()) {
+                } else if (!player.isComputer()) {
                     if (saleIcon != null) {
                         saleIcon.release();
                         rentIcon.release();
@@ -121,7 +121,7 @@ public class MortgageScreen extends SpriteScreen {
                 if (pledged) {
                     pledgeIcon.press();
                     closeIcon.release();
-                } else if (!player.isVisible()) {
+                } else if (!player.isComputer()) {
                     if (saleIcon != null) {
                         saleIcon.press();
                         rentIcon.release();
@@ -136,7 +136,7 @@ public class MortgageScreen extends SpriteScreen {
                 if (pledged) {
                     pledgeIcon.release();
                     closeIcon.press();
-                } else if (!player.isVisible()) {
+                } else if (!player.isComputer()) {
                     if (saleIcon != null) {
                         saleIcon.release();
                         rentIcon.press();
@@ -146,7 +146,7 @@ public class MortgageScreen extends SpriteScreen {
                 break;
 
             case 2:
-                if (!player.isVisible()) {
+                if (!player.isComputer()) {
                     if (saleIcon != null) {
                         saleIcon.release();
                         rentIcon.release();
@@ -174,7 +174,7 @@ public class MortgageScreen extends SpriteScreen {
             } else {
                 switch (Keys.map(key)) {
                     case 1:
-                        if (!player.isVisible())
+                        if (!player.isComputer())
                             selection = 0;
                         break;
                     case 2:
@@ -268,7 +268,7 @@ public class MortgageScreen extends SpriteScreen {
                     break;
 
                 case 4:
-                    if (rentIcon != null && !player.isVisible()) {
+                    if (rentIcon != null && !player.isComputer()) {
                         rentIcon.release();
                         phase = 4;
                         finished = false;
@@ -335,7 +335,7 @@ public class MortgageScreen extends SpriteScreen {
                 slideX + GameCanvas.screenWidth - 90, 217, 7, 10);
 
         // 绘制按钮图标
-        if (player.isVisible()) {
+        if (player.isComputer()) {
             g.setClip(slideX + 5 + super.getSpriteWidth(), 43, 25, super.getSpriteHeight());
             closeIcon.paint(g, slideX + super.getSpriteWidth(), 80);
         } else if (pledged) {
@@ -423,7 +423,7 @@ public class MortgageScreen extends SpriteScreen {
             case 0:
                 if (pledged) {
                     dialogOpen = true;
-                } else if (!player.isVisible()) {
+                } else if (!player.isComputer()) {
                     dialogOpen = true;
                 } else {
                     phase = 4;
@@ -432,7 +432,7 @@ public class MortgageScreen extends SpriteScreen {
             case 1:
                 if (pledged) {
                     phase = 4;
-                } else if (!player.isVisible()) {
+                } else if (!player.isComputer()) {
                     phase = 4;
                     leaving = true;
                 }

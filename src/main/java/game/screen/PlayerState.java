@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * PlayerState — per-player state for a monopoly‑style board game.
  *
  * Tracks every fact about one player that changes during a game:
- * cash, savings, item inventory, owned cells, cell position, etc.
+ * cash, savings, item inventory, kept cards, cell position, etc.
  *
  * Design notes:
  *   - The class also holds static state shared by all players: player
@@ -58,7 +58,7 @@ public class PlayerState {
     public static boolean frozen;
 
     /** Title level reached in story mode; new players start with it. */
-    public static byte phase;
+    public static byte titleLevel;
 
     /** Players gone bankrupt in the current game. */
     public static byte eliminatedCount;
@@ -75,7 +75,7 @@ public class PlayerState {
     /** Per cell: four slot coordinates (x, y) on the board map. */
     public static int[][][] boardCells;
 
-    public static final String[] eventMessages = {"\u6210\u4e3a\u5bcc\u7fc1\u662f\u6211\u7684\u68a6\u60f3\uff01",
+    public static final String[] slogans = {"\u6210\u4e3a\u5bcc\u7fc1\u662f\u6211\u7684\u68a6\u60f3\uff01",
             "\u9633\u5149\u6c99\u6ee9\u662f\u94b1\u5806\u8d77\u6765\u7684\uff01",
             "\u6f02\u4eae\u7684\u8863\u670d\u662f\u6211\u7684\u76ee\u6807\uff01",
             "\u8d5a\u94b1\u628a\u81ea\u5df1\u6253\u626e\u7684\u66f4\u6f02\u4eae\uff01"};
@@ -90,13 +90,13 @@ public class PlayerState {
     // ------------------------------------------------------------------
 
     /** Set when the piece turns onto the last side; grants the start bonus on reaching cell 0. */
-    private boolean landed;
+    private boolean startBonusDue;
 
     /** Player state; 2 hides the piece, 3 shows it again. */
     private byte state;
 
     /** Steps remaining in the current move. */
-    private byte prevCell;
+    private byte stepsLeft;
 
     /** Current cell index on the board (0–39). */
     private byte cell;
@@ -114,25 +114,25 @@ public class PlayerState {
     /** Title index into titles[]. */
     private byte status;
 
-    /** Number of entries in each of the two owned cell lists. */
-    private byte[] propertyCount = new byte[2];
+    /** Number of entries in each of the two kept card lists. */
+    private byte[] keptCardCount = new byte[2];
 
     /** Number of items held. */
     private byte liveItemCount;
 
     /** Number of hotels owned. */
-    private byte pendingItemDelta;
+    private byte hotelCount;
 
-    private byte rankIndex;
+    private byte detentionTurns;
 
     /** Number of houses owned. */
-    private byte debtOwed;
-
-    /** Number of utilities owned. */
     private byte houseCount;
 
+    /** Number of utilities owned. */
+    private byte utilityCount;
+
     /** Number of railways owned. */
-    private byte stepCycle;
+    private byte railwayCount;
 
     private byte spriteIndex;
 
@@ -143,13 +143,13 @@ public class PlayerState {
     /** True while the player is still in the game. */
     private boolean alive;
 
-    private boolean freezeFlag;
+    private boolean movedByCard;
 
     /** True for a computer player. */
-    private boolean showArrow;
+    private boolean computer;
 
     /** True while the player is seated in this game. */
-    private boolean jail;
+    private boolean inGame;
 
     /** True while the piece is drawn hidden. */
     private boolean hidden;
@@ -159,7 +159,7 @@ public class PlayerState {
     // ------------------------------------------------------------------
 
     private int[] cash;           // [0] cash, [1] bank savings, [2] property value, [3] total
-    private byte[][] ownedCells;   // two sorted lists, padded with -1
+    private byte[][] keptCards;   // two sorted lists, padded with -1
     private byte[] items;         // held items, sorted ascending
     private int moveX;            // piece position on the board map
     private int moveY;
@@ -182,37 +182,37 @@ public class PlayerState {
     // ------------------------------------------------------------------
 
     /**
-     * Adds a cell to one of the two lists stored in ownedCells.
+     * Adds a card to one of the two lists stored in keptCards.
      * The list is kept sorted ascending.
      *
      * @param category target list
-     * @param propertyToAdd
+     * @param card
      */
-    public void addOwnedSlot(byte category, int propertyToAdd) {
+    public void addKeptCard(byte category, int card) {
 
         // Lazy‑create the outer container (2 sub‑lists), then fill with -1.
-        if (ownedCells == null) {
-            ownedCells = new byte[2][5];
-            resetGame();
+        if (keptCards == null) {
+            keptCards = new byte[2][5];
+            clearKeptCards();
         }
 
         // Grow the inner array by 5 once its last slot is used.
-        if (propertyCount[category] == ownedCells[category].length) {
-            byte[] newArray = new byte[ownedCells[category].length + 5];
-            System.arraycopy(ownedCells[category], 0, newArray, 0, ownedCells[category].length);
-            ownedCells[category] = newArray;
+        if (keptCardCount[category] == keptCards[category].length) {
+            byte[] newArray = new byte[keptCards[category].length + 5];
+            System.arraycopy(keptCards[category], 0, newArray, 0, keptCards[category].length);
+            keptCards[category] = newArray;
         }
 
-        ownedCells[category][propertyCount[category]] = (byte) propertyToAdd;
-        propertyCount[category]++;
+        keptCards[category][keptCardCount[category]] = (byte) card;
+        keptCardCount[category]++;
 
         // Sort ascending — simple and sufficient for tiny lists.
-        for (int i = 0; i < propertyCount[category]; i++) {
-            for (int j = i; j < propertyCount[category]; j++) {
-                if (ownedCells[category][i] > ownedCells[category][j]) {
-                    ownedCells[category][i] ^= ownedCells[category][j];
-                    ownedCells[category][j] ^= ownedCells[category][i];
-                    ownedCells[category][i] ^= ownedCells[category][j];
+        for (int i = 0; i < keptCardCount[category]; i++) {
+            for (int j = i; j < keptCardCount[category]; j++) {
+                if (keptCards[category][i] > keptCards[category][j]) {
+                    keptCards[category][i] ^= keptCards[category][j];
+                    keptCards[category][j] ^= keptCards[category][i];
+                    keptCards[category][i] ^= keptCards[category][j];
                 }
             }
         }
@@ -264,12 +264,12 @@ public class PlayerState {
     }
 
     /**
-     * Resets every slot of the owned cell lists to the sentinel value −1.
+     * Resets every slot of the kept card lists to the sentinel value −1.
      */
-    public void resetGame() {
-        for (int i = 0; i < ownedCells.length; i++) {
-            for (int j = 0; j < ownedCells[i].length; j++) {
-                ownedCells[i][j] = -1;
+    public void clearKeptCards() {
+        for (int i = 0; i < keptCards.length; i++) {
+            for (int j = 0; j < keptCards[i].length; j++) {
+                keptCards[i][j] = -1;
             }
         }
     }
@@ -298,29 +298,29 @@ public class PlayerState {
     }
 
     /**
-     * Removes one cell from the given owned list and closes the gap; when
+     * Removes one card from the given kept list and closes the gap; when
      * no entries remain, all lists are reset to −1.
      */
-    public void removeOwnedSlot(byte category, int property) {
+    public void removeKeptCard(byte category, int card) {
         int removedIndex = 0;
-        for (int i = 0; i < propertyCount[category]; i++) {
-            if (ownedCells[category][i] == property) {
-                ownedCells[category][i] = -1;
-                propertyCount[category]--;
+        for (int i = 0; i < keptCardCount[category]; i++) {
+            if (keptCards[category][i] == card) {
+                keptCards[category][i] = -1;
+                keptCardCount[category]--;
                 removedIndex = i;
                 break;
             }
         }
-        if (propertyCount[0] + propertyCount[1] > 0) {
+        if (keptCardCount[0] + keptCardCount[1] > 0) {
             // Shift the removed slot to the end of the list
-            for (int i = removedIndex; i < propertyCount[category]; i++) {
-                ownedCells[category][i] ^= ownedCells[category][i + 1];
-                ownedCells[category][i + 1] ^= ownedCells[category][i];
-                ownedCells[category][i] ^= ownedCells[category][i + 1];
+            for (int i = removedIndex; i < keptCardCount[category]; i++) {
+                keptCards[category][i] ^= keptCards[category][i + 1];
+                keptCards[category][i + 1] ^= keptCards[category][i];
+                keptCards[category][i] ^= keptCards[category][i + 1];
             }
             return;
         }
-        resetGame();
+        clearKeptCards();
     }
 
     /**
@@ -330,13 +330,13 @@ public class PlayerState {
      * remains among the held items.</p>
      */
     public void removeItem(byte item) {
-        int theItemsTemp = 0;   // remember its slot position
+        int removedIndex = 0;   // remember its slot position
 
         // Find and zero out the matching entry
         for (int i = 0; i < items.length; i++) {
             if (getItem(i) == item) {
                 items[i] = 0;
-                theItemsTemp = i;
+                removedIndex = i;
                 break;
             }
         }
@@ -346,7 +346,7 @@ public class PlayerState {
             if (liveItemCount == 0) items = null;   // empty → release array
             else {
                 // Shift the hole rightward one by one
-                for (int i = theItemsTemp; i < liveItemCount; i++) {
+                for (int i = removedIndex; i < liveItemCount; i++) {
                     items[i] ^= items[i + 1];
                     items[i + 1] ^= items[i];
                     items[i] ^= items[i + 1];
@@ -355,8 +355,8 @@ public class PlayerState {
         }
     }
 
-    public boolean isLanded() {
-        return landed;
+    public boolean isStartBonusDue() {
+        return startBonusDue;
     }
 
     // ------------------------------------------------------------------
@@ -370,13 +370,13 @@ public class PlayerState {
         return cash;
     }
 
-    public int getSecondary() {
+    public int getSavings() {
         return cash[1];
     }
 
-    /** Returns the 2×N owned cell lists. */
-    public byte[][] getProperties() {
-        return ownedCells;
+    /** Returns the 2×N kept card lists. */
+    public byte[][] getKeptCards() {
+        return keptCards;
     }
 
     /** Returns the player's cash on hand. */
@@ -424,8 +424,8 @@ public class PlayerState {
         return count;
     }
 
-    public byte getDelta() {
-        return pendingItemDelta;
+    public byte getHotelCount() {
+        return hotelCount;
     }
 
     public int getTargetCell() {
@@ -446,12 +446,12 @@ public class PlayerState {
         return deck[index];
     }
 
-    public byte getPosition() {
-        return debtOwed;
+    public byte getHouseCount() {
+        return houseCount;
     }
 
-    public boolean isInJail() {
-        return jail;
+    public boolean isInGame() {
+        return inGame;
     }
 
     /** Returns the title index. */
@@ -464,17 +464,17 @@ public class PlayerState {
         return deck[0];
     }
 
-    public byte getPrevCell() {
-        return prevCell;
+    public byte getStepsLeft() {
+        return stepsLeft;
     }
 
     /** Returns the nickname at the given index (0–3). */
-    public String getNickname(int state) {
-        return nicknames[state];
+    public String getNickname(int index) {
+        return nicknames[index];
     }
 
-    public byte getHouseCount() {
-        return houseCount;
+    public byte getUtilityCount() {
+        return utilityCount;
     }
 
     public byte getState() {
@@ -486,8 +486,8 @@ public class PlayerState {
         return cash[2];
     }
 
-    public byte getRank() {
-        return rankIndex;
+    public byte getDetentionTurns() {
+        return detentionTurns;
     }
 
     /** Returns the human-readable title string for the player's status. */
@@ -503,12 +503,12 @@ public class PlayerState {
         return cash[3];   // cash[3] is kept as a cached balance total
     }
 
-    public byte getTurnFlag() {
-        return stepCycle;
+    public byte getRailwayCount() {
+        return railwayCount;
     }
 
-    public boolean isActive() {
-        return freezeFlag;
+    public boolean isMovedByCard() {
+        return movedByCard;
     }
 
     /** Returns the piece's X position on the board map. */
@@ -521,8 +521,8 @@ public class PlayerState {
         return moveY;
     }
 
-    public boolean isVisible() {
-        return showArrow;
+    public boolean isComputer() {
+        return computer;
     }
 
     /** Returns whether this player is still in the game. */
@@ -531,37 +531,37 @@ public class PlayerState {
     }
 
     /** Returns whether the piece is drawn hidden. */
-    public boolean isDisabled() {
+    public boolean isHidden() {
         return hidden;
     }
 
-    public void reset(int cartoonID) {
-        this.landed = false;
+    public void reset(int initialCash) {
+        this.startBonusDue = false;
         this.state        = 0;
         this.hidden     = false;
         this.cash = new int[4];
-        setCash(cartoonID);
-        setSecondary(0);
+        setCash(initialCash);
+        setSavings(0);
         setAssets(0);
         recomputeWorth();
         setItemCount(0);
-        setTurnFlag(0);
-        setHouseCount(0);
+        setRailwayCount(0);
+        setUtilityCount(0);
         setTargetCell(0);
-        setPosition(0);
-        setRank(0);
+        setHouseCount(0);
+        setDetentionTurns(0);
         setInGame(true);
         setAlive(true);
-        this.propertyCount = new byte[2];
+        this.keptCardCount = new byte[2];
     }
 
     // ------------------------------------------------------------------
     // Static game-lifecycle helpers
     // ------------------------------------------------------------------
-    public static void initDeck(int card) {
-        deck = new byte[card];
+    public static void initDeck(int count) {
+        deck = new byte[count];
         index  = 0;
-        for (byte i = 0; i < card; i++) deck[i] = i;
+        for (byte i = 0; i < count; i++) deck[i] = i;
     }
 
     public static void initBoardCells() {
@@ -629,10 +629,10 @@ public class PlayerState {
         }
     }
 
-    /** Returns whether the given owned list contains the cell. */
-    public boolean hasOwnedSlot(byte state, int savings) {
-        for (int i = 0; i < propertyCount[state]; i++) {
-            if (ownedCells[state][i] == savings) return true;
+    /** Returns whether the given kept list contains the card. */
+    public boolean hasKeptCard(byte category, int card) {
+        for (int i = 0; i < keptCardCount[category]; i++) {
+            if (keptCards[category][i] == card) return true;
         }
         return false;
     }
@@ -685,7 +685,7 @@ public class PlayerState {
 
                 if (getX() >= targetCells[3][0] && getY() <= targetCells[3][1]) {
                     this.moveDirection = 4;
-                    landed = true;
+                    startBonusDue = true;
                     setX(targetCells[3][0]);
                     setY(targetCells[3][1]);
                     dirY = 1;
@@ -714,9 +714,9 @@ public class PlayerState {
             case 1:
                 if (getX() <= boardCells[getCellIndex() + 1][3][0] && getY() >= boardCells[getCellIndex() + 1][3][1]) {
                     setCellIndex(++cell);
-                    prevCell--;
+                    stepsLeft--;
                 }
-                else if(getX() <= boardCells[getTarget()][nextDeckCard()][0] && getY() >= boardCells[getTarget()][nextDeckCard()][1] && prevCell == 0) {
+                else if(getX() <= boardCells[getTarget()][nextDeckCard()][0] && getY() >= boardCells[getTarget()][nextDeckCard()][1] && stepsLeft == 0) {
                     setX(boardCells[getTarget()][nextDeckCard()][0]);
                     setY(boardCells[getTarget()][nextDeckCard()][1]);
                     setState((byte)3);
@@ -724,18 +724,18 @@ public class PlayerState {
                     setCellIndex(getTarget());
                 }
                 // Start bonus
-                if (landed && getCellIndex() == 0) {
+                if (startBonusDue && getCellIndex() == 0) {
                     setCash(getCash() + 200);
                     setState((byte)17);
-                    landed = false;
+                    startBonusDue = false;
                 }
                 break;
             case 2:
                 if (getX() <= boardCells[getCellIndex() + 1][3][0] && getY() <= boardCells[getCellIndex() + 1][3][1]) {
                     setCellIndex(++cell);
-                    prevCell--;
+                    stepsLeft--;
                 }
-                else if(getX() <= boardCells[getTarget()][nextDeckCard()][0] && getY() <= boardCells[getTarget()][nextDeckCard()][1] && prevCell == 0) {
+                else if(getX() <= boardCells[getTarget()][nextDeckCard()][0] && getY() <= boardCells[getTarget()][nextDeckCard()][1] && stepsLeft == 0) {
                     setX(boardCells[getTarget()][nextDeckCard()][0]);
                     setY(boardCells[getTarget()][nextDeckCard()][1]);
                     setState((byte)3);
@@ -746,9 +746,9 @@ public class PlayerState {
             case 3:
                 if (getX() >= boardCells[getCellIndex() + 1][3][0] && getY() <= boardCells[getCellIndex() + 1][3][1]) {
                     setCellIndex(++cell);
-                    prevCell--;
+                    stepsLeft--;
                 }
-                else if(getX() >= boardCells[getTarget()][nextDeckCard()][0] && getY() <= boardCells[getTarget()][nextDeckCard()][1] && prevCell == 0) {
+                else if(getX() >= boardCells[getTarget()][nextDeckCard()][0] && getY() <= boardCells[getTarget()][nextDeckCard()][1] && stepsLeft == 0) {
                     setX(boardCells[getTarget()][nextDeckCard()][0]);
                     setY(boardCells[getTarget()][nextDeckCard()][1]);
                     setState((byte)3);
@@ -760,25 +760,25 @@ public class PlayerState {
                 // Wrap index: the cell after 39 is cell 0.
                 if (getX() >= boardCells[getCellIndex() + 1 >= 40 ? 0 : getCellIndex() + 1][3][0] && getY() >= boardCells[getCellIndex() + 1 >= 40 ? 0 : getCellIndex() + 1][3][1]) {
                     setCellIndex(++cell);
-                    prevCell--;
+                    stepsLeft--;
                 }
-                else if(getX() >= boardCells[getTarget()][nextDeckCard()][0] && getY() >= boardCells[getTarget()][nextDeckCard()][1] && prevCell == 0) {
+                else if(getX() >= boardCells[getTarget()][nextDeckCard()][0] && getY() >= boardCells[getTarget()][nextDeckCard()][1] && stepsLeft == 0) {
                     setX(boardCells[getTarget()][nextDeckCard()][0]);
                     setY(boardCells[getTarget()][nextDeckCard()][1]);
                     setState((byte)3);
                     pieces.setWalkStep(spriteIndex, 0);
                     setCellIndex(getTarget());
                 }
-                if (landed && getCellIndex() == 0) {
+                if (startBonusDue && getCellIndex() == 0) {
                     setCash(getCash() + 200);
                     setState((byte)17);
-                    landed = false;
+                    startBonusDue = false;
                 }
                 break;
         }
     }
 
-    public static void skipTurn() {
+    public static void nextTurn() {
         index++;
         // Wrap around after the last player
         if (index >= playerCount) index = 0;
@@ -828,29 +828,29 @@ public class PlayerState {
         }
     }
 
-    public void setLanded(boolean needSave) {
-        this.landed = needSave;
+    public void setStartBonusDue(boolean due) {
+        this.startBonusDue = due;
     }
 
-    public static void setDeck(byte[] deck2) {
-        deck = new byte[deck2.length];
-        System.arraycopy(deck2, 0, deck, 0, deck2.length);
+    public static void setDeck(byte[] order) {
+        deck = new byte[order.length];
+        System.arraycopy(order, 0, deck, 0, order.length);
     }
 
-    public void setStats(int[] owned2) {
-        this.cash = owned2;
+    public void setStats(int[] stats) {
+        this.cash = stats;
     }
 
-    public void setSecondary(int owned6) {
-        this.cash[1] = owned6;
+    public void setSavings(int savings) {
+        this.cash[1] = savings;
     }
 
-    public void setCash(int owned3) {
-        this.cash[0] = owned3;
+    public void setCash(int cash) {
+        this.cash[0] = cash;
     }
 
-    public void setVisible(boolean showArrow) {
-        this.showArrow = showArrow;
+    public void setComputer(boolean computer) {
+        this.computer = computer;
     }
 
     public void setCellIndex(byte boardCellIndex) {
@@ -869,16 +869,16 @@ public class PlayerState {
         this.liveItemCount = (byte) liveItemCount;
     }
 
-    public void setDelta(int delta) {
-        this.pendingItemDelta = (byte) delta;
+    public void setHotelCount(int hotelCount) {
+        this.hotelCount = (byte) hotelCount;
     }
 
     public void setItems(byte[] items) {
         this.items = items;
     }
 
-    public void setPosition(int debtOwed) {
-        this.debtOwed = (byte) debtOwed;
+    public void setHouseCount(int houseCount) {
+        this.houseCount = (byte) houseCount;
     }
 
     public void setTargetCell(int closeLandOrder) {
@@ -889,29 +889,29 @@ public class PlayerState {
         this.spriteIndex = (byte) res;
     }
 
-    public void setAlive(boolean isActive) {
-        this.alive = isActive;
+    public void setAlive(boolean alive) {
+        this.alive = alive;
     }
 
     public void setStatus(int titleResIndex) {
         this.status = (byte) titleResIndex;
     }
 
-    public void setInGame(boolean isBroke) {
-        this.jail = isBroke;
+    public void setInGame(boolean inGame) {
+        this.inGame = inGame;
     }
 
-    public void setDisabled(boolean enabled) {
-        this.hidden = enabled;
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 
-    public void setPrevCell(int paramY) {
-        this.prevCell = (byte) paramY;
-        setTarget((byte) (this.prevCell + this.cell));
+    public void setStepsLeft(int steps) {
+        this.stepsLeft = (byte) steps;
+        setTarget((byte) (this.stepsLeft + this.cell));
     }
 
-    public void setHouseCount(int i) {
-        this.houseCount = (byte) i;
+    public void setUtilityCount(int utilityCount) {
+        this.utilityCount = (byte) utilityCount;
     }
 
     public static void sortRanks(PlayerState[] players) {
@@ -966,8 +966,8 @@ public class PlayerState {
         this.cash[2] = propertiesValue;
     }
 
-    public void setRank(int rankIndex) {
-        this.rankIndex = (byte) rankIndex;
+    public void setDetentionTurns(int detentionTurns) {
+        this.detentionTurns = (byte) detentionTurns;
     }
 
     public void recomputeWorth() {
@@ -975,12 +975,12 @@ public class PlayerState {
         cash[3] = cash[0] + cash[2] + cash[1];
     }
 
-    public void setTurnFlag(int stepCycle) {
-        this.stepCycle = (byte) stepCycle;
+    public void setRailwayCount(int railwayCount) {
+        this.railwayCount = (byte) railwayCount;
     }
 
-    public void setActive(boolean freezeFlag) {
-        this.freezeFlag = freezeFlag;
+    public void setMovedByCard(boolean movedByCard) {
+        this.movedByCard = movedByCard;
     }
 
     public void setX(int moveX) {

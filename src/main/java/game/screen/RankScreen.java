@@ -64,7 +64,7 @@ public class RankScreen extends SpriteScreen {
                     }
 
                     do {
-                        if (this.players[this.index].isInJail() && this.players[this.index].isAlive()) {
+                        if (this.players[this.index].isInGame() && this.players[this.index].isAlive()) {
                             break;
                         }
 
@@ -72,7 +72,7 @@ public class RankScreen extends SpriteScreen {
                         if (this.index < 0) {
                             this.index = (byte) (this.players.length - 1);
                         }
-                    } while (!this.players[this.index].isInJail() || !this.players[this.index].isAlive());
+                    } while (!this.players[this.index].isInGame() || !this.players[this.index].isAlive());
                     break;
                 case 14:
                     this.arrows.release(14);
@@ -82,7 +82,7 @@ public class RankScreen extends SpriteScreen {
                     }
 
                     do {
-                        if (this.players[this.index].isInJail() && this.players[this.index].isAlive()) {
+                        if (this.players[this.index].isInGame() && this.players[this.index].isAlive()) {
                             break;
                         }
 
@@ -90,7 +90,7 @@ public class RankScreen extends SpriteScreen {
                         if (this.index == this.players.length) {
                             this.index = 0;
                         }
-                    } while (!this.players[this.index].isInJail() || !this.players[this.index].isAlive());
+                    } while (!this.players[this.index].isInGame() || !this.players[this.index].isAlive());
                 default:
             }
         }

@@ -71,8 +71,8 @@ public class ResultScene extends Page {
 					if (this.victory) {
 						if (StoryText.chapter < 5)
 							StoryText.chapter++;
-						if (PlayerState.phase < PlayerState.titles.length - 1)
-							PlayerState.phase++;
+						if (PlayerState.titleLevel < PlayerState.titles.length - 1)
+							PlayerState.titleLevel++;
 					}
 					break;
 				default:

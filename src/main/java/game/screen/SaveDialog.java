@@ -111,21 +111,21 @@ public class SaveDialog extends Page {
         SaveManager.saveAll();
 
         for (int i = 0; i < this.players.length; ++i) {
-            RecordStoreUtil.writeInt("qiangshou", this.players[i].isInJail() ? 1 : 0, SaveManager.saveKeyIndex++);
+            RecordStoreUtil.writeInt("qiangshou", this.players[i].isInGame() ? 1 : 0, SaveManager.saveKeyIndex++);
             RecordStoreUtil.writeInt("qiangshou", this.players[i].isAlive() ? 1 : 0, SaveManager.saveKeyIndex++);
-            RecordStoreUtil.writeInt("qiangshou", this.players[i].isLanded() ? 1 : 0, SaveManager.saveKeyIndex++);
+            RecordStoreUtil.writeInt("qiangshou", this.players[i].isStartBonusDue() ? 1 : 0, SaveManager.saveKeyIndex++);
             RecordStoreUtil.writeInt("qiangshou", this.players[i].getX(), SaveManager.saveKeyIndex++);
             RecordStoreUtil.writeInt("qiangshou", this.players[i].getY(), SaveManager.saveKeyIndex++);
             RecordStoreUtil.writeInt("qiangshou", this.players[i].getItemCount(), SaveManager.saveKeyIndex++);
-            RecordStoreUtil.writeInt("qiangshou", this.players[i].getPosition(), SaveManager.saveKeyIndex++);
-            RecordStoreUtil.writeInt("qiangshou", this.players[i].getDelta(), SaveManager.saveKeyIndex++);
-            RecordStoreUtil.writeInt("qiangshou", this.players[i].getSecondary(), SaveManager.saveKeyIndex++);
             RecordStoreUtil.writeInt("qiangshou", this.players[i].getHouseCount(), SaveManager.saveKeyIndex++);
-            RecordStoreUtil.writeInt("qiangshou", this.players[i].getTurnFlag(), SaveManager.saveKeyIndex++);
+            RecordStoreUtil.writeInt("qiangshou", this.players[i].getHotelCount(), SaveManager.saveKeyIndex++);
+            RecordStoreUtil.writeInt("qiangshou", this.players[i].getSavings(), SaveManager.saveKeyIndex++);
+            RecordStoreUtil.writeInt("qiangshou", this.players[i].getUtilityCount(), SaveManager.saveKeyIndex++);
+            RecordStoreUtil.writeInt("qiangshou", this.players[i].getRailwayCount(), SaveManager.saveKeyIndex++);
             RecordStoreUtil.writeInt("qiangshou", this.players[i].getCellIndex(), SaveManager.saveKeyIndex++);
             RecordStoreUtil.writeInt("qiangshou", this.players[i].getDirection(), SaveManager.saveKeyIndex++);
-            RecordStoreUtil.writeInt("qiangshou", this.players[i].getRank(), SaveManager.saveKeyIndex++);
-            RecordStoreUtil.writeInt("qiangshou", this.players[i].isVisible() ? 1 : 0, SaveManager.saveKeyIndex++);
+            RecordStoreUtil.writeInt("qiangshou", this.players[i].getDetentionTurns(), SaveManager.saveKeyIndex++);
+            RecordStoreUtil.writeInt("qiangshou", this.players[i].isComputer() ? 1 : 0, SaveManager.saveKeyIndex++);
             RecordStoreUtil.writeBytes("qiangshou", this.players[i].getItems(), SaveManager.saveKeyIndex++);
             RecordStoreUtil.writeInt("qiangshou", this.players[i].getStatus(), SaveManager.saveKeyIndex++);
             RecordStoreUtil.writeInts("qiangshou", this.players[i].getStats(), SaveManager.saveKeyIndex++);

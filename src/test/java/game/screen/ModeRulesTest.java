@@ -36,7 +36,7 @@ public class ModeRulesTest {
             public void run() {
                 StyleMenu.selected = (byte) mode;
                 StoryText.chapter = (byte) chapter;
-                PlayerState.phase = (byte) title;
+                PlayerState.titleLevel = (byte) title;
                 Navigator.setRootPage(new BoardScreen(background, false));
             }
         });
@@ -49,7 +49,7 @@ public class ModeRulesTest {
         Emulator.waitFor(MainMenuScreen.class, 10000);
         StyleMenu.selected = 0;
         StoryText.chapter = (byte) chapter;
-        PlayerState.phase = (byte) title;
+        PlayerState.titleLevel = (byte) title;
         Emulator.onGameThread(new Runnable() {
             public void run() {
                 Navigator.setOverlay(new ResultScene(background, won, new String[] {"a", "b", "c", "d"}));
@@ -67,8 +67,8 @@ public class ModeRulesTest {
             PlayerState[] players = Steps.players(StoryModeTest.board());
             assertEquals("chapter " + c, seats[c], players.length);
             assertEquals("chapter " + c, seats[c], PlayerState.deck.length);
-            assertFalse(players[0].isVisible());
-            for (int i = 1; i < players.length; i++) assertTrue(players[i].isVisible());
+            assertFalse(players[0].isComputer());
+            for (int i = 1; i < players.length; i++) assertTrue(players[i].isComputer());
             assertEquals(c, players[0].getStatus());
             assertEquals(new StoryText().getLines()[0], StoryModeTest.text(page));
         }
@@ -79,13 +79,13 @@ public class ModeRulesTest {
         result(true, 0, 0, Emulator.O);
         Object page = Emulator.waitFor(TextPageScreen.class, 30000);
         assertEquals(1, StoryText.chapter);
-        assertEquals(1, PlayerState.phase);
+        assertEquals(1, PlayerState.titleLevel);
         assertTrue(StoryModeTest.text(page).startsWith("“您是我见过的最有魄力的老板了"));
 
         result(false, 2, 2, Emulator.O);
         page = Emulator.waitFor(TextPageScreen.class, 30000);
         assertEquals(2, StoryText.chapter);
-        assertEquals(2, PlayerState.phase);
+        assertEquals(2, PlayerState.titleLevel);
         assertEquals(3, Steps.players(StoryModeTest.board()).length);
 
         result(false, 2, 2, Emulator.X);
@@ -96,7 +96,7 @@ public class ModeRulesTest {
         Page done = Emulator.waitFor(ConfirmDialog.class, 10000);
         assertEquals("恭喜您过关!", Emulator.get(ConfirmDialog.class, done, "message"));
         assertEquals(5, StoryText.chapter);
-        assertEquals("the title stays within titles[]", last, PlayerState.phase);
+        assertEquals("the title stays within titles[]", last, PlayerState.titleLevel);
         Emulator.press(Emulator.O);
         Emulator.waitFor(MainMenuScreen.class, 10000);
     }
@@ -122,7 +122,7 @@ public class ModeRulesTest {
         });
         page = Emulator.waitFor(TextPageScreen.class, 20000);
         assertEquals(30, human.getCellIndex());
-        assertEquals("no detention while lines remain", 0, human.getRank());
+        assertEquals("no detention while lines remain", 0, human.getDetentionTurns());
         assertEquals(lines.getLine(9), StoryModeTest.text(page));
         assertEquals(15000, human.getCash());
         while (Emulator.top() instanceof TextPageScreen) Emulator.press(Emulator.O);

@@ -45,8 +45,8 @@ public class QuickGameTest {
         int cpu = PlayerState.deck[1];
         assertTrue("a different character", cpu != 1);
         for (int i = 0; i < 4; i++) assertEquals(i == 1 || i == cpu, ps[i].isAlive());
-        assertFalse(ps[1].isVisible());
-        assertTrue(ps[cpu].isVisible());
+        assertFalse(ps[1].isComputer());
+        assertTrue(ps[cpu].isComputer());
 
         // the human rolls with o; the piece walks the sum cell by cell
         Steps.until("the human's roll", 20000, () -> ps[1].getState() == 1 && (Boolean) Emulator.get(BoardScreen.class, board, "showPrompt"));

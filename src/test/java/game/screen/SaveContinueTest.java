@@ -17,9 +17,9 @@ public class SaveContinueTest {
     private static BoardScreen board;
 
     static String of(PlayerState s) {
-        return Arrays.toString(new int[] {s.isInJail() ? 1 : 0, s.isAlive() ? 1 : 0, s.isLanded() ? 1 : 0, s.getX(), s.getY(),
-                s.getItemCount(), s.getPosition(), s.getDelta(), s.getHouseCount(), s.getTurnFlag(), s.getCellIndex(),
-                s.getDirection(), s.getRank(), s.isVisible() ? 1 : 0, s.getStatus()}) + Arrays.toString(s.getStats()) + Arrays.toString(s.getItems());
+        return Arrays.toString(new int[] {s.isInGame() ? 1 : 0, s.isAlive() ? 1 : 0, s.isStartBonusDue() ? 1 : 0, s.getX(), s.getY(),
+                s.getItemCount(), s.getHouseCount(), s.getHotelCount(), s.getUtilityCount(), s.getRailwayCount(), s.getCellIndex(),
+                s.getDirection(), s.getDetentionTurns(), s.isComputer() ? 1 : 0, s.getStatus()}) + Arrays.toString(s.getStats()) + Arrays.toString(s.getItems());
     }
 
     static String world() {
@@ -87,19 +87,19 @@ public class SaveContinueTest {
                 for (int i = 0; i < p.length; i++) {
                     PlayerState s = p[i];
                     s.setCash(3000 + 111 * i);
-                    s.setSecondary(10 * i + 5);
+                    s.setSavings(10 * i + 5);
                     s.setAssets(200 * i);
                     s.recomputeWorth();
                     s.setCellIndex((byte) (7 + i));
                     s.setX(500 + i);
                     s.setY(600 + i);
                     s.setDirection(1 + i % 4);
-                    s.setDelta(i % 2);
-                    s.setHouseCount(i % 3);
-                    s.setTurnFlag((i + 1) % 5);
-                    s.setRank(i == me ? 1 : 0);
+                    s.setHotelCount(i % 2);
+                    s.setUtilityCount(i % 3);
+                    s.setRailwayCount((i + 1) % 5);
+                    s.setDetentionTurns(i == me ? 1 : 0);
                     s.setStatus(i + 1);
-                    s.setLanded(i % 2 == 1);
+                    s.setStartBonusDue(i % 2 == 1);
                 }
                 p[other].setInGame(!p[other].isAlive());
                 int[] lands = {1, 3};
@@ -109,7 +109,7 @@ public class SaveContinueTest {
                     Market.enterCell(lands[k]);
                 }
                 Market.enterCell(3);
-                p[me].setPosition(1);
+                p[me].setHouseCount(1);
                 Market.setOwner(1, -1);
                 Market.clearCell(1);
                 p[cpu].addProperty((byte) 39, -1);

@@ -42,8 +42,8 @@ public class StoryModeTest {
         PlayerState[] players = Steps.players(board());
         assertEquals(2, players.length);
         assertEquals(2, PlayerState.deck.length);
-        assertFalse(players[0].isVisible());
-        assertTrue(players[1].isVisible());
+        assertFalse(players[0].isComputer());
+        assertTrue(players[1].isComputer());
 
         int presses = 0;
         while (Emulator.top() instanceof TextPageScreen && presses < 40) {

@@ -100,7 +100,7 @@ public class TurnRulesTest {
             p.setX(PlayerState.boardCells[29][0][0]);
             p.setY(PlayerState.boardCells[29][0][1]);
             p.setDirection(3);
-            p.setPrevCell(12);
+            p.setStepsLeft(12);
             p.setState((byte) 2);
         });
         int last = 29;
@@ -166,10 +166,10 @@ public class TurnRulesTest {
             own(1, 39, 2);
             own(1, 5, 0);
             own(1, 15, 0);
-            ps[1].setTurnFlag(2);
+            ps[1].setRailwayCount(2);
             own(1, 12, 0);
             own(1, 28, 0);
-            ps[1].setHouseCount(2);
+            ps[1].setUtilityCount(2);
         });
         int[][] cases = {{39, 600}, {15, 50}, {28, 70}};
         for (int i = 0; i < cases.length; i++) {
@@ -190,7 +190,7 @@ public class TurnRulesTest {
         int[] levels = {0, 4};
         for (int i = 0; i < levels.length; i++) {
             final int level = levels[i];
-            onGame(() -> { Market.priceLevels[1] = (byte) level; ps[0].setPosition(level); });
+            onGame(() -> { Market.priceLevels[1] = (byte) level; ps[0].setHouseCount(level); });
             int cash = ps[0].getCash();
             land(0, 1);
             Emulator.waitFor(HouseBuildScreen.class, 20000);
@@ -200,8 +200,8 @@ public class TurnRulesTest {
             turnEnds(0);
             assertEquals(level + 1, Market.getLevel(1));
             assertEquals("house " + (level + 1) + " costs " + (level + 1) + " x 50", cash - 50 * (level + 1), ps[0].getCash());
-            assertEquals("houses counted; a hotel replaces its four", level < 4 ? level + 1 : 0, ps[0].getPosition());
-            assertEquals("hotels counted", level < 4 ? 0 : 1, ps[0].getDelta());
+            assertEquals("houses counted; a hotel replaces its four", level < 4 ? level + 1 : 0, ps[0].getHouseCount());
+            assertEquals("hotels counted", level < 4 ? 0 : 1, ps[0].getHotelCount());
         }
         int cash = ps[0].getCash();
         land(0, 1);
@@ -235,9 +235,9 @@ public class TurnRulesTest {
         // nearest railway pays double, nearest utility ten times, both to the owner
         onGame(() -> {
             own(1, 25, 0);
-            ps[1].setTurnFlag(1);
+            ps[1].setRailwayCount(1);
             own(1, 12, 0);
-            ps[1].setHouseCount(1);
+            ps[1].setUtilityCount(1);
         });
         int[][] moves = {{22, 3, 25, 50}, {7, 12, 12, 280}};
         for (int i = 0; i < moves.length; i++) {
@@ -260,12 +260,12 @@ public class TurnRulesTest {
         Emulator.press(Emulator.O);
         turnEnds(0);
         assertEquals(10, ps[0].getCellIndex());
-        assertEquals(1, ps[0].getRank());
-        onGame(() -> ps[0].setRank(0));
+        assertEquals(1, ps[0].getDetentionTurns());
+        onGame(() -> ps[0].setDetentionTurns(0));
         land(2, 17);
         card(14);
         turnEnds(2);
-        assertTrue(ps[2].hasOwnedSlot((byte) 0, 14));
+        assertTrue(ps[2].hasKeptCard((byte) 0, 14));
     }
 
     @Test
@@ -274,7 +274,7 @@ public class TurnRulesTest {
         land(1, 30);
         turnEnds(1);
         assertEquals(10, ps[1].getCellIndex());
-        assertEquals(1, ps[1].getRank());
+        assertEquals(1, ps[1].getDetentionTurns());
         // its next turn is skipped
         onGame(() -> {
             PlayerState.index = 0;
@@ -283,28 +283,28 @@ public class TurnRulesTest {
         turnEnds(0);
         assertEquals("skipped: the turn goes on to player 2", 2, PlayerState.nextDeckCard());
         assertEquals(10, ps[1].getCellIndex());
-        assertEquals(0, ps[1].getRank());
+        assertEquals(0, ps[1].getDetentionTurns());
         // with a community chest card kept while the last card drawn was a chance card: the card is used and lost
         onGame(() -> {
-            ps[1].addOwnedSlot((byte) 0, 14);
-            ps[1].setRank(1);
+            ps[1].addKeptCard((byte) 0, 14);
+            ps[1].setDetentionTurns(1);
             ChoiceDialog.choiceMode = 1;
             PlayerState.index = 0;
             cur().setState((byte) 14);
         });
         turnEnds(0);
         assertEquals("the card frees it for this turn", 1, PlayerState.nextDeckCard());
-        assertEquals(0, ps[1].getRank());
-        assertFalse("card used", ps[1].hasOwnedSlot((byte) 0, 14));
+        assertEquals(0, ps[1].getDetentionTurns());
+        assertFalse("card used", ps[1].hasKeptCard((byte) 0, 14));
         // each deck's cards are counted apart: a chance card used keeps the community chest card; five of one deck, then one of the other
         PlayerState p = new PlayerState(null);
-        p.addOwnedSlot((byte) 1, 14);
-        p.addOwnedSlot((byte) 0, 14);
-        p.removeOwnedSlot((byte) 1, 14);
-        assertTrue(p.hasOwnedSlot((byte) 0, 14));
-        for (int i = 0; i < 4; i++) p.addOwnedSlot((byte) 0, 14);
-        p.addOwnedSlot((byte) 1, 14);
-        assertTrue(p.hasOwnedSlot((byte) 1, 14));
+        p.addKeptCard((byte) 1, 14);
+        p.addKeptCard((byte) 0, 14);
+        p.removeKeptCard((byte) 1, 14);
+        assertTrue(p.hasKeptCard((byte) 0, 14));
+        for (int i = 0; i < 4; i++) p.addKeptCard((byte) 0, 14);
+        p.addKeptCard((byte) 1, 14);
+        assertTrue(p.hasKeptCard((byte) 1, 14));
     }
 
     @Test
@@ -327,9 +327,9 @@ public class TurnRulesTest {
             own(1, 1, 1);
             freed.setValue(Market.rents[1][1]);
             own(1, 5, 0);
-            ps[1].setTurnFlag(1);
+            ps[1].setRailwayCount(1);
             own(1, 12, 0);
-            ps[1].setHouseCount(1);
+            ps[1].setUtilityCount(1);
             ps[1].setCash(100);
         });
         land(1, 4);

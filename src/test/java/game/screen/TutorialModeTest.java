@@ -29,7 +29,7 @@ public class TutorialModeTest {
         PlayerState[] players = Steps.players(StoryModeTest.board());
         assertEquals(1, players.length);
         assertEquals(1, PlayerState.playerCount);
-        assertFalse(players[0].isVisible());
+        assertFalse(players[0].isComputer());
         assertEquals(5000, players[0].getCash());
     }
 }
