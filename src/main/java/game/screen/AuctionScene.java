@@ -56,7 +56,7 @@ public class AuctionScene extends SpriteScreen {
 		this.bidders = new byte[PlayerState.playerCount - PlayerState.eliminatedCount - 1];
 		int bidderCount = 0;
 		for (int i = 0; i < PlayerState.deck.length; i++) {
-			if (Market.getOwner(landIndex) != PlayerState.deck[i]) {
+			if (Market.getDeedHolder(landIndex) != PlayerState.deck[i]) {
 				if (!this.players[PlayerState.deck[i]].isInGame())
 					continue;
 				this.bidders[bidderCount] = PlayerState.deck[i];
@@ -221,7 +221,7 @@ public class AuctionScene extends SpriteScreen {
 		}
 		if (this.finished2) {
 			if (this.hasBid) {
-				Market.setOwnerSlot(this.landIndex, this.bidders[this.lastBidder]);
+				Market.setDeedHolder(this.landIndex, this.bidders[this.lastBidder]);
 				this.players[this.selfIndex].setCash(this.players[this.selfIndex].getCash() + this.lastBid);
 				this.players[this.bidders[this.lastBidder]].setCash(this.players[this.bidders[this.lastBidder]].getCash() - this.lastBid);
 				this.players[this.bidders[this.lastBidder]].addProperty((byte) this.landIndex, this.bidders[this.lastBidder]);

@@ -11,26 +11,26 @@ public class BoardScreen extends Page {
 
 	private final byte stopHoldA;
 	private byte phase;
-	private byte turnMode;
+	private byte gameResult;
 	private final byte jailType;
-	private byte tickCounter;
+	private byte tutorialLine;
 	private final byte shopTypeA;
 	private final byte TURN_QUEUE;
 	private final byte HELD_CARDS;
 	private final byte bankType;
 
-	private boolean showPrompt, dialogOpen, moving, showingMessage, menuOpen, rentPhase;
-	private boolean networkMode;
+	private boolean showPrompt, dialogOpen, moving, showingMessage, phrasePending, tutorialLineDue;
+	private boolean continuing;
 
-	private ActionButton toast;
+	private ActionButton switchButton;
 	private ChoiceDialog dialog;
 	private ChanceCard chanceDeck;
-	private CashBar overlay;
+	private CashBar cashBar;
 	private ControlScreen eventMenu;
 	private TextPageScreen logPanel;
-	private TimedPopupScreen propertyMenu;
-	private AmountPopup loadingScreen;
-	private TutorialText randomText;
+	private TimedPopupScreen phrasePopup;
+	private AmountPopup amountPopup;
+	private TutorialText tutorialText;
 
 	private int moveAngle;
 	private int moveStep;
@@ -40,22 +40,22 @@ public class BoardScreen extends Page {
 	private int drawY;
 	private int cameraX, cameraY;
 	private int startX, startY;
-	private int[][] seatPositions = {{1310, 665}, {680, 1300}, {37, 666}, {678, 35}};
+	private int[][] cornerPositions = {{1310, 665}, {680, 1300}, {37, 666}, {678, 35}};
 
-	private MapTileset playerMap;
+	private MapTileset tileset;
 	private BoardCell[] cells;
-	private Sprite context;
+	private Sprite background;
 	private PlayerState[] players;
 	private PlayerPieces playerSet;
 	private short bounds[] = {-150, -150, 300, 360};
 	private DiceScreen[] dice;
 	private ShaiziHolder diceRoller;
-	private SkyBackground hud;
-	private StreetView tradeMenu;
+	private SkyBackground sky;
+	private StreetView streetView;
 
-	public BoardScreen(Sprite context, boolean b) {
+	public BoardScreen(Sprite background, boolean continuing) {
 		super(9);
-		tickCounter = 0;
+		tutorialLine = 0;
 		HELD_CARDS = 0;
 		TURN_QUEUE = 1;
 		stopHoldA = 2;
@@ -63,14 +63,14 @@ public class BoardScreen extends Page {
 		bankType = 1;
 		shopTypeA = 2;
 		moving = false;
-		this.context = context;
-		this.networkMode = b;
+		this.background = background;
+		this.continuing = continuing;
 	}
 
 	public void initPlayers() {
-		rentPhase = true;
-		randomText = new TutorialText();
-		tickCounter = 0;
+		tutorialLineDue = true;
+		tutorialText = new TutorialText();
+		tutorialLine = 0;
 		PlayerState.playerCount = 1;
 		playerSet = new PlayerPieces(PlayerState.playerCount);
 		players = new PlayerState[PlayerState.playerCount];
@@ -103,24 +103,24 @@ public class BoardScreen extends Page {
 		PlayerState.eliminatedCount = 0;
 		this.showPrompt = false;
 		this.dialogOpen = false;
-		this.turnMode = 0;
-		if (this.toast == null) {
-			this.toast = new ActionButton("x", 12);
-			this.loadingScreen = new AmountPopup();
+		this.gameResult = 0;
+		if (this.switchButton == null) {
+			this.switchButton = new ActionButton("x", 12);
+			this.amountPopup = new AmountPopup();
 			Market.loadCells();
 			Market.loadOwners();
-			this.tradeMenu = new StreetView();
+			this.streetView = new StreetView();
 			return true;
 		}
 		if (this.chanceDeck == null) {
 			this.chanceDeck = new ChanceCard();
 		}
-		if (this.overlay == null) {
-			this.overlay = new CashBar();
+		if (this.cashBar == null) {
+			this.cashBar = new CashBar();
 			return true;
 		}
-		if (this.playerMap == null) {
-			this.playerMap = new MapTileset();
+		if (this.tileset == null) {
+			this.tileset = new MapTileset();
 			return true;
 		}
 		if (this.dice == null) {
@@ -136,18 +136,18 @@ public class BoardScreen extends Page {
 			this.cells = new BoardCell[40];
 			for (int i = 0; i < this.cells.length; ++i) {
 				if (i % 10 == 0) {
-					this.cells[i] = new BoardCell(this.playerMap, i, true, 0);
+					this.cells[i] = new BoardCell(this.tileset, i, true, 0);
 				} else {
-					this.cells[i] = new BoardCell(this.playerMap, i, false, i / 10 + 1);
+					this.cells[i] = new BoardCell(this.tileset, i, false, i / 10 + 1);
 				}
 			}
 			return true;
 		}
-		if (hud == null) {
-			hud = new SkyBackground();
+		if (sky == null) {
+			sky = new SkyBackground();
 			return true;
 		}
-		if (networkMode) {
+		if (continuing) {
 			if (this.players == null) {
 				SaveManager.loadWorld();
 				switch (StyleMenu.selected) {
@@ -177,8 +177,8 @@ public class BoardScreen extends Page {
 		} else if (this.players == null) {
 			switch (StyleMenu.selected) {
 			case 0:
-				tickCounter = 100;
-				rentPhase = false;
+				tutorialLine = 100;
+				tutorialLineDue = false;
 				switch (StoryText.chapter) {
 				case 0:
 					PlayerState.playerCount = 2;
@@ -229,7 +229,7 @@ public class BoardScreen extends Page {
 				initPlayers();
 				break;
 			case 2:
-				tickCounter = 100;
+				tutorialLine = 100;
 
 				PlayerState.initRanks(4);
 
@@ -269,7 +269,7 @@ public class BoardScreen extends Page {
 			return true;
 		}
 		if (this.eventMenu == null) {
-			this.eventMenu = new ControlScreen(this.context, this.playerSet, this.players);
+			this.eventMenu = new ControlScreen(this.background, this.playerSet, this.players);
 			PlayerState.initBoardCells();
 			return true;
 		}
@@ -295,16 +295,16 @@ public class BoardScreen extends Page {
 					}
 				}
 			};
-			propertyMenu = new TimedPopupScreen();
-			if (!networkMode) {
+			phrasePopup = new TimedPopupScreen();
+			if (!continuing) {
 				switch (StyleMenu.selected) {
 				case 0:
 					logPanel.start(this.players[0].getSprite());
 					showingMessage = true;
 					break;
 				case 1:
-					logPanel.showText(this.players[0].getSprite(), randomText.getLine(tickCounter));
-					++tickCounter;
+					logPanel.showText(this.players[0].getSprite(), tutorialText.getLine(tutorialLine));
+					++tutorialLine;
 					showingMessage = true;
 					break;
 				default:
@@ -313,7 +313,7 @@ public class BoardScreen extends Page {
 			}
 			return true;
 		}
-		if (networkMode) {
+		if (continuing) {
 			syncPlayerStats();
 		}
 		dice[0].setPosition((GameCanvas.screenWidth >> 1) + 44, (GameCanvas.screenHeight >> 1) - 8);
@@ -340,7 +340,7 @@ public class BoardScreen extends Page {
 				}
 				break;
 			case 18:
-				toast.press();
+				switchButton.press();
 				break;
 			default:
 				break;
@@ -360,7 +360,7 @@ public class BoardScreen extends Page {
 			switch (Keys.map(keyCode)) {
 			case 18:
 				if (players[PlayerState.nextDeckCard()].getState() != 15) {
-					toast.release();
+					switchButton.release();
 					if (phase == 1) {
 						dice[0].setActive(false);
 						dice[1].setActive(false);
@@ -388,7 +388,7 @@ public class BoardScreen extends Page {
 
 	// Restores every player and the owned cells from the saved game.
 	private void syncPlayerStats() {
-		this.tickCounter = 100;
+		this.tutorialLine = 100;
 		SaveManager.loadProgress();
 		for (int i = 0; i < players.length; ++i) {
 			players[i].setInGame(RecordStoreUtil.readInt("qiangshou", players[i].isInGame() ? 1 : 0, SaveManager.saveKeyIndex++) == 1);
@@ -435,7 +435,7 @@ public class BoardScreen extends Page {
 
 	public void paint(Graphics graphics) {
 
-		hud.draw(graphics);
+		sky.draw(graphics);
 		for (int w = 0; w < 4; ++w) {
 			switch (w) {
 			case 0:
@@ -537,12 +537,12 @@ public class BoardScreen extends Page {
 			cells[Market.occupied[r]].paintTopOverlay(graphics, drawX, drawY);
 		}
 
-		tradeMenu.drawScene(graphics, players[PlayerState.nextDeckCard()]);
-		overlay.paintCash(graphics, players[PlayerState.nextDeckCard()]);
+		streetView.drawScene(graphics, players[PlayerState.nextDeckCard()]);
+		cashBar.paintCash(graphics, players[PlayerState.nextDeckCard()]);
 
 		if (!players[PlayerState.nextDeckCard()].isComputer() && showPrompt) {
 			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			toast.paint(graphics, GameCanvas.screenWidth - 64, GameCanvas.screenHeight - 60);
+			switchButton.paint(graphics, GameCanvas.screenWidth - 64, GameCanvas.screenHeight - 60);
 		}
 
 		if (phase == 2) {
@@ -564,13 +564,13 @@ public class BoardScreen extends Page {
 			SoundScreen.musicRequested = false;
 			MusicPlayer.play(SoundScreen.MUSIC_FILES[SoundScreen.savedSoundMode], -1);
 		}
-		hud.update();
+		sky.update();
 		if (dialogOpen) {
 			updateDialog();
 		} else if (showingMessage) {
 			showMessage();
-		} else if (menuOpen) {
-			showPropertyMenu();
+		} else if (phrasePending) {
+			showPhrasePopup();
 		} else switch (this.players[PlayerState.nextDeckCard()].getState()) {
 			case 0:
 				this.animateMove();
@@ -579,16 +579,16 @@ public class BoardScreen extends Page {
 				this.prepareRoll();
 				break;
 			case 2:
-				if (loadingScreen.isFinished()) {
+				if (amountPopup.isFinished()) {
 					Navigator.pushPage(null);
 				}
-				rollDice();
+				movePiece();
 				break;
 			case 3:
 				handleLanding();
 				break;
 			case 4:
-				payRent();
+				buyLand();
 				break;
 			case 5:
 				buildHouse();
@@ -600,10 +600,10 @@ public class BoardScreen extends Page {
 				useChanceCard();
 				break;
 			case 8:
-				drawCard();
+				useCommunityChestCard();
 				break;
 			case 9:
-				handlePassStart();
+				mortgageCell();
 				break;
 			case 10:
 				handleJail();
@@ -612,7 +612,7 @@ public class BoardScreen extends Page {
 				setDetention();
 				break;
 			case 12:
-				buyCurrentCell();
+				redeemCell();
 				break;
 			case 14:
 				endTurn();
@@ -621,11 +621,11 @@ public class BoardScreen extends Page {
 				finishDiceRoll();
 				break;
 			case 16:
-				cancelAction();
+				awaitAmountPopup();
 				break;
 			case 17:
-				loadingScreen.show("+200");
-				Navigator.pushPage(loadingScreen);
+				amountPopup.show("+200");
+				Navigator.pushPage(amountPopup);
 				this.players[PlayerState.nextDeckCard()].setState((byte) 2);
 				break;
 			default:
@@ -642,15 +642,15 @@ public class BoardScreen extends Page {
 
 	private void showMessage() {
 		showingMessage = false;
-		if (tickCounter < 10) {
+		if (tutorialLine < 10) {
 			players[PlayerState.nextDeckCard()].setState((byte) 0);
 		}
 		Navigator.setOverlay(logPanel);
 	}
 
-	private void showPropertyMenu() {
-		menuOpen = false;
-		Navigator.setOverlay(propertyMenu);
+	private void showPhrasePopup() {
+		phrasePending = false;
+		Navigator.setOverlay(phrasePopup);
 		players[PlayerState.nextDeckCard()].setState((byte) 1);
 	}
 
@@ -659,7 +659,7 @@ public class BoardScreen extends Page {
 			PlayerState.frozen = true;
 		}
 		if (!PlayerState.frozen) {
-			Market.enterCell(players[PlayerState.nextDeckCard()].getCellIndex());
+			Market.raiseLevel(players[PlayerState.nextDeckCard()].getCellIndex());
 			if (Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex()) == 5) {
 				players[PlayerState.nextDeckCard()].setHotelCount(players[PlayerState.nextDeckCard()].getHotelCount() + 1);
 				players[PlayerState.nextDeckCard()].setHouseCount(players[PlayerState.nextDeckCard()].getHouseCount() - 4);
@@ -672,26 +672,26 @@ public class BoardScreen extends Page {
 			showingMessage = true;
 			players[PlayerState.nextDeckCard()].setAssets(players[PlayerState.nextDeckCard()].getAssets() + Market.houseCost[players[PlayerState.nextDeckCard()].getCellIndex()]);
 			players[PlayerState.nextDeckCard()].recomputeWorth();
-			Market.stockLevels[players[PlayerState.nextDeckCard()].getCellIndex()] = 1;
-			loadingScreen.show("-" + (Market.houseCost[players[PlayerState.nextDeckCard()].getCellIndex()] * Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex())));
+			Market.buildings[players[PlayerState.nextDeckCard()].getCellIndex()] = 1;
+			amountPopup.show("-" + (Market.houseCost[players[PlayerState.nextDeckCard()].getCellIndex()] * Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex())));
 			players[PlayerState.nextDeckCard()].setState((byte) 16);
-			Navigator.pushPage(loadingScreen);
+			Navigator.pushPage(amountPopup);
 		} else {
 			players[PlayerState.nextDeckCard()].setState((byte) 14);
 		}
 	}
 
-	private void payRent() {
+	private void buyLand() {
 		if (players[PlayerState.nextDeckCard()].isComputer() && players[PlayerState.nextDeckCard()].getCash() < -Market.prices[players[PlayerState.nextDeckCard()].getCellIndex()]) {
 			PlayerState.frozen = true;
 		}
 		if (!PlayerState.frozen) {
 			players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() + Market.prices[players[PlayerState.nextDeckCard()].getCellIndex()]);
 			Market.setOwner(players[PlayerState.nextDeckCard()].getCellIndex(), PlayerState.nextDeckCard());
-			if (Market.getOwner(players[PlayerState.nextDeckCard()].getCellIndex()) != -1) {
-				players[Market.getOwner(players[PlayerState.nextDeckCard()].getCellIndex())].removeItem(players[PlayerState.nextDeckCard()].getCellIndex());
+			if (Market.getDeedHolder(players[PlayerState.nextDeckCard()].getCellIndex()) != -1) {
+				players[Market.getDeedHolder(players[PlayerState.nextDeckCard()].getCellIndex())].removeItem(players[PlayerState.nextDeckCard()].getCellIndex());
 			}
-			Market.setOwnerSlot(players[PlayerState.nextDeckCard()].getCellIndex(), PlayerState.nextDeckCard());
+			Market.setDeedHolder(players[PlayerState.nextDeckCard()].getCellIndex(), PlayerState.nextDeckCard());
 			switch (players[PlayerState.nextDeckCard()].getCellIndex()) {
 			case 5:
 			case 15:
@@ -731,7 +731,7 @@ public class BoardScreen extends Page {
 				break;
 			default:
 				players[PlayerState.nextDeckCard()].addProperty(players[PlayerState.nextDeckCard()].getCellIndex(), PlayerState.nextDeckCard());
-				Market.enterCell(players[PlayerState.nextDeckCard()].getCellIndex());
+				Market.raiseLevel(players[PlayerState.nextDeckCard()].getCellIndex());
 				cells[players[PlayerState.nextDeckCard()].getCellIndex()].setValue(Market.rents[players[PlayerState.nextDeckCard()].getCellIndex()][Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex())]);
 				break;
 			}
@@ -739,9 +739,9 @@ public class BoardScreen extends Page {
 			players[PlayerState.nextDeckCard()].recomputeWorth();
 			logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "购买了" + Market.cellNames[players[PlayerState.nextDeckCard()].getCellIndex()] + "!");
 			showingMessage = true;
-			loadingScreen.show("" + Market.prices[players[PlayerState.nextDeckCard()].getCellIndex()]);
+			amountPopup.show("" + Market.prices[players[PlayerState.nextDeckCard()].getCellIndex()]);
 			players[PlayerState.nextDeckCard()].setState((byte) 16);
-			Navigator.pushPage(loadingScreen);
+			Navigator.pushPage(amountPopup);
 		} else {
 			players[PlayerState.nextDeckCard()].setState((byte) 14);
 		}
@@ -773,13 +773,13 @@ public class BoardScreen extends Page {
 			break;
 		}
 		if (amount != 0) {
-			loadingScreen.show((amount > 0 ? "+" : "") + amount);
+			amountPopup.show((amount > 0 ? "+" : "") + amount);
 			players[PlayerState.nextDeckCard()].setState((byte) 16);
-			Navigator.pushPage(loadingScreen);
+			Navigator.pushPage(amountPopup);
 		}
 	}
 
-	private void drawCard() {
+	private void useCommunityChestCard() {
 		chanceDeck.applyCard(this.players, (byte) 0);
 		int amount = 0;
 		switch (chanceDeck.getEventIndex()) {
@@ -826,26 +826,26 @@ public class BoardScreen extends Page {
 			break;
 		}
 		if (amount != 0) {
-			loadingScreen.show((amount > 0 ? "+" : "") + amount);
+			amountPopup.show((amount > 0 ? "+" : "") + amount);
 			players[PlayerState.nextDeckCard()].setState((byte) 16);
-			Navigator.pushPage(loadingScreen);
+			Navigator.pushPage(amountPopup);
 		}
 	}
 
 	private void setDetention() {
-		if (!rentPhase) {
+		if (!tutorialLineDue) {
 			players[PlayerState.nextDeckCard()].setDetentionTurns(1);
 			logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), players[PlayerState.nextDeckCard()].getNickname(PlayerState.nextDeckCard()) + "进入拘留所停一回合!");
 			showingMessage = true;
 			players[PlayerState.nextDeckCard()].setDirection(2);
-			players[PlayerState.nextDeckCard()].setX(seatPositions[1][0]);
-			players[PlayerState.nextDeckCard()].setY(seatPositions[1][1]);
+			players[PlayerState.nextDeckCard()].setX(cornerPositions[1][0]);
+			players[PlayerState.nextDeckCard()].setY(cornerPositions[1][1]);
 			players[PlayerState.nextDeckCard()].setCellIndex((byte) 10);
 		}
 		players[PlayerState.nextDeckCard()].setState((byte) 14);
 	}
 
-	private void handlePassStart() {
+	private void mortgageCell() {
 		if (!PlayerState.frozen) {
 			players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() + ((-Market.prices[Market.currentCell]) >> 1) + ((Market.getLevel(Market.currentCell) * Market.houseCost[Market.currentCell]) >> 1));
 			Market.setOwner(Market.currentCell, -1);
@@ -856,7 +856,7 @@ public class BoardScreen extends Page {
 	}
 
 	private void handleLanding() {
-		if (!loadingScreen.isFinished()) {
+		if (!amountPopup.isFinished()) {
 			return;
 		}
 		if (players[PlayerState.nextDeckCard()].isMovedByCard()) {
@@ -916,10 +916,10 @@ public class BoardScreen extends Page {
 			}
 			break;
 		case -1:
-			if (Market.getOwner(players[PlayerState.nextDeckCard()].getCellIndex()) != PlayerState.nextDeckCard()) {
+			if (Market.getDeedHolder(players[PlayerState.nextDeckCard()].getCellIndex()) != PlayerState.nextDeckCard()) {
 				players[PlayerState.nextDeckCard()].setState((byte) 4);
 				if (!players[PlayerState.nextDeckCard()].isComputer())
-					Navigator.setOverlay(new PropertyBuyView(context, players[PlayerState.nextDeckCard()].getCellIndex(), players[PlayerState.nextDeckCard()]));
+					Navigator.setOverlay(new PropertyBuyView(background, players[PlayerState.nextDeckCard()].getCellIndex(), players[PlayerState.nextDeckCard()]));
 			} else {
 				players[PlayerState.nextDeckCard()].setState((byte) 14);
 			}
@@ -939,7 +939,7 @@ public class BoardScreen extends Page {
 					if (Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex()) < 5) {
 						players[PlayerState.nextDeckCard()].setState((byte) 5);
 						if (!players[PlayerState.nextDeckCard()].isComputer())
-							Navigator.setOverlay(new HouseBuildScreen(context, players[PlayerState.nextDeckCard()], Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex())));
+							Navigator.setOverlay(new HouseBuildScreen(background, players[PlayerState.nextDeckCard()], Market.getLevel(players[PlayerState.nextDeckCard()].getCellIndex())));
 					} else {
 						players[PlayerState.nextDeckCard()].setState((byte) 14);
 					}
@@ -952,13 +952,13 @@ public class BoardScreen extends Page {
 		}
 	}
 
-	private void rollDice() {
-		players[PlayerState.nextDeckCard()].move(seatPositions, 3);
+	private void movePiece() {
+		players[PlayerState.nextDeckCard()].move(cornerPositions, 3);
 		centerCamera(players[PlayerState.nextDeckCard()].getX(), players[PlayerState.nextDeckCard()].getY());
 	}
 
-	private void cancelAction() {
-		if (loadingScreen.isFinished()) {
+	private void awaitAmountPopup() {
+		if (amountPopup.isFinished()) {
 			this.players[PlayerState.nextDeckCard()].setState((byte) 14);
 			Navigator.pushPage(null);
 		}
@@ -1057,9 +1057,9 @@ public class BoardScreen extends Page {
 		}
 		showingMessage = true;
 		if (cash != 0) {
-			loadingScreen.show("" + cash);
+			amountPopup.show("" + cash);
 			players[PlayerState.nextDeckCard()].setState((byte) 16);
-			Navigator.pushPage(loadingScreen);
+			Navigator.pushPage(amountPopup);
 		} else {
 			players[PlayerState.nextDeckCard()].setState((byte) 14);
 		}
@@ -1096,23 +1096,23 @@ public class BoardScreen extends Page {
 			if (logPanel == null) {
 				logPanel = new TextPageScreen();
 			}
-			if (tickCounter < 10 && rentPhase) {
-				rentPhase = false;
-				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), randomText.getLine(tickCounter));
-				++tickCounter;
-				if (tickCounter == 10) {
+			if (tutorialLine < 10 && tutorialLineDue) {
+				tutorialLineDue = false;
+				logPanel.showText(players[PlayerState.nextDeckCard()].getSprite(), tutorialText.getLine(tutorialLine));
+				++tutorialLine;
+				if (tutorialLine == 10) {
 					players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() + 10000);
 				}
 				showingMessage = true;
 			} else {
-				if (tickCounter < 10) {
-					rentPhase = true;
+				if (tutorialLine < 10) {
+					tutorialLineDue = true;
 				} else {
-					rentPhase = false;
+					tutorialLineDue = false;
 				}
-				menuOpen = true;
+				phrasePending = true;
 				int v = RandomUtil.randomBelow(Phrases.lines[PlayerState.nextDeckCard()].length);
-				propertyMenu.showMessage(players[PlayerState.nextDeckCard()].getSprite(), Phrases.lines[PlayerState.nextDeckCard()][v]);
+				phrasePopup.showMessage(players[PlayerState.nextDeckCard()].getSprite(), Phrases.lines[PlayerState.nextDeckCard()][v]);
 				centerCamera(players[PlayerState.nextDeckCard()].getX(), players[PlayerState.nextDeckCard()].getY());
 				PlayerState.frozen = false;
 				phase = 1;
@@ -1130,7 +1130,7 @@ public class BoardScreen extends Page {
 			PlayerState.eliminatedCount++;
 		}
 		if (!players[PlayerState.nextDeckCard()].isComputer() && !players[PlayerState.nextDeckCard()].isAlive()) {
-			turnMode = 2;
+			gameResult = 2;
 			String[] names = new String[PlayerState.playerCount];
 			byte[] order = new byte[PlayerState.deck.length];
 			System.arraycopy(PlayerState.deck, 0, order, 0, PlayerState.deck.length);
@@ -1146,12 +1146,12 @@ public class BoardScreen extends Page {
 			for (int i = 0; i < PlayerState.playerCount; i++) {
 				names[i] = players[order[i]].getNickname(order[i]);
 			}
-			Navigator.setOverlay(new ResultScene(context, false, names));
+			Navigator.setOverlay(new ResultScene(background, false, names));
 			return;
 		}
-		int offset = rentPhase ? 0 : 1;
+		int offset = tutorialLineDue ? 0 : 1;
 		if (PlayerState.eliminatedCount == PlayerState.playerCount - offset) {
-			turnMode = 1;
+			gameResult = 1;
 			players[0].setStatus(players[0].getStatus() + 1);
 			String[] names = new String[PlayerState.playerCount];
 			byte[] order = new byte[PlayerState.playerCount];
@@ -1168,7 +1168,7 @@ public class BoardScreen extends Page {
 			for (int i = 0; i < PlayerState.playerCount; i++) {
 				names[i] = players[order[i]].getNickname(order[i]);
 			}
-			Navigator.setOverlay(new ResultScene(context, true, names));
+			Navigator.setOverlay(new ResultScene(background, true, names));
 			return;
 		}
 		int searching = 1;
@@ -1219,11 +1219,11 @@ public class BoardScreen extends Page {
 
 	private void finishDiceRoll() {
 		showPrompt = false;
-		byte z = 0;
+		byte stoppedDice = 0;
 		for (int k = 0; k < dice.length; ++k) {
 			if (dice[k].getState() == 0) {
-				++z;
-				if (z >= 2) {
+				++stoppedDice;
+				if (stoppedDice >= 2) {
 					players[PlayerState.nextDeckCard()].setStepsLeft(dice[0].getFirstDie() + dice[1].getFirstDie());
 					players[PlayerState.nextDeckCard()].setState((byte) 2);
 				}
@@ -1231,11 +1231,11 @@ public class BoardScreen extends Page {
 		}
 	}
 
-	private void buyCurrentCell() {
+	private void redeemCell() {
 		if (!PlayerState.frozen) {
 			players[PlayerState.nextDeckCard()].setCash(players[PlayerState.nextDeckCard()].getCash() + Market.prices[Market.currentCell] * 60 / 100);
 			Market.setOwner(Market.currentCell, PlayerState.nextDeckCard());
-			Market.enterCell(Market.currentCell);
+			Market.raiseLevel(Market.currentCell);
 			cells[Market.currentCell].setValue(Market.rents[Market.currentCell][0]);
 		}
 		players[PlayerState.nextDeckCard()].setState((byte) 1);

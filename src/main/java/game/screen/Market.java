@@ -6,15 +6,15 @@ package game.screen;
  * Fixed tables of the 40 cells (names, prices, rents, house costs, land
  * grades) are built by loadCells(). The changing state lives in the four
  * arrays SaveManager writes and reads, one byte per cell:
- *   demand      owner used for landing and rent (ownerOf/setOwner):
+ *   owners      owner used for landing and rent (ownerOf/setOwner):
  *               -5 tax, -4 chance, -3 community chest, -2 corner,
  *               -1 bank (or mortgaged), 0.. player
- *   supply      deed holder, whose land list holds the cell; kept while
- *               the land is mortgaged (getOwner/setOwnerSlot), -1 none
- *   priceLevels house level, the rent index (getLevel/enterCell):
+ *   deedHolders deed holder, whose land list holds the cell; kept while
+ *               the land is mortgaged (getDeedHolder/setDeedHolder), -1 none
+ *   houseLevels house level, the rent index (getLevel/raiseLevel):
  *               -1 land without owner, 0 bare, 1..4 houses, 5 hotel;
  *               0 on cells that are no land
- *   stockLevels what StreetView shows on the cell: 0 none, 1 house,
+ *   buildings   what StreetView shows on the cell: 0 none, 1 house,
  *               2 prison
  */
 public class Market {
@@ -38,16 +38,16 @@ public class Market {
 	public static byte[] occupied;
 
 	/** Owner used for landing and rent (saved). */
-	public static byte[] demand;
+	public static byte[] owners;
 
 	/** Deed holder (saved). */
-	public static byte[] supply;
+	public static byte[] deedHolders;
 
 	/** House level (saved). */
-	public static byte[] priceLevels;
+	public static byte[] houseLevels;
 
 	/** Building shown by StreetView (saved). */
-	public static byte[] stockLevels;
+	public static byte[] buildings;
 
 	/** The cell being mortgaged or redeemed. */
 	public static byte currentCell;
@@ -112,7 +112,7 @@ public class Market {
 	 * is left as it is; a new game calls resetMarket().
 	 */
 	public static void loadOwners() {
-		if (demand == null || supply == null || priceLevels == null || stockLevels == null) {
+		if (owners == null || deedHolders == null || houseLevels == null || buildings == null) {
 			resetMarket();
 		}
 	}
@@ -120,78 +120,78 @@ public class Market {
 	/** New game: every land back to the bank, no houses, nothing mortgaged. */
 	public static void resetMarket() {
 		loadCells();
-		demand = new byte[40];
-		supply = new byte[40];
-		priceLevels = new byte[40];
-		stockLevels = new byte[40];
+		owners = new byte[40];
+		deedHolders = new byte[40];
+		houseLevels = new byte[40];
+		buildings = new byte[40];
 		for (int c = 0; c < 40; c++) {
 			switch (c) {
 				case 7:
 				case 22:
 				case 36:
-					demand[c] = -4;
+					owners[c] = -4;
 					break;
 				case 2:
 				case 17:
 				case 33:
-					demand[c] = -3;
+					owners[c] = -3;
 					break;
 				case 0:
 				case 10:
 				case 20:
 				case 30:
-					demand[c] = -2;
+					owners[c] = -2;
 					break;
 				case 4:
 				case 38:
 					// no owner code of its own: landing goes to the payment state
-					demand[c] = -5;
+					owners[c] = -5;
 					break;
 				default:
-					demand[c] = -1;
+					owners[c] = -1;
 					break;
 			}
-			supply[c] = -1;
-			priceLevels[c] = (byte) (landLevels[c] > 1 ? -1 : 0);
-			stockLevels[c] = (byte) (c == 10 ? 2 : 0);
+			deedHolders[c] = -1;
+			houseLevels[c] = (byte) (landLevels[c] > 1 ? -1 : 0);
+			buildings[c] = (byte) (c == 10 ? 2 : 0);
 		}
 	}
 
-	/** Owner used for landing and rent, see demand. */
+	/** Owner used for landing and rent, see owners. */
 	public static byte ownerOf(int cell) {
-		return demand[cell];
+		return owners[cell];
 	}
 
 	/** Sets the owner used for landing and rent (-1: bank or mortgaged). */
 	public static void setOwner(int cell, int player) {
-		demand[cell] = (byte) player;
+		owners[cell] = (byte) player;
 	}
 
 	/** Deed holder of a cell, -1 if none. */
-	public static byte getOwner(int cell) {
-		return supply[cell];
+	public static byte getDeedHolder(int cell) {
+		return deedHolders[cell];
 	}
 
 	/** Sets the deed holder of a cell (-1: none). */
-	public static void setOwnerSlot(int cell, int player) {
-		supply[cell] = (byte) player;
+	public static void setDeedHolder(int cell, int player) {
+		deedHolders[cell] = (byte) player;
 	}
 
 	/** House level of a land: -1 no owner, 0 bare, 1..4 houses, 5 hotel. */
 	public static byte getLevel(int cell) {
-		return priceLevels[cell];
+		return houseLevels[cell];
 	}
 
 	/** Raises the level by one: bought or redeemed (to bare), or a house built. */
-	public static void enterCell(int cell) {
-		if (priceLevels[cell] < 5) {
-			priceLevels[cell]++;
+	public static void raiseLevel(int cell) {
+		if (houseLevels[cell] < 5) {
+			houseLevels[cell]++;
 		}
 	}
 
 	/** Takes the houses off a land that was mortgaged or given back to the bank. */
 	public static void clearCell(int cell) {
-		priceLevels[cell] = -1;
-		stockLevels[cell] = 0;
+		houseLevels[cell] = -1;
+		buildings[cell] = 0;
 	}
 }

@@ -282,16 +282,16 @@ public class PlayerState {
         if (items != null) {
             for (int i = 0; i < countItems(); i++) {
                 Market.setOwner(getItem(i), -1);
-                Market.setOwnerSlot(getItem(i), -1);
+                Market.setDeedHolder(getItem(i), -1);
                 Market.clearCell(getItem(i));
             }
             items = null;
         }
         // railways and utilities are not in the items list
-        for (int c = 0; c < Market.demand.length; c++) {
+        for (int c = 0; c < Market.owners.length; c++) {
             if (Market.ownerOf(c) == spriteIndex) {
                 Market.setOwner(c, -1);
-                Market.setOwnerSlot(c, -1);
+                Market.setDeedHolder(c, -1);
             }
         }
         setInGame(false);

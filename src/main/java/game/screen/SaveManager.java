@@ -6,10 +6,10 @@ public class SaveManager {
 	public static int saveKeyIndex = 1;
 	
 	public static void loadProgress() {
-		Market.stockLevels = RecordStoreUtil.readBytes("qiangshou", Market.stockLevels, saveKeyIndex++);
-		Market.priceLevels = RecordStoreUtil.readBytes("qiangshou", Market.priceLevels, saveKeyIndex++);
-		Market.demand = RecordStoreUtil.readBytes("qiangshou", Market.demand, saveKeyIndex++);
-		Market.supply = RecordStoreUtil.readBytes("qiangshou", Market.supply, saveKeyIndex++);
+		Market.buildings = RecordStoreUtil.readBytes("qiangshou", Market.buildings, saveKeyIndex++);
+		Market.houseLevels = RecordStoreUtil.readBytes("qiangshou", Market.houseLevels, saveKeyIndex++);
+		Market.owners = RecordStoreUtil.readBytes("qiangshou", Market.owners, saveKeyIndex++);
+		Market.deedHolders = RecordStoreUtil.readBytes("qiangshou", Market.deedHolders, saveKeyIndex++);
 		PlayerState.ranks = new int[StyleMenu.selected == 2 ? 4 : PlayerState.playerCount][4];
 		for (int i = 0; i < PlayerState.ranks.length; i++)
 			PlayerState.ranks[i] = RecordStoreUtil.readInts("qiangshou", PlayerState.ranks[i], saveKeyIndex++);
@@ -29,10 +29,10 @@ public class SaveManager {
 		RecordStoreUtil.writeByte("qiangshou", PlayerState.playerCount, saveKeyIndex++);
 		RecordStoreUtil.writeByte("qiangshou", PlayerState.index, saveKeyIndex++);
 		RecordStoreUtil.writeBytes("qiangshou", PlayerState.deck, saveKeyIndex++);
-		RecordStoreUtil.writeBytes("qiangshou", Market.stockLevels, saveKeyIndex++);
-		RecordStoreUtil.writeBytes("qiangshou", Market.priceLevels, saveKeyIndex++);
-		RecordStoreUtil.writeBytes("qiangshou", Market.demand, saveKeyIndex++);
-		RecordStoreUtil.writeBytes("qiangshou", Market.supply, saveKeyIndex++);
+		RecordStoreUtil.writeBytes("qiangshou", Market.buildings, saveKeyIndex++);
+		RecordStoreUtil.writeBytes("qiangshou", Market.houseLevels, saveKeyIndex++);
+		RecordStoreUtil.writeBytes("qiangshou", Market.owners, saveKeyIndex++);
+		RecordStoreUtil.writeBytes("qiangshou", Market.deedHolders, saveKeyIndex++);
 		for (int i = 0; i < PlayerState.ranks.length; i++)
 			RecordStoreUtil.writeInts("qiangshou", PlayerState.ranks[i], saveKeyIndex++);
 	}

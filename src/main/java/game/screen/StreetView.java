@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  *
  * Building sprite lookup
  * ----------------------
- * buildingImages[] is indexed directly by Market.stockLevels[cellIndex]:
+ * buildingImages[] is indexed directly by Market.buildings[cellIndex]:
  *
  *   0 → /img/street/null.png
  *   1 → /img/street/house.png
@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
 public class StreetView extends Page {
 
     private Sprite   backgroundImage = new Sprite("/img/street/bg.png");
-    /** Indexed by Market.stockLevels[cellIndex]. See class Javadoc for the mapping. */
+    /** Indexed by Market.buildings[cellIndex]. See class Javadoc for the mapping. */
     private Sprite[] buildingImages  = new Sprite[3];
 
     public StreetView() {
@@ -32,7 +32,7 @@ public class StreetView extends Page {
     public void drawScene(Graphics graphics, PlayerState player) {
         backgroundImage.drawImageAt(graphics, 5, 15, Graphics.TOP | Graphics.LEFT);
         Sprite.drawOutlinedText(graphics, Market.cellNames[player.getCellIndex()], 35, 5, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x093793);
-        buildingImages[Market.stockLevels[player.getCellIndex()]]
+        buildingImages[Market.buildings[player.getCellIndex()]]
                 .drawImageAt(graphics, 5, 0, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -18,8 +18,8 @@ public class ControlBarTest {
         final PlayerState me = p[PlayerState.nextDeckCard()];
         Emulator.onGameThread(() -> {
             me.addProperty((byte) 39, PlayerState.nextDeckCard());
-            Market.setOwnerSlot(39, PlayerState.nextDeckCard());
-            Market.enterCell(39);
+            Market.setDeedHolder(39, PlayerState.nextDeckCard());
+            Market.raiseLevel(39);
         });
 
         Emulator.press(Emulator.X);

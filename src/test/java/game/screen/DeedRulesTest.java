@@ -38,8 +38,8 @@ public class DeedRulesTest {
     /** Gives a land to a player as bought, then builds it up to the level. */
     private void own(int player, int cell, int level) {
         p[player].addProperty((byte) cell, player);
-        Market.setOwnerSlot(cell, player);
-        for (int i = -1; i < level; i++) Market.enterCell(cell);
+        Market.setDeedHolder(cell, player);
+        for (int i = -1; i < level; i++) Market.raiseLevel(cell);
     }
 
     /** The player buys the bank's land it stands on, through the board's buy state. */
@@ -84,7 +84,7 @@ public class DeedRulesTest {
         board.update();
         assertEquals(5400, p[0].getCash());
         assertEquals(-1, Market.ownerOf(39)); // the bank's for landing
-        assertEquals(0, Market.getOwner(39)); // still in the owner's list
+        assertEquals(0, Market.getDeedHolder(39)); // still in the owner's list
         assertEquals(39, p[0].getItem(1));
         assertEquals(-1, Market.getLevel(39));
 
@@ -107,7 +107,7 @@ public class DeedRulesTest {
         buy(1, 1); // a computer player lands on the mortgaged 地中海大道 and buys it
         assertEquals(4940, p[1].getCash());
         assertEquals(1, Market.ownerOf(1));
-        assertEquals(1, Market.getOwner(1));
+        assertEquals(1, Market.getDeedHolder(1));
         assertEquals(0, Market.getLevel(1));
         assertEquals(1, p[0].getItemCount());
         assertEquals(39, p[0].getItem(0));
@@ -135,7 +135,7 @@ public class DeedRulesTest {
         assertEquals(5155, p[0].getCash());
         assertEquals(100000000 - 155, p[1].getCash());
         assertEquals(1, Market.ownerOf(3)); // rent goes to the bidder
-        assertEquals(1, Market.getOwner(3));
+        assertEquals(1, Market.getDeedHolder(3));
         assertEquals(1, p[0].getItemCount());
         assertEquals(6, p[0].getItem(0));
         assertEquals(3, p[1].getItem(0));

@@ -106,7 +106,7 @@ public class ModeRulesTest {
         Object page = newGame(1, 0, 0);
         final BoardScreen board = StoryModeTest.board();
         final PlayerState human = Steps.players(board)[0];
-        Emulator.set(BoardScreen.class, board, "tickCounter", Byte.valueOf((byte) 8));
+        Emulator.set(BoardScreen.class, board, "tutorialLine", Byte.valueOf((byte) 8));
         TutorialText lines = new TutorialText();
         while (lines.getLine(0).equals(StoryModeTest.text(page))) Emulator.press(Emulator.O);
         assertEquals(lines.getLine(8), StoryModeTest.text(Emulator.top()));

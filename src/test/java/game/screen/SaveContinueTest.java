@@ -24,8 +24,8 @@ public class SaveContinueTest {
 
     static String world() {
         return StyleMenu.selected + " " + StoryText.chapter + " " + PlayerState.playerCount + " " + PlayerState.index + Arrays.toString(PlayerState.deck)
-                + Arrays.toString(Market.demand) + Arrays.toString(Market.supply) + Arrays.toString(Market.priceLevels)
-                + Arrays.toString(Market.stockLevels) + Arrays.deepToString(PlayerState.ranks);
+                + Arrays.toString(Market.owners) + Arrays.toString(Market.deedHolders) + Arrays.toString(Market.houseLevels)
+                + Arrays.toString(Market.buildings) + Arrays.deepToString(PlayerState.ranks);
     }
 
     /** Options, 3 (save), o: "是否保存", "保存中···", "保存完毕"; o closes, 6 resumes. */
@@ -105,17 +105,17 @@ public class SaveContinueTest {
                 int[] lands = {1, 3};
                 for (int k = 0; k < lands.length; k++) {
                     p[me].addProperty((byte) lands[k], me);
-                    Market.setOwnerSlot(lands[k], me);
-                    Market.enterCell(lands[k]);
+                    Market.setDeedHolder(lands[k], me);
+                    Market.raiseLevel(lands[k]);
                 }
-                Market.enterCell(3);
+                Market.raiseLevel(3);
                 p[me].setHouseCount(1);
                 Market.setOwner(1, -1);
                 Market.clearCell(1);
                 p[cpu].addProperty((byte) 39, -1);
                 Market.setOwner(39, cpu);
-                Market.setOwnerSlot(39, cpu);
-                Market.enterCell(39);
+                Market.setDeedHolder(39, cpu);
+                Market.raiseLevel(39);
             }
         });
         save();

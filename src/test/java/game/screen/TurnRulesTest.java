@@ -60,8 +60,8 @@ public class TurnRulesTest {
 
     static void own(int owner, int cell, int level) {
         Market.setOwner(cell, owner);
-        Market.setOwnerSlot(cell, owner);
-        Market.priceLevels[cell] = (byte) level;
+        Market.setDeedHolder(cell, owner);
+        Market.houseLevels[cell] = (byte) level;
     }
 
     /** While the card drawn shows, makes it the given card of its deck. */
@@ -190,7 +190,7 @@ public class TurnRulesTest {
         int[] levels = {0, 4};
         for (int i = 0; i < levels.length; i++) {
             final int level = levels[i];
-            onGame(() -> { Market.priceLevels[1] = (byte) level; ps[0].setHouseCount(level); });
+            onGame(() -> { Market.houseLevels[1] = (byte) level; ps[0].setHouseCount(level); });
             int cash = ps[0].getCash();
             land(0, 1);
             Emulator.waitFor(HouseBuildScreen.class, 20000);
