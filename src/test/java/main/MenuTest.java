@@ -129,7 +129,7 @@ public class MenuTest {
         Steps.menu(3);
         Steps.open(HelpScreen.class);
         TextBlock text = (TextBlock) Emulator.get(HelpScreen.class, Emulator.top(), "textBox");
-        assertTrue("the intro fits its page", text.getLineCount() < help("margin"));
+        assertTrue("the intro fits its page", text.getLineCount() < help("pageLines"));
         Emulator.press(Emulator.UP);
         assertEquals("up leaves the intro in place", 0, help("scrollPos"));
         Emulator.press(Emulator.DOWN);
@@ -140,7 +140,7 @@ public class MenuTest {
             Emulator.press(keys[i]);
             assertEquals("tab after key " + keys[i], tabs[i], help("selectedIndex"));
         }
-        assertTrue("rules longer than the page", text.getLineCount() > help("margin"));
+        assertTrue("rules longer than the page", text.getLineCount() > help("pageLines"));
         Emulator.press(Emulator.DOWN, 2);
         assertEquals(2, help("scrollPos"));
         Emulator.press(Emulator.UP);
@@ -154,7 +154,7 @@ public class MenuTest {
         Steps.menu(4, Emulator.O);
         AboutScreen about = (AboutScreen) Steps.open(AboutScreen.class);
         String[] lines = ((TextBlock) Emulator.get(AboutScreen.class, about, "textPanel")).getLines();
-        int shown = ((Byte) Emulator.get(AboutScreen.class, about, "textSpeed")).byteValue();
+        int shown = ((Byte) Emulator.get(AboutScreen.class, about, "pageLines")).byteValue();
         List page = Arrays.asList(lines).subList(0, Math.min(shown, lines.length));
         assertTrue(page.toString(), page.contains("示例公司独家发行") && page.contains("示例工作室"));
         Emulator.press(Emulator.X);

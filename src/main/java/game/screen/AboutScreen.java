@@ -20,18 +20,18 @@ public class AboutScreen extends SpriteScreen {
    private byte selectedIndex;
    private byte scrollOffset;
    private TextBlock textPanel;
-    private byte textSpeed;
+    private byte pageLines;
    private byte slideState;
    private String publisherText;
-   private String emailText;
+   private String studioText;
 
    public AboutScreen(Sprite background) {
       super(background);
       this.publisherText = "示例公司独家发行|www.publisher.example|客服电话：|00000000|客服信箱：|service@publisher.example";
-      this.emailText = "示例工作室|www.studio.example|客服电话|000-00000000|E-mail|contact@studio.example";
-      this.publisherText = this.publisherText + "|" + this.emailText;
+      this.studioText = "示例工作室|www.studio.example|客服电话|000-00000000|E-mail|contact@studio.example";
+      this.publisherText = this.publisherText + "|" + this.studioText;
       this.scrollOffset = 0;
-      this.textSpeed = (byte) (190 / GameCanvas.fontHeight);
+      this.pageLines = (byte) (190 / GameCanvas.fontHeight);
       this.count = 1;
       this.images = new Sprite[this.count];
       this.images[0] = new Sprite("/img/frame/helpAbout/2.png");
@@ -52,12 +52,12 @@ public class AboutScreen extends SpriteScreen {
 
    private void drawPublisherPanel(Graphics graphics) {
       this.textPanel.setPosition(this.slideX - 15 + (GameCanvas.screenWidth >> 1), 75, 17);
-      this.textPanel.drawLinesCount(graphics, -2, this.scrollOffset, this.textSpeed);
+      this.textPanel.drawLinesCount(graphics, -2, this.scrollOffset, this.pageLines);
    }
 
-   private void drawEmailPanel(Graphics graphics) {
+   private void drawTextPanel(Graphics graphics) {
       this.textPanel.setPosition(this.slideX - 15 + (GameCanvas.screenWidth >> 1), 75, 17);
-      this.textPanel.drawLinesCount(graphics, -2, this.scrollOffset, this.textSpeed);
+      this.textPanel.drawLinesCount(graphics, -2, this.scrollOffset, this.pageLines);
    }
 
    private void drawExtra(Graphics graphics) {
@@ -129,7 +129,7 @@ public class AboutScreen extends SpriteScreen {
             this.textPanel.splitText(this.publisherText, '|', false);
             break;
          case 1:
-            this.textPanel.splitText(this.emailText, '|', false);
+            this.textPanel.splitText(this.studioText, '|', false);
       }
 
    }
@@ -181,7 +181,7 @@ public class AboutScreen extends SpriteScreen {
       graphics.setColor(16777215);
       switch (this.selectedIndex) {
          case 0:
-            this.drawEmailPanel(graphics);
+            this.drawTextPanel(graphics);
             break;
          case 2:
             this.drawExtra(graphics);

@@ -8,13 +8,13 @@ import app.ui.Page;
 
 public class AmountPopup extends Page {
 	private byte timer;
-	private int bounce;
-	private Sprite spinnerImage;
+	private int rise;
+	private Sprite digitImage;
 	private String message = "";
 
 	public AmountPopup() {
-		this.bounce = 0;
-		this.spinnerImage = new Sprite("/img/frame/loading/num.png");
+		this.rise = 0;
+		this.digitImage = new Sprite("/img/frame/loading/num.png");
 		this.timer = (byte)-1;
 	}
 
@@ -25,8 +25,8 @@ public class AmountPopup extends Page {
 	public void paint(Graphics g) {
 		this.timer = (byte)(this.timer - 1);
 		if (this.timer > 0) {
-			++this.bounce;
-			Sprite.drawNumericString(g, this.spinnerImage.getImage(), this.message, (GameCanvas.screenWidth >> 1) - 30, (GameCanvas.screenHeight >> 1) - 30 - this.bounce, 16, 15);
+			++this.rise;
+			Sprite.drawNumericString(g, this.digitImage.getImage(), this.message, (GameCanvas.screenWidth >> 1) - 30, (GameCanvas.screenHeight >> 1) - 30 - this.rise, 16, 15);
 		} else {
 			this.timer = (byte)-1;
 			Navigator.pushPage((Page)null);
@@ -34,9 +34,9 @@ public class AmountPopup extends Page {
 
 	}
 
-	public void show(String loadingMessage) {
+	public void show(String amountText) {
 		this.timer = (byte)20;
-		this.bounce = 0;
-		this.message = loadingMessage;
+		this.rise = 0;
+		this.message = amountText;
 	}
 }

@@ -11,11 +11,11 @@ public class AuctionScene extends SpriteScreen {
 	private byte bidderIndex;
 	private byte phase;
 	private byte[] bidders;
-	private byte selfIndex;
+	private byte sellerIndex;
 	private boolean hasBid;
 	private boolean canBid;
 	private boolean dialogOpen;
-	private boolean finished2;
+	private boolean auctionOver;
 	private int panelX;
 	private int price;
 	private int lastBid;
@@ -44,7 +44,7 @@ public class AuctionScene extends SpriteScreen {
 	public AuctionScene(Sprite background, MortgageScreen parentPanel, PlayerState[] players, int landIndex) {
 		super(background);
 		this.background = background;
-		this.finished2 = false;
+		this.auctionOver = false;
 		this.hasBid = false;
 		this.dialogOpen = false;
 		this.parentPanel = parentPanel;
@@ -67,7 +67,7 @@ public class AuctionScene extends SpriteScreen {
 					this.canBid = true;
 				}
 			} else {
-				this.selfIndex = PlayerState.deck[i];
+				this.sellerIndex = PlayerState.deck[i];
 			}
 		}
 		this.titleImage = new Sprite("/img/frame/paimai/title.png");
@@ -126,7 +126,7 @@ public class AuctionScene extends SpriteScreen {
 			if (this.dialogButton != null) {
 				this.dialogButton.release();
 				this.dialogOpen = false;
-				this.finished2 = false;
+				this.auctionOver = false;
 				this.phase = 4;
 			}
 			break;
@@ -140,10 +140,10 @@ public class AuctionScene extends SpriteScreen {
 			this.bidders[this.bidderIndex] = -1;
 		if (this.passCount >= this.bidders.length && !this.hasBid) {
 			this.dialogText = "没人竟拍";
-			this.finished2 = true;
+			this.auctionOver = true;
 			this.dialogOpen = false;
 		} else if (this.passCount >= this.bidders.length - 1 && this.hasBid) {
-			this.finished2 = true;
+			this.auctionOver = true;
 			if (this.hasBid)
 				this.dialogText = "恭喜" + this.players[this.bidders[this.lastBidder]].getNickname(this.bidders[this.lastBidder]) + "拍得此地";
 			this.dialogOpen = false;
@@ -190,7 +190,7 @@ public class AuctionScene extends SpriteScreen {
 			graphics.setClip(this.panelX + 5 + super.getSpriteWidth(), 43, 25, super.getSpriteHeight());
 			this.boardNone.paint(graphics, this.panelX + super.getSpriteWidth(), 208);
 		}
-		if (this.finished2) {
+		if (this.auctionOver) {
 			if (this.dialogBg == null) {
 				this.dialogBg = new Sprite("/img/frame/stock/dialogbg.png");
 				this.dialogButton = new ActionButton("o", 0);
@@ -219,14 +219,14 @@ public class AuctionScene extends SpriteScreen {
 			SoundScreen.musicRequested = false;
 			MusicPlayer.play(SoundScreen.MUSIC_FILES[SoundScreen.savedSoundMode], -1);
 		}
-		if (this.finished2) {
+		if (this.auctionOver) {
 			if (this.hasBid) {
 				Market.setDeedHolder(this.landIndex, this.bidders[this.lastBidder]);
-				this.players[this.selfIndex].setCash(this.players[this.selfIndex].getCash() + this.lastBid);
+				this.players[this.sellerIndex].setCash(this.players[this.sellerIndex].getCash() + this.lastBid);
 				this.players[this.bidders[this.lastBidder]].setCash(this.players[this.bidders[this.lastBidder]].getCash() - this.lastBid);
 				this.players[this.bidders[this.lastBidder]].addProperty((byte) this.landIndex, this.bidders[this.lastBidder]);
 				Market.setOwner(this.landIndex, this.bidders[this.lastBidder]);
-				this.players[this.selfIndex].removeItem((byte) this.landIndex);
+				this.players[this.sellerIndex].removeItem((byte) this.landIndex);
 				this.hasBid = false;
 			}
 		} else if (this.dialogOpen && this.phase == 0) {
@@ -237,7 +237,7 @@ public class AuctionScene extends SpriteScreen {
 			} else if (System.currentTimeMillis() - this.lastTickMillis > 2000L) {
 				this.lastTickMillis = System.currentTimeMillis();
 				nextBidder();
-				if (!this.finished2)
+				if (!this.auctionOver)
 					placeBid();
 			}
 		} else if (this.phase == 1) {

@@ -5,25 +5,25 @@ import javax.microedition.lcdui.Graphics;
 import app.ui.Page;
 
 public class BackgroundScreen extends Page {
-	private Sprite h1;
+	private Sprite tile;
 
 	private byte bgOffsetX = 0;
 	private byte bgOffsetY = 0;
 	protected boolean enabled;
 
 	public BackgroundScreen() {
-		this.h1 = new Sprite("/img/frame/bgS.png");
+		this.tile = new Sprite("/img/frame/bgS.png");
 
 	}
 
 	public void paint(Graphics g) {
-		int backWidth = this.h1.getImage().getWidth();
-		int backHeight = this.h1.getImage().getHeight();
+		int backWidth = this.tile.getImage().getWidth();
+		int backHeight = this.tile.getImage().getHeight();
 
 		for (int widthCount = 0; widthCount <= 240 / backWidth + 1; widthCount++) {
 			for (int heightCount = 0; heightCount <= 320 / backHeight + 1; heightCount++) {
 				// tile the image over a 240x320 area, shifted by the scroll offset
-				this.h1.drawImageAt(g, widthCount * backWidth + this.bgOffsetX, heightCount * backHeight + this.bgOffsetY,
+				this.tile.drawImageAt(g, widthCount * backWidth + this.bgOffsetX, heightCount * backHeight + this.bgOffsetY,
 						20);
 			}
 		}

@@ -9,21 +9,21 @@ public class BoardCell extends Page {
     public byte itemIndex;
     public byte kind;
     private short value;
-    private byte variant;
-    private boolean compact;
+    private byte side;
+    private boolean corner;
     private byte animTick = 0;
 
-    public BoardCell(MapTileset sheet, int kind, boolean compact, int ghosted) {
+    public BoardCell(MapTileset sheet, int kind, boolean corner, int side) {
         this.sheet = sheet;
-        this.variant = (byte) ghosted;
+        this.side = (byte) side;
         this.kind = (byte) kind;
         this.itemIndex = (byte) Market.landLevels[kind];
         this.value = Market.prices[kind];
-        this.compact = compact;
+        this.corner = corner;
     }
 
     public void paintItem(Graphics g, int cx, int cy) {
-        if (compact) {
+        if (corner) {
             switch (kind) {
                 case 0:
                     cx -= 43;
@@ -68,7 +68,7 @@ public class BoardCell extends Page {
             }
             return;
         }
-        switch (variant) {
+        switch (side) {
             case 1:
                 sheet.tileImages[0].drawImageAt(g, cx, cy, 20);
                 sheet.tileImages[2].drawImageAt(g, cx - 33, cy + 11, 20);

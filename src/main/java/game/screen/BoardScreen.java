@@ -1068,8 +1068,8 @@ public class BoardScreen extends Page {
 	private void animateMove() {
 		if (moving) {
 			++moveStep;
-			moveX = startX + RandomUtil.totalSize(moveAngle, moveStep);
-			moveY = startY + RandomUtil.totalSpan(moveAngle, moveStep);
+			moveX = startX + RandomUtil.offsetX(moveAngle, moveStep);
+			moveY = startY + RandomUtil.offsetY(moveAngle, moveStep);
 			centerCamera(moveX, moveY);
 			if (moveAngle >= 270) {
 				if (moveX >= players[PlayerState.nextDeckCard()].getX() && moveY <= players[PlayerState.nextDeckCard()].getY()) {

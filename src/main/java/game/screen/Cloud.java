@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public class Cloud {
     private int x;
     private int y;
-    private int fallSpeed;
+    private int moveDelay;
     private int maxLife;
     private long birthTime;
     private long lastMove;
@@ -14,8 +14,8 @@ public class Cloud {
 
     public Cloud(Sprite image) {
         this.image = image;
-        this.resetX();
-        this.resetY();
+        this.resetLifetime();
+        this.resetPosition();
         this.resetSpeed();
     }
 
@@ -23,17 +23,17 @@ public class Cloud {
         this.image.drawImageAt(graphics, this.x, this.y, 20);
     }
 
-    public void resetX() {
+    public void resetLifetime() {
         this.maxLife = RandomUtil.randomBetween(10000, 50000);
         this.birthTime = System.currentTimeMillis();
     }
 
     public void resetSpeed() {
-        this.fallSpeed = RandomUtil.randomBelow(80);
+        this.moveDelay = RandomUtil.randomBelow(80);
         this.lastMove = System.currentTimeMillis();
     }
 
-    public void resetY() {
+    public void resetPosition() {
         this.x = GameCanvas.screenWidth;
         this.y = RandomUtil.randomBelow(GameCanvas.screenHeight - 40);
     }
@@ -41,10 +41,10 @@ public class Cloud {
     public void update() {
         long now = System.currentTimeMillis();
         if (now - this.birthTime > (long) this.maxLife) {
-            this.resetX();
-            this.resetY();
+            this.resetLifetime();
+            this.resetPosition();
             this.resetSpeed();
-        } else if (now - this.lastMove > (long) this.fallSpeed) {
+        } else if (now - this.lastMove > (long) this.moveDelay) {
             --this.x;
             this.lastMove = System.currentTimeMillis();
         }

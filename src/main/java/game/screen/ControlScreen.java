@@ -31,10 +31,10 @@ public class ControlScreen extends Page {
   private byte highlightX;
   private byte highlightY;
   private boolean visible;
-  private PlayerState[] levels;
-  private PlayerPieces settings;
+  private PlayerState[] players;
+  private PlayerPieces playerSet;
 
-  public ControlScreen(Sprite display, PlayerPieces settings, PlayerState[] levels) {
+  public ControlScreen(Sprite display, PlayerPieces playerSet, PlayerState[] players) {
     this.frameNone = (byte)0;
     this.frameFirst = (byte)1;
     this.frameSecond = (byte)2;
@@ -49,8 +49,8 @@ public class ControlScreen extends Page {
     this.offsetY = 0;
     this.highlightX = 0;
     this.highlightY = 0;
-    this.settings = settings;
-    this.levels = levels;
+    this.playerSet = playerSet;
+    this.players = players;
     this.visible = false;
     this.backgroundImage = new Sprite("/img/control/bg.png");
     this.fingerImage = new Sprite("/img/control/finger.png");
@@ -153,10 +153,10 @@ public class ControlScreen extends Page {
       if(this.loadTimer == 2) {
         this.loadTimer = 0;
         switch(this.selectedItem) {
-        case 1: 	Navigator.pushPage(new LandSelectScreen(this.display, this.levels, PlayerState.nextDeckCard())); break;
-        case 2: 	Navigator.pushPage(new HouseListScreen(display, levels, PlayerState.nextDeckCard())); break;
-        case 3: 	Navigator.pushPage(new RankScreen(this.display, this.levels, PlayerState.nextDeckCard())); break;
-        case 4: Navigator.setOverlay(new ModeSelectScreen(this.display, this.levels));
+        case 1: 	Navigator.pushPage(new LandSelectScreen(this.display, this.players, PlayerState.nextDeckCard())); break;
+        case 2: 	Navigator.pushPage(new HouseListScreen(display, players, PlayerState.nextDeckCard())); break;
+        case 3: 	Navigator.pushPage(new RankScreen(this.display, this.players, PlayerState.nextDeckCard())); break;
+        case 4: Navigator.setOverlay(new ModeSelectScreen(this.display, this.players));
         }
       } else {
         ++this.loadTimer;

@@ -8,13 +8,13 @@ import app.ui.Page;
 public class DiceScreen extends Page {
     private byte firstDie, secondDie, phase, state;
     private byte[] rolls;
-    private boolean locked;
+    private boolean ready;
     private boolean active = true;
     private int offset;
     private int totalWidth;
     private int originX, originY, posX, posY;
     private int[] widths;
-    private int[] heights;
+    private int[] frameTimes;
     private long rollStartTime;
     private Sprite painter;
 
@@ -22,7 +22,7 @@ public class DiceScreen extends Page {
         this.painter = sprite;
         this.rolls = new byte[20];
         this.widths = new int[]{30, 30, 30, 30, 40, 40, 50, 60, 60, 70, 70, 80, 80, 90, 90, 90, 90, 90, 90, 90};
-        this.heights = new int[]{50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50};
+        this.frameTimes = new int[]{50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50};
 
         for (int i = 0; i < this.widths.length; i++) {
             this.totalWidth += this.widths[i];
@@ -31,7 +31,7 @@ public class DiceScreen extends Page {
         this.state = 1;
         this.setFirstDie(RandomUtil.randomBetween(1, 6));
         this.rollDice();
-        this.locked = true;
+        this.ready = true;
     }
 
     public byte getFirstDie() {
@@ -47,14 +47,14 @@ public class DiceScreen extends Page {
     }
 
     public void onKeyPressed(int keyCode) {
-        if (this.locked) {
-            this.locked = true;
+        if (this.ready) {
+            this.ready = true;
             switch (Keys.map(keyCode)) {
                 case 10:
                 case 17:
                     this.state = 2;
                     this.rollStartTime = System.currentTimeMillis();
-                    this.locked = false;
+                    this.ready = false;
                     this.painter.setFrame(0);
 
                     this.setFirstDie(RandomUtil.randomBetween(1, 6));
@@ -75,14 +75,14 @@ public class DiceScreen extends Page {
                     this.painter.drawFrame(g, this.posX, this.posY, 3, this.rolls[this.rolls.length - 1]);
                     break;
                 case 1:
-                    this.painter.drawSequenceLoop(g, this.posX, this.posY, 3, this.rolls, this.heights, true);
+                    this.painter.drawSequenceLoop(g, this.posX, this.posY, 3, this.rolls, this.frameTimes, true);
                     break;
                 case 2:
                     this.painter.drawFrame(g, this.posX, this.posY, 3, this.rolls[this.rolls.length - 1]);
 
                     if (System.currentTimeMillis() - this.rollStartTime > 1000L) {
                         this.state = 0;
-                        this.locked = true;
+                        this.ready = true;
                         active = false;
                     }
                     break;

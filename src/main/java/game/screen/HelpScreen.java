@@ -10,11 +10,11 @@ import app.ui.Page;
 public class HelpScreen extends SpriteScreen {
 
 	private byte selectedIndex; // trang trợ giúp đang được chọn
-	private byte margin;
+	private byte pageLines;
 	private byte state;
 	private byte scrollPos = 0;
 	private byte[] order;
-	private boolean startGame;
+	private boolean fromGame;
 	private ActionButton rightButton;
 	private ActionButton leftButton;
 	private int pageCount;
@@ -29,15 +29,15 @@ public class HelpScreen extends SpriteScreen {
 	private String ruleText;
 	private String introText;
 
-	public HelpScreen(Sprite bgImage, boolean isLanguageSelection, PlayerState[] players) {
+	public HelpScreen(Sprite bgImage, boolean fromGame, PlayerState[] players) {
 		super(bgImage);
-		this.margin = (byte)(190 / GameCanvas.fontHeight);
+		this.pageLines = (byte)(190 / GameCanvas.fontHeight);
 		this.introText = new String("        本作为一款老少皆宜的益智休闲游戏，买地皮、造房产、其乐无穷。其规则基于美国著名纸上游戏棋，拥有极佳的平衡性及游戏性。再加上独创的股票债券、故事剧情等，使得本游戏可玩性更胜一筹。教学模式中，您可以学习游戏的基本操控，让您能轻易上手。剧情模式中，您将扮演一位白手起家的商人，逐鹿各大城市。快速模式中，您可随意选择对手来上一盘，感受不一样的惬意。");
 		this.ruleText = new String("操作规则:|游戏窗口右边的标签可用２、８键上下选择，中间键确认，亦可用标签上方提示的快捷键直接操作。|游戏规则:|1.玩家每经过起点一次，银行向玩家发放200游戏币，特定条件除外。|2.玩家根据所掷筛子数，按照先到先买原则向银行购买土地，非土地所有者踏上土地，按照土地契约书上的条件支付租金。|3.房屋的建造必须在玩家购买所有同色土地后方可向银行购买，且房屋必须在同色土地上平均建造。|4.如玩家走到“监狱”，表示参观无惩罚。若玩家走到“警察局”立即转到监狱，且不得收取薪水。|5.玩家急需现金时，可向银行以建设费的半价卖出房产并向银行抵押土地。抵押土地可自由购买，原土地拥有者可任何时候赎回土地，赎回价格为抵押加+10%利息。|6.玩家可自由拍卖土地，但买卖双方成交后都须向银行支付20%增值税。");
 		this.backgroundImage = bgImage;
 		this.players = players;
 		this.state = 1;
-		this.startGame = isLanguageSelection;
+		this.fromGame = fromGame;
 		this.pageCount = 3;
 		this.frames = new Sprite[this.pageCount];
 		this.frames[0] = new Sprite("/img/frame/helpAbout/7.png");
@@ -57,7 +57,7 @@ public class HelpScreen extends SpriteScreen {
 		this.offsetX = -240;
 		this.textBox = new TextBlock(10, 140, 120);
 		this.textBox.setText(this.introText);
-		this.scrollBar = new ScrollBar(this.textBox.getLineCount() - this.margin + 1, this.margin, 140, true);
+		this.scrollBar = new ScrollBar(this.textBox.getLineCount() - this.pageLines + 1, this.pageLines, 140, true);
 	}
 
 	private void drawNumberKeysHelp(Graphics g) {
@@ -83,19 +83,19 @@ public class HelpScreen extends SpriteScreen {
 
 	private void drawRulesPage(Graphics g) {
 		this.textBox.setPosition(this.offsetX + 25, 66, 20);
-		this.textBox.drawLinesCount(g, -2, this.scrollPos, this.margin);
+		this.textBox.drawLinesCount(g, -2, this.scrollPos, this.pageLines);
 		this.scrollBar.draw(g, this.offsetX + 184, 75);
 	}
 
 	private void drawIntroPage(Graphics g) {
 		this.textBox.setPosition(this.offsetX + 25, 66, 20);
-		this.textBox.drawLinesCount(g, -2, this.scrollPos, this.margin);
+		this.textBox.drawLinesCount(g, -2, this.scrollPos, this.pageLines);
 		this.scrollBar.draw(g, this.offsetX + 184, 75);
 	}
 
-	private void openGame() {
+	private void returnToGame() {
 		Navigator.pushPage((Page)null);
-		if (this.startGame) {
+		if (this.fromGame) {
 			Navigator.setOverlay(new ModeSelectScreen(this.backgroundImage, this.players));
 		}
 
@@ -201,7 +201,7 @@ public class HelpScreen extends SpriteScreen {
 			this.offsetX = super.decreaseTo(this.offsetX, -265, 25);
 			if (this.offsetX == -265) {
 				this.state = 0;
-				this.openGame();
+				this.returnToGame();
 			}
 		} else if (this.state == 3) {
 			this.state = 2;
@@ -256,11 +256,11 @@ public class HelpScreen extends SpriteScreen {
 		if (this.selectedIndex == 0) {
 			this.scrollPos = 0;
 			this.textBox.setText(this.introText);
-			this.scrollBar.setup(this.textBox.getLineCount() - this.margin + 1, this.margin, 120);
+			this.scrollBar.setup(this.textBox.getLineCount() - this.pageLines + 1, this.pageLines, 120);
 		} else if (this.selectedIndex == 2) {
 			this.scrollPos = 0;
 			this.textBox.splitText(this.ruleText, (char)124, false);
-			this.scrollBar.setup(this.textBox.getLineCount() - this.margin + 1, this.margin, 120);
+			this.scrollBar.setup(this.textBox.getLineCount() - this.pageLines + 1, this.pageLines, 120);
 		}
 
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public class InfoPanel extends Page {
 
     private Sprite background = new Sprite("/img/frame/bg1.png");
-    private TextBlock gaugeView;
+    private TextBlock messageBox;
     private String[] labels;
 
     public void paintInfo(Graphics g, Sprite headerIcon, String title, int[] values, int cx, int cy) {
@@ -23,13 +23,13 @@ public class InfoPanel extends Page {
             }
             return;
         }
-        this.gaugeView.drawAllLines(g, -2);
+        this.messageBox.drawAllLines(g, -2);
     }
 
-    public void initGauge(String text) {
-        this.gaugeView = new TextBlock(3, 80, 60);
-        this.gaugeView.setText(text);
-        this.gaugeView.setPosition(100, 220, 20);
+    public void setMessage(String text) {
+        this.messageBox = new TextBlock(3, 80, 60);
+        this.messageBox.setText(text);
+        this.messageBox.setPosition(100, 220, 20);
     }
 
     public void setLabels(String[] labels) {

@@ -1,9 +1,9 @@
 package game.screen;
 
 public class Keys {
-    public static final byte RIGHT = 17;
+    public static final byte SOFT_LEFT = 17;
     public static final byte LEFT = 1;
-    public static final byte FIRE = 18;
+    public static final byte SOFT_RIGHT = 18;
     public static final byte SOFT = 2;
     public static byte layout = 1;
 

@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Graphics;
 public class LandSelectScreen extends SpriteScreen {
     private Sprite[] gradeIcons;          // land level icons, slot 0 unused
     private Sprite selectFrame;
-    private byte selectedRow;             // focused button: -1 none, 0 cancelButton, 1 okButton
-    private Arrows popup;
-    private Button cancelButton;
-    private Button okButton;
+    private byte selectedRow;             // focused button: -1 none, 0 openButton, 1 closeButton
+    private Arrows pageArrows;
+    private Button openButton;
+    private Button closeButton;
     private byte stage;
     private boolean confirmed;
     private Sprite titleImage;
-    private InfoPanel tabs;
+    private InfoPanel infoPanel;
     private int slideX;
     private PlayerState[] players;
     private int[] detailValues;
@@ -23,11 +23,11 @@ public class LandSelectScreen extends SpriteScreen {
     private byte scrollOffset;
     private byte scrollBase;
     private byte index;
-    private Sprite owner;
+    private Sprite backdrop;
 
-    public LandSelectScreen(Sprite owner, PlayerState[] players, int index) {
-        super(owner);
-        this.owner = owner;
+    public LandSelectScreen(Sprite backdrop, PlayerState[] players, int index) {
+        super(backdrop);
+        this.backdrop = backdrop;
         this.players = players;
         this.slideX = -240;
         this.index = (byte) index;
@@ -39,28 +39,28 @@ public class LandSelectScreen extends SpriteScreen {
             this.gradeIcons[i] = new Sprite("/img/frame/ground/" + (i + 1) + ".png");
         }
 
-        this.popup = new Arrows();
-        this.cancelButton = new Button("o", 2);
-        this.okButton = new Button("x", 3);
-        this.tabs = new InfoPanel();
-        this.tabs.setLabels(new String[]{"拥有地产", "公共事业", "铁路车站"});
+        this.pageArrows = new Arrows();
+        this.openButton = new Button("o", 2);
+        this.closeButton = new Button("x", 3);
+        this.infoPanel = new InfoPanel();
+        this.infoPanel.setLabels(new String[]{"拥有地产", "公共事业", "铁路车站"});
         this.listView = new ScrollBar(this.players[this.index].getItemCount(), 5, 80, false);
         this.reset();
     }
 
-    private void updateTabs() {
+    private void updateButtons() {
         switch (this.selectedRow) {
             case -1:
-                this.cancelButton.release();
-                this.okButton.release();
+                this.openButton.release();
+                this.closeButton.release();
                 break;
             case 0:
-                this.cancelButton.press();
-                this.okButton.release();
+                this.openButton.press();
+                this.closeButton.release();
                 break;
             case 1:
-                this.cancelButton.release();
-                this.okButton.press();
+                this.openButton.release();
+                this.closeButton.press();
         }
 
     }
@@ -69,7 +69,7 @@ public class LandSelectScreen extends SpriteScreen {
         return this.players;
     }
 
-    public byte currentIndex() {
+    public byte selectedCell() {
         return this.players[this.index].getItem(this.listView.getPosition());
     }
 
@@ -80,13 +80,13 @@ public class LandSelectScreen extends SpriteScreen {
                 case 17:
                     switch (this.selectedRow) {
                         case -1:
-                            this.cancelButton.press();
+                            this.openButton.press();
                             return;
                         case 0:
-                            this.cancelButton.press();
+                            this.openButton.press();
                             return;
                         case 1:
-                            this.okButton.press();
+                            this.closeButton.press();
                             return;
                         default:
                             return;
@@ -97,7 +97,7 @@ public class LandSelectScreen extends SpriteScreen {
                         this.selectedRow = 1;
                     }
 
-                    this.updateTabs();
+                    this.updateButtons();
                     return;
                 case 8:
                     ++this.selectedRow;
@@ -105,7 +105,7 @@ public class LandSelectScreen extends SpriteScreen {
                         this.selectedRow = -1;
                     }
 
-                    this.updateTabs();
+                    this.updateButtons();
                     return;
                 case 11:
                     this.listView.onKeyPressed(11);
@@ -114,14 +114,14 @@ public class LandSelectScreen extends SpriteScreen {
                     this.listView.onKeyPressed(12);
                     return;
                 case 13:
-                    this.popup.press(13);
+                    this.pageArrows.press(13);
                     return;
                 case 14:
-                    this.popup.press(14);
+                    this.pageArrows.press(14);
                     return;
                 case 18:
-                    this.cancelButton.release();
-                    this.okButton.press();
+                    this.openButton.release();
+                    this.closeButton.press();
                 default:
             }
         }
@@ -138,17 +138,17 @@ public class LandSelectScreen extends SpriteScreen {
                                 this.confirmed = true;
                             }
 
-                            this.cancelButton.release();
+                            this.openButton.release();
                             break;
                         case 0:
                             if (this.players[this.index].hasItems()) {
                                 this.confirmed = true;
                             }
 
-                            this.cancelButton.release();
+                            this.openButton.release();
                             break;
                         case 1:
-                            this.okButton.release();
+                            this.closeButton.release();
                     }
 
                     this.stage = 4;
@@ -197,7 +197,7 @@ public class LandSelectScreen extends SpriteScreen {
                     }
                     break;
                 case 13:
-                    this.popup.release(13);
+                    this.pageArrows.release(13);
                     --this.index;
                     this.scrollOffset = 0;
                     this.scrollBase = 0;
@@ -224,7 +224,7 @@ public class LandSelectScreen extends SpriteScreen {
                     this.detailValues[3] = this.players[this.index].getSavings();
                     break;
                 case 14:
-                    this.popup.release(14);
+                    this.pageArrows.release(14);
                     ++this.index;
                     this.scrollOffset = 0;
                     this.scrollBase = 0;
@@ -251,7 +251,7 @@ public class LandSelectScreen extends SpriteScreen {
                     this.detailValues[3] = this.players[this.index].getSavings();
                     break;
                 case 18:
-                    this.okButton.release();
+                    this.closeButton.release();
                     this.stage = 4;
                     this.finished = false;
                     break;
@@ -281,16 +281,16 @@ public class LandSelectScreen extends SpriteScreen {
         }
 
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        this.tabs.paintInfo(graphics, this.players[this.index].getSprite(), this.players[this.index].getNickname(this.index), this.detailValues, this.slideX + 28, (GameCanvas.screenHeight >> 1) + 40);
-        this.popup.paint(graphics, 20 + this.slideX, GameCanvas.screenHeight - 85, GameCanvas.screenWidth - 45 + this.slideX, GameCanvas.screenHeight - 85, true, true);
+        this.infoPanel.paintInfo(graphics, this.players[this.index].getSprite(), this.players[this.index].getNickname(this.index), this.detailValues, this.slideX + 28, (GameCanvas.screenHeight >> 1) + 40);
+        this.pageArrows.paint(graphics, 20 + this.slideX, GameCanvas.screenHeight - 85, GameCanvas.screenWidth - 45 + this.slideX, GameCanvas.screenHeight - 85, true, true);
         if (this.players[this.index].hasItems()) {
             graphics.setClip(this.slideX + 5 + this.getSpriteWidth(), 43, 25, this.getSpriteHeight());
-            this.cancelButton.paint(graphics, this.slideX + this.getSpriteWidth(), 80);
+            this.openButton.paint(graphics, this.slideX + this.getSpriteWidth(), 80);
             graphics.setClip(this.slideX + 5 + this.getSpriteWidth(), 43, 25, this.getSpriteHeight());
-            this.okButton.paint(graphics, this.slideX + this.getSpriteWidth(), 144);
+            this.closeButton.paint(graphics, this.slideX + this.getSpriteWidth(), 144);
         } else {
             graphics.setClip(this.slideX + 5 + this.getSpriteWidth(), 43, 25, this.getSpriteHeight());
-            this.okButton.paint(graphics, this.slideX + this.getSpriteWidth(), 80);
+            this.closeButton.paint(graphics, this.slideX + this.getSpriteWidth(), 80);
         }
 
     }
@@ -325,7 +325,7 @@ public class LandSelectScreen extends SpriteScreen {
             if (this.slideX == -240) {
                 this.stage = 0;
                 if (this.confirmed) {
-                    Navigator.pushPage(new MortgageScreen(this.owner, this, this.players[this.index]));
+                    Navigator.pushPage(new MortgageScreen(this.backdrop, this, this.players[this.index]));
                 } else {
                     Navigator.pushPage(null);
                 }

@@ -49,7 +49,7 @@ public class LoginScene extends BackgroundScreen {
 			this.frames[i] = new Sprite("/img/frame/login/kuang" + (i + 1) + ".png");
 		this.selectedPlayer = 0;
 		this.playerPreview = new InfoPanel();
-		this.playerPreview.initGauge(PlayerState.slogans[this.selectedPlayer]);
+		this.playerPreview.setMessage(PlayerState.slogans[this.selectedPlayer]);
 		this.playerIcons = new Sprite[4];
 		this.playerIconsSelected = new Sprite[4];
 		for (int i = 0; i < this.playerIcons.length; i++) {
@@ -214,7 +214,7 @@ public class LoginScene extends BackgroundScreen {
 			this.selectedPlayer = (byte) (this.selectedPlayer - 1);
 			if (this.selectedPlayer < 0)
 				this.selectedPlayer = (byte) (this.slotCount - 1);
-			this.playerPreview.initGauge(PlayerState.slogans[this.selectedPlayer]);
+			this.playerPreview.setMessage(PlayerState.slogans[this.selectedPlayer]);
 			break;
 		}
 	}
@@ -235,7 +235,7 @@ public class LoginScene extends BackgroundScreen {
 			this.selectedPlayer = (byte) (this.selectedPlayer + 1);
 			if (this.selectedPlayer >= this.slotCount)
 				this.selectedPlayer = 0;
-			this.playerPreview.initGauge(PlayerState.slogans[this.selectedPlayer]);
+			this.playerPreview.setMessage(PlayerState.slogans[this.selectedPlayer]);
 			break;
 		}
 	}

@@ -10,10 +10,10 @@ public class MenuItem {
 	private int anchor;
 	private int boxX;
 	private int boxY;
-	private int boxWidth;
+	private int textAnchor;
 	private TextBlock textBox;
 	
-	public MenuItem(String imagePath, String text, int x, int y, int anchor, int boxX, int boxY, int boxWidth) {
+	public MenuItem(String imagePath, String text, int x, int y, int anchor, int boxX, int boxY, int textAnchor) {
 		this.image = new Sprite(imagePath);
 		this.text = text;
 		this.x = x;
@@ -21,9 +21,9 @@ public class MenuItem {
 		this.anchor = anchor;
 		this.boxX = boxX;
 		this.boxY = boxY;
-		this.boxWidth = boxWidth;
+		this.textAnchor = textAnchor;
 		this.textBox = new TextBlock(4, 200, 60);
-		this.textBox.setPosition(this.boxX, this.boxY, this.boxWidth);
+		this.textBox.setPosition(this.boxX, this.boxY, this.textAnchor);
 		this.textBox.setText(this.text);
 	}
 	

@@ -18,12 +18,12 @@ public class ModeSelectScreen extends SpriteScreen {
     private Sprite[] labelImages;
     private Sprite[] numberBadges;
 
-   private PlayerState[] saveSlots;
+   private PlayerState[] players;
 
-   public ModeSelectScreen(Sprite background, PlayerState[] slots) {
+   public ModeSelectScreen(Sprite background, PlayerState[] players) {
       super(background);
       this.backgroundImage = background;
-      this.saveSlots = slots;
+      this.players = players;
       this.selectedIndex = 0;
       this.numberFont = new Sprite("/img/frame/txt/num.png");
       this.labelImages = new Sprite[6];
@@ -124,15 +124,15 @@ public class ModeSelectScreen extends SpriteScreen {
       switch (this.selectedIndex) {
          case 0:
             Navigator.setOverlay((Page) null);
-            Navigator.pushPage(new SoundScreen(this.backgroundImage, true, this.saveSlots));
+            Navigator.pushPage(new SoundScreen(this.backgroundImage, true, this.players));
             return;
          case 1:
             Navigator.setOverlay((Page) null);
-            Navigator.pushPage(new HelpScreen(this.backgroundImage, true, this.saveSlots));
+            Navigator.pushPage(new HelpScreen(this.backgroundImage, true, this.players));
             return;
          case 2:
             if (StyleMenu.selected != 1) {
-               Navigator.pushPage(new SaveDialog(this.saveSlots));
+               Navigator.pushPage(new SaveDialog(this.players));
             } else {
                Navigator.pushPage(new ConfirmDialog("教学模式不能保存！", (Page) null, true, false, false));
             }

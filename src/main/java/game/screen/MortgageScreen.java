@@ -12,22 +12,22 @@ public class MortgageScreen extends SpriteScreen {
     private byte phase;
     private boolean dialogOpen;
     private boolean pledged;
-    private boolean leaving;
+    private boolean auctionChosen;
 
     // 对话框按钮
     private ActionButton cancelButton; // 取消
     private ActionButton okButton;     // 确定
 
-    LandSelectScreen gameState;   // 地产选择状态（调用者）
+    LandSelectScreen landScreen;   // 地产选择状态（调用者）
 
     private int slideX;
     private int houseIndex;
 
     // 图标按钮
-    private Button rentIcon;   // 拍卖选项图标
+    private Button auctionIcon;   // 拍卖选项图标
     private Button closeIcon;  // 关闭图标
-    private Button saleIcon;   // 抵押选项图标
-    private Button pledgeIcon; // 赎回选项图标
+    private Button mortgageIcon;   // 抵押选项图标
+    private Button redeemIcon; // 赎回选项图标
 
     // 精灵图片
     private Sprite dialogBg;     // 对话框背景
@@ -50,10 +50,10 @@ public class MortgageScreen extends SpriteScreen {
         super(bg);
 
         backdrop = bg;
-        houseIndex = landState.currentIndex();
+        houseIndex = landState.selectedCell();
         finished = false;
         pledged = Market.ownerOf(houseIndex) == -1;
-        gameState = landState;
+        landScreen = landState;
         player = p;
 
         if (player.isComputer())
@@ -92,11 +92,11 @@ public class MortgageScreen extends SpriteScreen {
         closeIcon = new Button("x", 3);
 
         if (pledged) {
-            pledgeIcon = new Button("1", 8);
+            redeemIcon = new Button("1", 8);
             pledgeImage = new Sprite("/img/frame/qiyue/diya.png");
         } else {
-            rentIcon = new Button("4", 1);
-            saleIcon = new Button("1", 5);
+            auctionIcon = new Button("4", 1);
+            mortgageIcon = new Button("1", 5);
         }
     }
 
@@ -104,12 +104,12 @@ public class MortgageScreen extends SpriteScreen {
         switch (selection) {
             case -1:
                 if (pledged) {
-                    pledgeIcon.release();
+                    redeemIcon.release();
                     closeIcon.release();
                 } else if (!player.isComputer()) {
-                    if (saleIcon != null) {
-                        saleIcon.release();
-                        rentIcon.release();
+                    if (mortgageIcon != null) {
+                        mortgageIcon.release();
+                        auctionIcon.release();
                     }
                     closeIcon.release();
                 } else {
@@ -119,12 +119,12 @@ public class MortgageScreen extends SpriteScreen {
 
             case 0:
                 if (pledged) {
-                    pledgeIcon.press();
+                    redeemIcon.press();
                     closeIcon.release();
                 } else if (!player.isComputer()) {
-                    if (saleIcon != null) {
-                        saleIcon.press();
-                        rentIcon.release();
+                    if (mortgageIcon != null) {
+                        mortgageIcon.press();
+                        auctionIcon.release();
                     }
                     closeIcon.release();
                 } else {
@@ -134,12 +134,12 @@ public class MortgageScreen extends SpriteScreen {
 
             case 1:
                 if (pledged) {
-                    pledgeIcon.release();
+                    redeemIcon.release();
                     closeIcon.press();
                 } else if (!player.isComputer()) {
-                    if (saleIcon != null) {
-                        saleIcon.release();
-                        rentIcon.press();
+                    if (mortgageIcon != null) {
+                        mortgageIcon.release();
+                        auctionIcon.press();
                     }
                     closeIcon.release();
                 }
@@ -147,9 +147,9 @@ public class MortgageScreen extends SpriteScreen {
 
             case 2:
                 if (!player.isComputer()) {
-                    if (saleIcon != null) {
-                        saleIcon.release();
-                        rentIcon.release();
+                    if (mortgageIcon != null) {
+                        mortgageIcon.release();
+                        auctionIcon.release();
                     }
                     closeIcon.press();
                 }
@@ -222,9 +222,9 @@ public class MortgageScreen extends SpriteScreen {
                             if (pledged) {
                                 // 赎回操作
                                 dialogBg = null;
-                                pledgeIcon = null;
-                                rentIcon = new Button("4", 1);
-                                saleIcon = new Button("1", 5);
+                                redeemIcon = null;
+                                auctionIcon = new Button("4", 1);
+                                mortgageIcon = new Button("1", 5);
                                 pledgeImage = null;
                                 pledged = false;
                                 Market.currentCell = (byte) houseIndex;
@@ -234,9 +234,9 @@ public class MortgageScreen extends SpriteScreen {
                                 // 抵押操作
                                 dialogBg = null;
                                 pledged = true;
-                                pledgeIcon = new Button("1", 8);
-                                rentIcon = null;
-                                saleIcon = null;
+                                redeemIcon = new Button("1", 8);
+                                auctionIcon = null;
+                                mortgageIcon = null;
                                 optionCount = 2;
                                 Market.currentCell = (byte) houseIndex;
                                 pledgeImage = new Sprite("/img/frame/qiyue/diya.png");
@@ -259,27 +259,27 @@ public class MortgageScreen extends SpriteScreen {
             switch (Keys.map(key)) {
                 case 1:
                     // 按钮释放
-                    if (saleIcon != null) {
-                        saleIcon.release();
-                    } else if (pledgeIcon != null) {
-                        pledgeIcon.release();
+                    if (mortgageIcon != null) {
+                        mortgageIcon.release();
+                    } else if (redeemIcon != null) {
+                        redeemIcon.release();
                     }
                     activateSelection();
                     break;
 
                 case 4:
-                    if (rentIcon != null && !player.isComputer()) {
-                        rentIcon.release();
+                    if (auctionIcon != null && !player.isComputer()) {
+                        auctionIcon.release();
                         phase = 4;
                         finished = false;
-                        leaving = true;
+                        auctionChosen = true;
                     }
                     break;
 
                 case 10:
                 case 17:
                     // 释放所有图标并执行当前选项
-                    stopIcons();
+                    releaseIcons();
                     activateSelection();
                     break;
 
@@ -340,14 +340,14 @@ public class MortgageScreen extends SpriteScreen {
             closeIcon.paint(g, slideX + super.getSpriteWidth(), 80);
         } else if (pledged) {
             g.setClip(slideX + 5 + super.getSpriteWidth(), 43, 25, super.getSpriteHeight());
-            pledgeIcon.paint(g, slideX + super.getSpriteWidth(), 80);
+            redeemIcon.paint(g, slideX + super.getSpriteWidth(), 80);
             g.setClip(slideX + 5 + super.getSpriteWidth(), 43, 25, super.getSpriteHeight());
             closeIcon.paint(g, slideX + super.getSpriteWidth(), 144);
         } else {
             g.setClip(slideX + 5 + super.getSpriteWidth(), 43, 25, super.getSpriteHeight());
-            saleIcon.paint(g, slideX + super.getSpriteWidth(), 80);
+            mortgageIcon.paint(g, slideX + super.getSpriteWidth(), 80);
             g.setClip(slideX + 5 + super.getSpriteWidth(), 43, 25, super.getSpriteHeight());
-            rentIcon.paint(g, slideX + super.getSpriteWidth(), 144);
+            auctionIcon.paint(g, slideX + super.getSpriteWidth(), 144);
             g.setClip(slideX + 5 + super.getSpriteWidth(), 43, 25, super.getSpriteHeight());
             closeIcon.paint(g, slideX + super.getSpriteWidth(), 208);
         }
@@ -384,7 +384,7 @@ public class MortgageScreen extends SpriteScreen {
     }
 
     public void exitToMap() {
-        gameState.reset();
+        landScreen.reset();
         Navigator.pushPage(null);
     }
 
@@ -404,10 +404,10 @@ public class MortgageScreen extends SpriteScreen {
             slideX = super.decreaseTo(slideX, -240, 25);
             if (slideX == -240) {
                 phase = 0;
-                if (leaving) {
-                    Navigator.pushPage(new AuctionScene(backdrop, this, gameState.getPlayers(), houseIndex));
+                if (auctionChosen) {
+                    Navigator.pushPage(new AuctionScene(backdrop, this, landScreen.getPlayers(), houseIndex));
                 } else {
-                    gameState.reset();
+                    landScreen.reset();
                     Navigator.pushPage(null);
                 }
             }
@@ -434,7 +434,7 @@ public class MortgageScreen extends SpriteScreen {
                     phase = 4;
                 } else if (!player.isComputer()) {
                     phase = 4;
-                    leaving = true;
+                    auctionChosen = true;
                 }
                 break;
             case 2:
@@ -443,14 +443,14 @@ public class MortgageScreen extends SpriteScreen {
         }
     }
 
-    private void stopIcons() {
-        if (pledgeIcon != null)
-            pledgeIcon.release();
+    private void releaseIcons() {
+        if (redeemIcon != null)
+            redeemIcon.release();
         if (closeIcon != null)
             closeIcon.release();
-        if (rentIcon != null)
-            rentIcon.release();
-        if (saleIcon != null)
-            saleIcon.release();
+        if (auctionIcon != null)
+            auctionIcon.release();
+        if (mortgageIcon != null)
+            mortgageIcon.release();
     }
 }

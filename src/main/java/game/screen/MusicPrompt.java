@@ -19,7 +19,7 @@ public class MusicPrompt extends Page {
         noButton = new ActionButton("x", 10);
     }
 
-    private void switchToLoading() {
+    private void openMainMenu() {
         MainMenuScreen menu = new MainMenuScreen();
         Navigator.setRootPage(menu);
     }
@@ -62,7 +62,7 @@ public class MusicPrompt extends Page {
 
         if (loading) {
             Sprite.drawOutlinedText(g, "\u52a0\u8f7d\u4e2d\u00b7\u00b7\u00b7", GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 30, 17, 16777215, 208761);
-            switchToLoading();
+            openMainMenu();
         } else {
             Sprite.drawOutlinedText(g, "\u662f\u5426\u5f00\u542f\u97f3\u4e50?", GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 30, 17, 16777215, 208761);
             if (Keys.layout == 1) {

@@ -21,14 +21,14 @@ public class PropertyBuyView extends SpriteScreen {
     /** The player buying the property; read for the cash balance. */
     private PlayerState player;
     /** Index of the cell being offered for sale. */
-    private int priceIndex;
+    private int cellIndex;
     private Sprite groundImage;
     private Sprite titleImage;
 
-    public PropertyBuyView(Sprite background, int priceIndex, PlayerState player) {
+    public PropertyBuyView(Sprite background, int cellIndex, PlayerState player) {
         super(background);
         this.player     = player;
-        this.priceIndex = priceIndex;
+        this.cellIndex = cellIndex;
 
         infoPanel = new TextBlock(3, 160, 60);
         infoPanel.setText("         如果拥有该颜色组的全部地产且不造房子，租金增加1倍。");
@@ -57,7 +57,7 @@ public class PropertyBuyView extends SpriteScreen {
             switch (Keys.map(key)) {
                 case 10: case 17:
                     confirmButton.release();
-                    if (player.getCash() >= -Market.prices[priceIndex]) {
+                    if (player.getCash() >= -Market.prices[cellIndex]) {
                         PlayerState.frozen = false;
                         Navigator.setOverlay(null);
                     } else {
@@ -83,10 +83,10 @@ public class PropertyBuyView extends SpriteScreen {
         groundImage.drawImageAt(graphics, 28, 80, Graphics.TOP | Graphics.LEFT);
 
         int groundImageWidth = groundImage.getImage().getWidth();
-        Sprite.drawOutlinedText(graphics, Market.cellNames[priceIndex], groundImageWidth + 28, 80, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x000000);
+        Sprite.drawOutlinedText(graphics, Market.cellNames[cellIndex], groundImageWidth + 28, 80, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x000000);
 
         graphics.setColor(0x000000);
-        graphics.drawString("售价:" + (-Market.prices[priceIndex]), groundImageWidth + 30, 110, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("售价:" + (-Market.prices[cellIndex]), groundImageWidth + 30, 110, Graphics.TOP | Graphics.LEFT);
         graphics.drawString("产权:银行", groundImageWidth + 30, 140, Graphics.TOP | Graphics.LEFT);
 
         infoPanel.setPosition(30, 20 + GameCanvas.screenHeight >> 1, Graphics.TOP | Graphics.LEFT);

@@ -15,15 +15,15 @@ public class RandomUtil {
 		return AngleMath.angleBetween(startPoint[0], startPoint[1], endPoint[0], endPoint[1]);
 	}
 
-	public static final int totalSize(int startY, int startX) {
-		return startX * cellSize(startY, startX);
+	public static final int offsetX(int startY, int startX) {
+		return startX * cosStep(startY, startX);
 	}
 
-	public static final int totalSpan(int direction, int startAngle) {
-		return startAngle * cellSpan(direction, startAngle);
+	public static final int offsetY(int direction, int startAngle) {
+		return startAngle * sinStep(direction, startAngle);
 	}
 
-	public static final int cellSize(final int direction, final int startAngle) {
+	public static final int cosStep(final int direction, final int startAngle) {
 		return AngleMath.cosScaled(direction, startAngle);
 	}
 
@@ -52,7 +52,7 @@ public class RandomUtil {
 		return random.nextInt();
 	}
 
-	public static final int cellSpan(final int span, final int startAngle) {
+	public static final int sinStep(final int span, final int startAngle) {
 		return AngleMath.sinScaled(span, startAngle);
 	}
 }

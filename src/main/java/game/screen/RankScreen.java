@@ -13,7 +13,7 @@ public class RankScreen extends SpriteScreen {
     private int slideX;
     private PlayerState[] players;
     private Arrows arrows;
-    private Button okButton;
+    private Button closeButton;
 
     public RankScreen(Sprite background, PlayerState[] players, int index) {
         super(background);
@@ -23,7 +23,7 @@ public class RankScreen extends SpriteScreen {
         this.tabs = new InfoPanel();
         this.tabs.setLabels(new String[]{"现金排名", "地产排名", "股票排名"});
         this.arrows = new Arrows();
-        this.okButton = new Button("x", 3);
+        this.closeButton = new Button("x", 3);
         this.slideX = -240;
         this.finished = false;
         this.state = 1;
@@ -40,7 +40,7 @@ public class RankScreen extends SpriteScreen {
                     this.arrows.press(14);
                     break;
                 case 18:
-                    this.okButton.press();
+                    this.closeButton.press();
                 default:
             }
         }
@@ -52,7 +52,7 @@ public class RankScreen extends SpriteScreen {
                 case 10:
                 case 17:
                 case 18:
-                    this.okButton.release();
+                    this.closeButton.release();
                     this.state = 4;
                     this.finished = false;
                     break;
@@ -112,7 +112,7 @@ public class RankScreen extends SpriteScreen {
         }
 
         graphics.setClip(this.slideX + 5 + this.getSpriteWidth(), 43, 25, this.getSpriteHeight());
-        this.okButton.paint(graphics, this.slideX + this.getSpriteWidth(), 80);
+        this.closeButton.paint(graphics, this.slideX + this.getSpriteWidth(), 80);
     }
 
     public void update() {

@@ -8,7 +8,7 @@ import app.ui.Page;
 
 public class ResultScene extends Page {
 	private boolean inputReady;
-	private boolean playerWon;
+	private boolean continueChosen;
 	private boolean victory;
 	private ActionButton quitButton;
 	private ActionButton okButton;
@@ -78,23 +78,23 @@ public class ResultScene extends Page {
 				default:
 					break;
 				}
-				this.playerWon = true;
+				this.continueChosen = true;
 				break;
 			case 18:
 				this.quitButton.release();
-				this.playerWon = false;
+				this.continueChosen = false;
 				break;
 			default:
 				return;
 			}
 			this.inputReady = true;
-			showResult();
+			leaveResult();
 		}
 	}
 	
-	private void showResult() {
+	private void leaveResult() {
 		Navigator.setOverlay(null);
-		if (this.playerWon) {
+		if (this.continueChosen) {
 			if (StoryText.chapter > 4) {
 				Navigator.setRootPage(new ConfirmDialog("恭喜您过关!", new MainMenuScreen(), true, false, true));
 			} else {

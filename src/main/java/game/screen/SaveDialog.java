@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public class SaveDialog extends Page {
     private byte saveState;
     private boolean ready;
-    private boolean showYes;
-    private boolean showNo;
+    private boolean showNoButton;
+    private boolean showYesButton;
     private ActionButton yesButton;
     private ActionButton noButton;
     private String messageText;
@@ -25,8 +25,8 @@ public class SaveDialog extends Page {
         yesButton = new ActionButton("o", 0);
         noButton = new ActionButton("x", 1);
         ready = false;
-        showNo = true;
-        showYes = true;
+        showYesButton = true;
+        showNoButton = true;
     }
 
     public void onKeyPressed(int keyCode) {
@@ -73,15 +73,15 @@ public class SaveDialog extends Page {
     public void paint(Graphics graphics) {
         this.dialogBg.drawImageAt(graphics, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         Sprite.drawOutlinedText(graphics, this.messageText, GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 20, 17, 16777215, 208761);
-        if (this.showNo && this.showYes) {
+        if (this.showYesButton && this.showNoButton) {
             this.yesButton.paint(graphics, (GameCanvas.screenWidth >> 1) - 80, (GameCanvas.screenHeight >> 1) + 20);
         }
 
-        if (this.showNo && !this.showYes) {
+        if (this.showYesButton && !this.showNoButton) {
             this.yesButton.paint(graphics, (GameCanvas.screenWidth >> 1) - 30, (GameCanvas.screenHeight >> 1) + 20);
         }
 
-        if (this.showYes) {
+        if (this.showNoButton) {
             this.noButton.paint(graphics, (GameCanvas.screenWidth >> 1) + 15, (GameCanvas.screenHeight >> 1) + 20);
         }
 
@@ -91,8 +91,8 @@ public class SaveDialog extends Page {
         switch (this.saveState) {
             case 1:
                 this.messageText = "保存中···";
-                this.showNo = false;
-                this.showYes = false;
+                this.showYesButton = false;
+                this.showNoButton = false;
                 this.saveState = 2;
                 return;
             case 2:
@@ -100,8 +100,8 @@ public class SaveDialog extends Page {
                 return;
             case 3:
                 this.messageText = "保存完毕";
-                this.showNo = true;
-                this.showYes = false;
+                this.showYesButton = true;
+                this.showNoButton = false;
                 return;
             default:
         }

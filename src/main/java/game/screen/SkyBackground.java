@@ -7,7 +7,7 @@ import app.ui.GameCanvas;
  * Sky background: a solid color fill with ten animated sprites.
  */
 public class SkyBackground {
-   private Cloud[] particles;
+   private Cloud[] clouds;
    private Sprite[] cloudImages;
 
    public SkyBackground() {
@@ -15,10 +15,10 @@ public class SkyBackground {
       this.cloudImages[0] = new Sprite("/img/sky/0.png");
       this.cloudImages[1] = new Sprite("/img/sky/1.png");
       this.cloudImages[2] = new Sprite("/img/sky/2.png");
-      this.particles = new Cloud[10];
+      this.clouds = new Cloud[10];
 
-      for (int i = 0; i < this.particles.length; ++i) {
-         this.particles[i] = new Cloud(this.cloudImages[i % 3]);
+      for (int i = 0; i < this.clouds.length; ++i) {
+         this.clouds[i] = new Cloud(this.cloudImages[i % 3]);
       }
 
    }
@@ -27,15 +27,15 @@ public class SkyBackground {
       graphics.setColor(6340863);
       graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-      for (int i = 0; i < this.particles.length; ++i) {
-         this.particles[i].paint(graphics);
+      for (int i = 0; i < this.clouds.length; ++i) {
+         this.clouds[i].paint(graphics);
       }
 
    }
 
    public void update() {
-      for (int i = 0; i < this.particles.length; ++i) {
-         this.particles[i].update();
+      for (int i = 0; i < this.clouds.length; ++i) {
+         this.clouds[i].update();
       }
 
    }

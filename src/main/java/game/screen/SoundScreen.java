@@ -35,16 +35,16 @@ public class SoundScreen extends SpriteScreen {
 	private Sprite titleImage;
 	private Sprite display;
 	private Sprite[] textImages;
-	private PlayerState[] levels;
+	private PlayerState[] players;
 
-	public SoundScreen(Sprite modal, boolean fromGame, PlayerState[] levels) {
+	public SoundScreen(Sprite modal, boolean fromGame, PlayerState[] players) {
 		super(modal);
 		this.noSelection = -1;
 		this.defaultSelection = 1;
 		this.volumeStep = 16;
 		this.display = modal;
 		this.finished = true;
-		this.levels = levels;
+		this.players = players;
 		this.fromGame = fromGame;
 		this.soundMode = soundModeSetting;
 		this.volume = (byte) (MusicPlayer.getVolume() / this.volumeStep) == 0 ? savedVolume
@@ -77,7 +77,7 @@ public class SoundScreen extends SpriteScreen {
 	private void returnToGame() {
 		if (this.fromGame) {
 			Navigator.pushPage(null);
-			Navigator.setOverlay(new ModeSelectScreen(this.display, this.levels));
+			Navigator.setOverlay(new ModeSelectScreen(this.display, this.players));
 		} else {
 			Navigator.pushPage(null);
 		}

@@ -8,15 +8,15 @@ public class StockDialog extends SpriteScreen {
 
     private Sprite stopImage;
     private Sprite dialogBackground;
-    private ScrollBar gauge;
+    private ScrollBar scrollBar;
     private ActionButton closeButton;
     private Sprite[] groundImages;
     private Sprite titleImage;
     private byte slotCount;
     private byte unusedByte;
 
-    public StockDialog(Sprite tileset) {
-        super(tileset);
+    public StockDialog(Sprite background) {
+        super(background);
         this.titleImage = new Sprite("/img/frame/stock/title.png");
         this.dialogBackground = new Sprite("/img/frame/stock/dialogbg.png");
         this.stopImage = new Sprite("/img/frame/stock/stop.png");
@@ -26,7 +26,7 @@ public class StockDialog extends SpriteScreen {
         }
         this.closeButton = new ActionButton("x", 1);
         this.slotCount = (byte) 14;
-        this.gauge = new ScrollBar(40, this.slotCount, 130, false);
+        this.scrollBar = new ScrollBar(40, this.slotCount, 130, false);
     }
 
     public void onKeyPressed(int keyCode) {
@@ -59,7 +59,7 @@ public class StockDialog extends SpriteScreen {
                 row++;
             }
         }
-        this.gauge.draw(g, (GameCanvas.screenWidth >> 1) + 60, 80);
+        this.scrollBar.draw(g, (GameCanvas.screenWidth >> 1) + 60, 80);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         this.dialogBackground.drawImageAt(g, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         this.stopImage.drawImageAt(g, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);

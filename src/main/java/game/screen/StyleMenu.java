@@ -13,7 +13,7 @@ public class StyleMenu extends BackgroundScreen{
     private byte spinDirection = DIR_NONE;
     private Sprite owner;
     private String[] descriptions;
-    private Sprite backgroundImage2;
+    private Sprite titleBar;
     private Sprite titleImage;
     private Sprite frameBorder;
     private MenuItem[] styleItems;
@@ -32,7 +32,7 @@ public class StyleMenu extends BackgroundScreen{
         enabled     = true;
         selected    = 0;
         focusIndex  = 0;
-        backgroundImage2 = new Sprite("/img/frame/title0.png");
+        titleBar = new Sprite("/img/frame/title0.png");
         titleImage       = new Sprite("/img/frame/gameStyle/title.png");
         frameBorder      = new Sprite("/img/frame/gameStyle/kuang.png");
         descriptions      = new String[]{
@@ -114,8 +114,8 @@ public class StyleMenu extends BackgroundScreen{
     private void updateAnimation() {
         for (int i = 0; i < styleItems.length; i++) {
             styleItems[i].setPosition(
-                    centerX + RandomUtil.totalSize(currentAngles[i], 5),
-                    centerY + RandomUtil.totalSpan(currentAngles[i], 5),
+                    centerX + RandomUtil.offsetX(currentAngles[i], 5),
+                    centerY + RandomUtil.offsetY(currentAngles[i], 5),
                     Graphics.HCENTER | Graphics.VCENTER);
             if (currentAngles[i] >= targetAngles[i] - 15
                     && currentAngles[i] <= targetAngles[i] + 15) {
@@ -142,7 +142,7 @@ public class StyleMenu extends BackgroundScreen{
     @Override
     public void paint(Graphics g) {
         super.paint(g);
-        backgroundImage2.drawImageAt(g,10,10,Graphics.TOP|Graphics.LEFT);
+        titleBar.drawImageAt(g,10,10,Graphics.TOP|Graphics.LEFT);
         titleImage.drawImageAt(g,22,14,Graphics.TOP|Graphics.LEFT);
         frameBorder.drawImageAt(g,GameCanvas.screenWidth>>1,GameCanvas.screenHeight,Graphics.HCENTER|Graphics.BOTTOM);
         g.setClip(0,0,240,320);

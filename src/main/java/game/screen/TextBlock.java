@@ -68,7 +68,7 @@ public class TextBlock {
 	}
 
 	public String[] setText(String text) {
-		StringBuffer charLength = new StringBuffer();
+		StringBuffer currentLine = new StringBuffer();
 		int width = 0;
 		char[] charArray = text.toCharArray();
 		this.lines = new String[this.maxLines];
@@ -87,13 +87,13 @@ public class TextBlock {
 					}
 				}
 
-				charLength.append(charArray[i]);
+				currentLine.append(charArray[i]);
 			}
 
 			if (width >= this.wrapWidth) {
 				width = 0;
-				this.lines[lineIndex++] = new String(charLength);
-				charLength = new StringBuffer();
+				this.lines[lineIndex++] = new String(currentLine);
+				currentLine = new StringBuffer();
 				if (lineIndex >= this.lines.length) {
 					String[] oldLines = this.lines;
 					this.lines = new String[oldLines.length + 1];
@@ -102,7 +102,7 @@ public class TextBlock {
 			}
 		}
 
-		String lastLine = new String(charLength).trim();
+		String lastLine = new String(currentLine).trim();
 		if (lastLine != null && !lastLine.equals(" ") && !lastLine.equals("")) {
 			this.lines[lineIndex] = lastLine;
 		}

@@ -18,20 +18,20 @@ public class TextPageScreen extends Page {
    private Sprite portrait;
    private StoryText textSource;
 
-   private byte charIndex;
-   private byte textSpeed;
+   private byte firstLine;
+   private byte pageLines;
    private byte frameIndex;
 
    public TextPageScreen() {
       this.frameImages = new Sprite[2];
-      this.textSpeed = (byte) (60 / GameCanvas.fontHeight);
+      this.pageLines = (byte) (60 / GameCanvas.fontHeight);
       this.frameImages[0] = new Sprite("/img/frame/2.png");
       this.frameImages[1] = new Sprite("/img/frame/4.png");
       this.frameBackground = new Sprite("/img/frame/gameStyle/kuang.png");
    }
 
    public void start(Sprite portrait) {
-      this.charIndex = 0;
+      this.firstLine = 0;
       this.pageIndex = 0;
       this.textSource = new StoryText();
       if (portrait == null) {
@@ -51,10 +51,10 @@ public class TextPageScreen extends Page {
       switch (Keys.map(keyCode)) {
          case 10:
          case 17:
-            this.charIndex += this.textSpeed;
-            if (this.charIndex >= this.textPanel.getLineCount()) {
+            this.firstLine += this.pageLines;
+            if (this.firstLine >= this.textPanel.getLineCount()) {
                if (this.pageIndex < this.pages.length - 1) {
-                  this.charIndex = 0;
+                  this.firstLine = 0;
                   ++this.pageIndex;
                   this.textPanel.setText(this.pages[this.pageIndex]);
                   break;
@@ -87,7 +87,7 @@ public class TextPageScreen extends Page {
          this.frameImages[1].drawImageAt(graphics, 170, 180, 3);
       }
 
-      this.textPanel.drawLinesCount(graphics, 2, this.charIndex, this.textSpeed);
+      this.textPanel.drawLinesCount(graphics, 2, this.firstLine, this.pageLines);
    }
 
    public void update() {
@@ -99,7 +99,7 @@ public class TextPageScreen extends Page {
    }
 
    public void showText(Sprite portrait, String text) {
-      this.charIndex = 0;
+      this.firstLine = 0;
       this.pageIndex = 0;
       this.pages = new String[1];
       this.pages[0] = text;
@@ -116,7 +116,7 @@ public class TextPageScreen extends Page {
    }
 
    public void showPages(Sprite portrait, String[] pages) {
-      this.charIndex = 0;
+      this.firstLine = 0;
       this.pageIndex = 0;
       this.pages = pages;
       if (portrait == null) {

@@ -26,7 +26,7 @@ public class ControlBarTest {
         assertEquals(2, ((Byte) Emulator.get(BoardScreen.class, board, "phase")).intValue());
         Emulator.press(Emulator.O);
         LandSelectScreen lands = (LandSelectScreen) Steps.open(LandSelectScreen.class);
-        assertEquals(39, lands.currentIndex());
+        assertEquals(39, lands.selectedCell());
         Emulator.press(Emulator.O);
         Steps.open(MortgageScreen.class);
         Emulator.press(Emulator.X);

@@ -115,7 +115,7 @@ public class DeedRulesTest {
     }
 
     private static String runAuction(AuctionScene a) {
-        for (int i = 0; i < 100 && !((Boolean) Emulator.get(AuctionScene.class, a, "finished2")).booleanValue(); i++) {
+        for (int i = 0; i < 100 && !((Boolean) Emulator.get(AuctionScene.class, a, "auctionOver")).booleanValue(); i++) {
             Emulator.set(AuctionScene.class, a, "lastTickMillis", Long.valueOf(0));
             a.update();
         }
@@ -141,7 +141,7 @@ public class DeedRulesTest {
         assertEquals(3, p[1].getItem(0));
         MortgageScreen cpuDeed = (MortgageScreen) open(new MortgageScreen(bg, new LandSelectScreen(bg, p, 1), p[1]));
         key(cpuDeed, 4); // a computer player's deed offers no auction
-        assertFalse(((Boolean) Emulator.get(MortgageScreen.class, cpuDeed, "leaving")).booleanValue());
+        assertFalse(((Boolean) Emulator.get(MortgageScreen.class, cpuDeed, "auctionChosen")).booleanValue());
 
         p[1].setCash(10);
         assertEquals("没人竟拍", runAuction(new AuctionScene(bg, deed, p, 6)));
