@@ -24,7 +24,7 @@ public class mainMIDlet extends MIDlet {
     Navigator.setLoadingPage(new LoadingScreen());
   }
 
-  public void destroyApp(boolean b) {
+  public void destroyApp(boolean unconditional) {
   }
 
   public void pauseApp() {

@@ -130,7 +130,7 @@ public class AnimatedSprite {
     
     public static final Image loadImage(String name) {
         try {
-            return Image.createImage(String.valueOf(String.valueOf(name)).concat(String.valueOf(String.valueOf(".png"))));
+            return Image.createImage(name + ".png");
         } catch (Exception e) {
             return null;
         } 
@@ -139,7 +139,7 @@ public class AnimatedSprite {
     public static final Image[] loadImages(String prefix, int count) {
         Image[] images = new Image[count];
         for (int i = 0; i < count; i++)
-            images[i] = loadImage(String.valueOf(String.valueOf(prefix)).concat(String.valueOf(String.valueOf(i)))); 
+            images[i] = loadImage(prefix + i); 
         return images;
     }
     

@@ -1,7 +1,6 @@
 package app.data;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -16,7 +15,7 @@ public class MusicPlayer {
     private static boolean volumeLoaded;
 
     public static final boolean isPlaying() {
-        return player != null && player.getState() == 400;
+        return player != null && player.getState() == Player.STARTED;
     }
 
     public static final byte getVolume() {
@@ -27,7 +26,7 @@ public class MusicPlayer {
         try {
             Player newPlayer = Manager.createPlayer("".getClass().getResourceAsStream(resourcePath), "audio/midi");
             newPlayer.realize();
-            volumeControl = (VolumeControl)((Controllable)newPlayer).getControl("VolumeControl");
+            volumeControl = (VolumeControl)newPlayer.getControl("VolumeControl");
             if (!volumeLoaded && RecordStoreUtil.hasRecords("musicVol")) {
                 volume = RecordStoreUtil.readByte("musicVol", volume, 1);
                 volumeLoaded = true;
@@ -43,7 +42,7 @@ public class MusicPlayer {
             return;
         }
         try {
-            if (player.getState() != 300) {
+            if (player.getState() != Player.PREFETCHED) {
                 player.stop();
             }
         } catch (Exception ignored) {}
@@ -89,7 +88,7 @@ public class MusicPlayer {
             return;
         }
         try {
-            if (player.getState() != 400) {
+            if (player.getState() != Player.STARTED) {
                 player.start();
             }
         } catch (Exception ignored) {}
@@ -100,7 +99,7 @@ public class MusicPlayer {
             return;
         }
         try {
-            if (player.getState() == 400) {
+            if (player.getState() == Player.STARTED) {
                 player.stop();
                 player.deallocate();
             }

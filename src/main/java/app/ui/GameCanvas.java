@@ -379,7 +379,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
       try {
         Thread.sleep(frameInterval - (frameStart - lastFrameTime));
       }
-      catch (Exception localException) {
+      catch (Exception ignored) {
       }
     }
     lastFrameTime = System.currentTimeMillis();
@@ -413,7 +413,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
   {
     if ((keyCode == 17) && (softLeftCommand == null))
     {
-      softLeftCommand = new Command("", 4, 2);
+      softLeftCommand = new Command("", Command.OK, 2);
 
       addCommand(softLeftCommand);
       commandsAttached = true;
@@ -421,7 +421,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
 
     if ((keyCode == 18) && (softRightCommand == null))
     {
-      softRightCommand = new Command("", 2, 1);
+      softRightCommand = new Command("", Command.BACK, 1);
 
       addCommand(softRightCommand);
       commandsAttached = true;
@@ -431,13 +431,13 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
     {
       removeCommand(softLeftCommand);
       softLeftCommand = null;
-      softLeftCommand = new Command(text, 4, 2);
+      softLeftCommand = new Command(text, Command.OK, 2);
     }
     else if (keyCode == 18)
     {
       removeCommand(softRightCommand);
       softRightCommand = null;
-      softRightCommand = new Command(text, 2, 1);
+      softRightCommand = new Command(text, Command.BACK, 1);
     }
 
     if (commandsAttached)
@@ -484,7 +484,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener
 
   static
   {
-    font = Font.getFont(0, 0, 8);
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     fontCharWidth = (byte)font.charWidth('一');
 

@@ -151,15 +151,14 @@ public abstract class Navigator implements GameListener
     }
     else
     {
-      Graphics bg = backBuffer.getGraphics();
-      drawCurrent(bg);
+      drawCurrent(backBuffer.getGraphics());
 
       if (bufferRenderer != null)
       {
-        bufferRenderer.draw(g, backBuffer, 0, 0, 20);
+        bufferRenderer.draw(g, backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
       else
-        g.drawImage(backBuffer, 0, 0, 20);
+        g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
   }
 

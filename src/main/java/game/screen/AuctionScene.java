@@ -85,7 +85,7 @@ public class AuctionScene extends SpriteScreen {
 		this.bidderIndex = 0;
 		this.phase = 1;
 		this.panelX = -240;
-		this.price = (-Market.prices[this.landIndex] >> 1) + (Market.houseCost[this.landIndex] * Market.getLevel((byte) this.landIndex) >> 1);
+		this.price = (-Market.prices[this.landIndex] >> 1) + (Market.houseCost[this.landIndex] * Market.getLevel(this.landIndex) >> 1);
 	}
 	
 	// the current bidder raises by 100 with a chance that falls as the price nears its worth
@@ -163,7 +163,7 @@ public class AuctionScene extends SpriteScreen {
 		graphics.drawString("底价" + ((
 				-Market.prices[this.landIndex] >> 1) + (
 				Market.houseCost[this.landIndex] * Market
-				.getLevel((byte) this.landIndex) >> 1)), this.panelX + 65, 100, 17);
+				.getLevel(this.landIndex) >> 1)), this.panelX + 65, 100, 17);
 		this.chuziLabel.drawImageAt(graphics, this.panelX + 75, GameCanvas.screenHeight >> 1, 3);
 		this.priceFrame.drawImageAt(graphics, this.panelX + 75, (GameCanvas.screenHeight >> 1) + 80, 3);
 		this.maxPriceLabel.drawImageAt(graphics, this.panelX + 75, (GameCanvas.screenHeight >> 1) + 55, 3);

@@ -17,7 +17,7 @@ public class BoardCell extends Page {
         this.sheet = sheet;
         this.side = (byte) side;
         this.kind = (byte) kind;
-        this.itemIndex = (byte) Market.landLevels[kind];
+        this.itemIndex = Market.landLevels[kind];
         this.value = Market.prices[kind];
         this.corner = corner;
     }

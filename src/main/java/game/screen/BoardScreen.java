@@ -427,7 +427,7 @@ public class BoardScreen extends Page {
 					cells[w].setValue(Market.rents[w][players[Market.ownerOf(w)].getUtilityCount()]);
 					break;
 				default:
-					cells[w].setValue(Market.rents[w][Market.getLevel((byte) w)]);
+					cells[w].setValue(Market.rents[w][Market.getLevel(w)]);
 					break;
 				}
 			}
@@ -1111,8 +1111,7 @@ public class BoardScreen extends Page {
 					tutorialLineDue = false;
 				}
 				phrasePending = true;
-				int v = RandomUtil.randomBelow(Phrases.lines[PlayerState.nextDeckCard()].length);
-				phrasePopup.showMessage(players[PlayerState.nextDeckCard()].getSprite(), Phrases.lines[PlayerState.nextDeckCard()][v]);
+				phrasePopup.showMessage(players[PlayerState.nextDeckCard()].getSprite(), Phrases.lines[PlayerState.nextDeckCard()][RandomUtil.randomBelow(Phrases.lines[PlayerState.nextDeckCard()].length)]);
 				centerCamera(players[PlayerState.nextDeckCard()].getX(), players[PlayerState.nextDeckCard()].getY());
 				PlayerState.frozen = false;
 				phase = 1;

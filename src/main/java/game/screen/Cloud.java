@@ -40,11 +40,11 @@ public class Cloud {
 
     public void update() {
         long now = System.currentTimeMillis();
-        if (now - this.birthTime > (long) this.maxLife) {
+        if (now - this.birthTime > this.maxLife) {
             this.resetLifetime();
             this.resetPosition();
             this.resetSpeed();
-        } else if (now - this.lastMove > (long) this.moveDelay) {
+        } else if (now - this.lastMove > this.moveDelay) {
             --this.x;
             this.lastMove = System.currentTimeMillis();
         }

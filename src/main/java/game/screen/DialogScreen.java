@@ -1,7 +1,6 @@
 package game.screen;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import app.ui.GameCanvas;
 import app.ui.Navigator;
@@ -43,7 +42,7 @@ public class DialogScreen extends Page {
       case 10:
       case 17:
         if(this.nextScreen == null) {
-          ((MIDlet)mainMIDlet.instance).notifyDestroyed();
+          mainMIDlet.instance.notifyDestroyed();
         } else {
           Navigator.setRootPage(this.nextScreen);
         }

@@ -259,7 +259,7 @@ public class HelpScreen extends SpriteScreen {
 			this.scrollBar.setup(this.textBox.getLineCount() - this.pageLines + 1, this.pageLines, 120);
 		} else if (this.selectedIndex == 2) {
 			this.scrollPos = 0;
-			this.textBox.splitText(this.ruleText, (char)124, false);
+			this.textBox.splitText(this.ruleText, '|', false);
 			this.scrollBar.setup(this.textBox.getLineCount() - this.pageLines + 1, this.pageLines, 120);
 		}
 

@@ -361,7 +361,7 @@ public class MortgageScreen extends SpriteScreen {
             String[] lines = null;
             if (!pledged) {
                 int refund = (-Market.prices[houseIndex] >> 1) +
-                        (Market.getLevel((byte) houseIndex) * Market.houseCost[houseIndex] >> 1);
+                        (Market.getLevel(houseIndex) * Market.houseCost[houseIndex] >> 1);
                 lines = new String[]{"抵押后可获得" + refund + "元现金", "确定抵押？"};
             } else {
                 int cost = -(Market.prices[houseIndex] * 60 / 100);

@@ -20,8 +20,7 @@ public class MusicPrompt extends Page {
     }
 
     private void openMainMenu() {
-        MainMenuScreen menu = new MainMenuScreen();
-        Navigator.setRootPage(menu);
+        Navigator.setRootPage(new MainMenuScreen());
     }
 
     public void onKeyPressed(int keyCode) {

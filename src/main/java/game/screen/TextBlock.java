@@ -22,7 +22,7 @@ public class TextBlock {
 	public TextBlock(int maxLineCount, int wrapWidth, int wrapHeight) {
 		this.maxLines = maxLineCount;
 		this.setWrapSize(wrapWidth, wrapHeight);
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.setCharSpacing(-1, this.font.getHeight());
 	}
 
@@ -208,8 +208,7 @@ public class TextBlock {
 
 			// little-endian UTF-16 code units
 			for (int i = 0; i < bytes.length;) {
-				char ch = (char)(bytes[i++] & 255 | bytes[i++] << 8 & '\uff00');
-				chars.append(ch);
+				chars.append((char)(bytes[i++] & 255 | bytes[i++] << 8 & '\uff00'));
 			}
 
 			text = new String(chars);
