@@ -15,16 +15,16 @@ public class RandomUtil {
 		return AngleMath.angleBetween(startPoint[0], startPoint[1], endPoint[0], endPoint[1]);
 	}
 
-	public static final int offsetX(int startY, int startX) {
-		return startX * cosStep(startY, startX);
+	public static final int offsetX(int angle, int radius) {
+		return radius * cosStep(angle, radius);
 	}
 
-	public static final int offsetY(int direction, int startAngle) {
-		return startAngle * sinStep(direction, startAngle);
+	public static final int offsetY(int angle, int radius) {
+		return radius * sinStep(angle, radius);
 	}
 
-	public static final int cosStep(final int direction, final int startAngle) {
-		return AngleMath.cosScaled(direction, startAngle);
+	public static final int cosStep(final int angle, final int radius) {
+		return AngleMath.cosScaled(angle, radius);
 	}
 
 	public static final int distance(int startX, int startY, int endX, int endY) {
@@ -52,7 +52,7 @@ public class RandomUtil {
 		return random.nextInt();
 	}
 
-	public static final int sinStep(final int span, final int startAngle) {
-		return AngleMath.sinScaled(span, startAngle);
+	public static final int sinStep(final int angle, final int radius) {
+		return AngleMath.sinScaled(angle, radius);
 	}
 }
